@@ -125,6 +125,7 @@ public class ModifyPasswordActivity extends BaseActivityWithPattern {
                 @Override
                 public void logoffFinish() {
                     Intent intent = new Intent(ModifyPasswordActivity.this, MainActivity.class);
+                    intent.setAction("Logoff");
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
                     finish();

@@ -483,9 +483,9 @@ public class PersonalActivity extends BaseActivityWithPattern implements
 		intent.putExtra("outputX", PHOTO_SIZE);
 		intent.putExtra("outputY", PHOTO_SIZE);
 		intent.putExtra("scale", true);
-		// The crop result is written back over the same uri it reads from, which is why
+		// The crop result goes to the temp photo file, not over a picked album picture, and
 		// CUT_PICTURE_REQUEST later loads the finished image from tempUri.
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, tempUri = Uri.fromFile(FileUtil.getTempPhotoFile()));
 		// With return-data off, the crop result is not passed back in the result intent, so the
 		// image must be read from the EXTRA_OUTPUT file.
 		intent.putExtra("return-data", false);

@@ -122,6 +122,7 @@ public class LanguageSettingActivity extends BaseActivityWithPattern implements 
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
+						showSelectImage(LanguageSetting.getCurrLang());
 						dialog.dismiss();
 					}
 				});
