@@ -240,6 +240,9 @@ public class StubServer {
 		StubServer s = start(host, port, pushPort);
 		System.out.println("Stand-in server running, data from " + s.dataDir.getPath());
 		System.out.println("Server URL for the app's server field: " + s.url());
+		if (host.equals("0.0.0.0")) {
+			System.out.println("(all addresses: put this machine's address in place of 0.0.0.0; from the Android emulator 10.0.2.2)");
+		}
 		System.out.println("Push listener: " + host + ":" + s.pushPort() + " (the login reply names it)");
 		System.out.println("Push a line: curl -d '<line>' '" + s.url() + "/stub/push?userId=<id>'");
 		System.out.println("Press Ctrl+C to stop.");
@@ -459,6 +462,7 @@ public class StubServer {
 			if (at == null || Long.parseLong(at[2]) < System.currentTimeMillis() || !(at[1].isEmpty() || at[1].equals(user))) {
 				return fail("The access token is not valid.");
 			}
+			at[1] = user; // a token asked for before the login belongs to whoever uses it first
 			res.putObject("data").putObject("resObj").put("id", user).put("name", person.path("name").asText())
 					.put("domain", account.path("domain").asText()).put("email", person.path("email").asText());
 			return res;
