@@ -71,15 +71,16 @@ public class HomeActivity extends Activity {
         welcomeTimer.schedule(new TimerTask() {
             @Override
             public void run() { // 到达设置的显示时间
-                timerFinish = true;
-                if (initFinish) {
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
+                // 在主线程置位并判断，与initDataCallBack.onFinish不会交错
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        timerFinish = true;
+                        if (initFinish) {
                             goToNextActivity();
                         }
-                    });
-                }
+                    }
+                });
             }
         }, MIN_DELAY_TIME);
     }

@@ -373,8 +373,8 @@ public class LoginActivity extends Activity{
      * 保存用户信息
      */
     private void saveUserInfo(UserInfoResult userInfo) {
-        Log.i("resetPasswd", "user info is: " + userInfo.getUserInfo().getName());
         try {
+            Log.i("resetPasswd", "user info is: " + userInfo.getUserInfo().getName());
             putString("fullUserid", mUserID);
 
             putString("serverURL", mServerURL);

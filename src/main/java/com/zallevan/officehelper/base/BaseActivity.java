@@ -37,6 +37,9 @@ public class BaseActivity extends FragmentActivity
 	
 	//手势密码单例
 	public static BaseActivityWithPattern baseActivity;
+
+	// 存活的BaseActivity个数
+	private static int runningCount = 0;
 	
 	protected void onCreate(Bundle savedInstanceState) {
 		// The locale setting is applied first. langString below is then derived from
@@ -46,7 +49,8 @@ public class BaseActivity extends FragmentActivity
 		// its dialog is still built on the UI thread. It is assigned only here, so reLogin needs
 		// some BaseActivity to have run onCreate first.
 		handler = new Handler(Looper.getMainLooper());
-		// Set true on every create and set false in onDestroy.
+		// Set true on every create; set false when the last BaseActivity is destroyed.
+		runningCount++;
 		MyApplication.getPref().edit().putBoolean("isRunningBaseActivity", true).commit();
 		super.onCreate(savedInstanceState);
 		
@@ -170,7 +174,8 @@ public class BaseActivity extends FragmentActivity
 
 	@Override
 	protected void onDestroy() {
-		MyApplication.getPref().edit().putBoolean("isRunningBaseActivity", false).commit();
+		if (--runningCount == 0)
+			MyApplication.getPref().edit().putBoolean("isRunningBaseActivity", false).commit();
 		super.onDestroy();
 	}
 	

@@ -98,19 +98,22 @@ public class DataBase extends SQLiteOpenHelper {
 					"dept TEXT, photoUrl TEXT, type TEXT, selected INT, homePhone TEXT, focus TEXT, childCount INT, adType INT, isDelete INT DEFAULT 0, enName TXT, enJob TXT, " +
 					"isAdmin TXT, jobType INT, pinyin TXT,sex TEXT)";
 			db.execSQL(contact_table_create);
-		}else if (oldVersion <= 2 && newVersion >= 3) {
+		}
+		if (oldVersion <= 2 && newVersion >= 3) {
 			// unread_size is recreated empty, so its stored rows are lost.
 			db.execSQL("drop table if exists unread_size");
 			final String unread_size = "create table unread_size(uid TEXT INTEGER PRIMARY KEY ,name TEXT,icon TEXT,installType INT " +
 					",installUrl TEXT,versionNo TEXT ,sourceType INT,schemaInfo TEXT,packageName TEXT,integrateType INT," +
-					"isAuth INT,isDef INT,clientId TEXT,unreadSize INT\uff0cmsgType TEXT)";
+					"isAuth INT,isDef INT,clientId TEXT,unreadSize INT,msgType TEXT)";
 			db.execSQL(unread_size);
-		}else if (oldVersion <= 3 && newVersion >= 4) {
+		}
+		if (oldVersion <= 3 && newVersion >= 4) {
 			db.execSQL("drop table if exists contact_table");
 			String contact_table_create = "create table contact_table(id TEXT, pId TEXT, ipPhone TEXT, mobileNumber TEXT, email TEXT, name TEXT, job TEXT, " +
 					"dept TEXT, photoUrl TEXT, type TEXT, selected INT, homePhone TEXT, focus TEXT, childCount INT, adType INT, isDelete INT DEFAULT 0, enName TXT, enJob TXT, " +
 					"isAdmin TXT, jobType INT, pinyin TXT,sex TEXT,loginEmail TEXT)";
 			db.execSQL(contact_table_create);
+			db.execSQL("alter table unread_size add column backkey TEXT");
 		}
 	}
 

@@ -107,6 +107,7 @@ public class DataUpdateService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		messageTimer.cancel();
 		unregisterReceiver(updateMessageReceiver);
 	}
 	
