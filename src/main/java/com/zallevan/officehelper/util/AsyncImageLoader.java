@@ -8,6 +8,7 @@ import android.os.Looper;
 import com.zallevan.officehelper.base.MyApplication;
 import com.zallevan.officehelper.cache.ImageFileCache;
 import com.zallevan.officehelper.cache.ImageMemoryCache;
+import com.zallevan.officehelper.server.HttpsUtil;
 
 import java.io.InputStream;
 

@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import com.zallevan.officehelper.base.MyApplication;
 import com.zallevan.officehelper.cache.VoiceFileCache;
+import com.zallevan.officehelper.server.HttpsUtil;
 
 import java.io.File;
 import java.io.InputStream;

@@ -1,0 +1,59 @@
+package com.zallevan.officehelper.util;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Enumeration;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipException;
+import java.util.zip.ZipFile;
+
+/**
+ * 解压
+ */
+public class ZipUtils {
+
+	/**
+	 * Extracts every entry of zipFile into folderPath (created if missing), keeping the entries'
+	 * relative paths.
+	 *
+	 * @throws ZipException when zipFile is not a zip, or an entry would land outside folderPath
+	 */
+	public static void upZipFile(File zipFile, String folderPath) throws IOException {
+		File root = new File(folderPath);
+		root.mkdirs();
+		String rootPath = root.getCanonicalPath() + File.separator;
+		ZipFile zf = new ZipFile(zipFile);
+		try {
+			Enumeration<? extends ZipEntry> entries = zf.entries();
+			while (entries.hasMoreElements()) {
+				ZipEntry entry = entries.nextElement();
+				File out = new File(root, entry.getName());
+				if (!out.getCanonicalPath().startsWith(rootPath)) {
+					throw new ZipException("entry outside the target folder: " + entry.getName());
+				}
+				if (entry.isDirectory()) {
+					out.mkdirs();
+					continue;
+				}
+				out.getParentFile().mkdirs();
+				InputStream in = zf.getInputStream(entry);
+				OutputStream os = new FileOutputStream(out);
+				try {
+					byte[] buf = new byte[8192];
+					int n;
+					while ((n = in.read(buf)) > 0) {
+						os.write(buf, 0, n);
+					}
+				} finally {
+					os.close();
+					in.close();
+				}
+			}
+		} finally {
+			zf.close();
+		}
+	}
+}
