@@ -1,0 +1,4 @@
+package com.zallevan.officehelper.protocol.result;
+
+public class CfwStatusResult extends BaseResult {
+}
