@@ -25,15 +25,16 @@ public class AppInstallReciever extends BroadcastReceiver {
             // prefix is cut off.
             String packageName = intent.getDataString().substring(8);
             Util.print("应用安装状态发生变化：" + packageName);
+            // The download records of a removed package are dropped once, before the listeners run.
+            if (Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction())) {
+                DownLoadDBManager.getInstance().deleteDownLoadInfoByPackageName(packageName);
+            }
             if (listenerMap != null) {
                 for (String name : listenerMap.keySet()) {
                     if (listenerMap.get(name) != null) {
                         if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())) {
                             listenerMap.get(name).install(packageName);
                         } else if (Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction())) {
-                            // This runs once per non-null listener, and not at all when no
-                            // listener is registered.
-                            DownLoadDBManager.getInstance().deleteDownLoadInfoByPackageName(packageName);
                             listenerMap.get(name).uninstall(packageName);
                         }
                     }

@@ -164,8 +164,8 @@ public class AppCommentFragment extends Fragment {
 			mComments.clear();
 			mComments.addAll(comments);
 			if(mComments.size() == 0) {
-				((ListView)listView.getRefreshableView()).addHeaderView(noDataView);
 				((ListView)listView.getRefreshableView()).removeHeaderView(noDataView);
+				((ListView)listView.getRefreshableView()).addHeaderView(noDataView);
 			} else {
 				((ListView)listView.getRefreshableView()).removeHeaderView(noDataView);
 			}
@@ -193,8 +193,8 @@ public class AppCommentFragment extends Fragment {
 			List<AppComment> comments = result.getData().getResObjs();
 			mComments.addAll(comments);
 			if(mComments.size() == 0) {
-				((ListView)listView.getRefreshableView()).addHeaderView(noDataView);
 				((ListView)listView.getRefreshableView()).removeHeaderView(noDataView);
+				((ListView)listView.getRefreshableView()).addHeaderView(noDataView);
 			} else {
 				((ListView)listView.getRefreshableView()).removeHeaderView(noDataView);
 			}

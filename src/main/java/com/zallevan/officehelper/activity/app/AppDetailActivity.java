@@ -73,17 +73,19 @@ public class AppDetailActivity extends BaseActivityWithPattern implements
 
 	private void addPackageInstallListener() {
 		// Keeps isInstalled and the button visibility in step with install and uninstall events
-		// for this screen, registered under the key "appDetail".
-		AppInstallReciever.addListener("appDetail", new AppInstallReciever.PackageInstallChange() {
+		// of this screen's app, registered under the key "appDetailActivity".
+		AppInstallReciever.addListener("appDetailActivity", new AppInstallReciever.PackageInstallChange() {
 
 			@Override
 			public void uninstall(String packageName) {
+				if (!packageName.equals(app.getPackageName())) return;
 				isInstalled = false;
 				instal_bt.setVisibility(View.VISIBLE);
 			}
 
 			@Override
 			public void install(String packageName) {
+				if (!packageName.equals(app.getPackageName())) return;
 				isInstalled = true;
 				instal_bt.setVisibility(View.GONE);
 			}
@@ -114,7 +116,7 @@ public class AppDetailActivity extends BaseActivityWithPattern implements
 			AppInfoResult result = (AppInfoResult) response;
 			App appInfo = result.getData().getResObj();
 
-			if (app != null) {
+			if (appInfo != null) {
 				app = appInfo;
 				info_tv.setText(FormatFileSize(app.getSize()) + "  V"
 						+ app.getVersionNo());

@@ -257,6 +257,9 @@ public class AuthorNoUiActivity extends Activity implements View.OnClickListener
 			default:
 				break;
 			}
+		} else if (requestCode == REQUEST_CODE_LOGIN) {
+			errorCode = ErrorCode.USER_CANCEL;
+			replayAuthorInfo(null, null);
 		}
 	}
 
@@ -269,7 +272,7 @@ public class AuthorNoUiActivity extends Activity implements View.OnClickListener
 			
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-				if (keyCode == KeyEvent.KEYCODE_BACK) {
+				if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
 					errorCode = ErrorCode.USER_CANCEL;
 					replayAuthorInfo(null, null);
 				}

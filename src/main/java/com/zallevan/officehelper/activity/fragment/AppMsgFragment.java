@@ -103,10 +103,11 @@ public class AppMsgFragment extends Fragment {
 					if (result != null && result.getData() != null
 							&& result.getData().getResObj() != null) {
 						// This local shadows the field, so the grid list is untouched. The request
-						// only writes unread counts to the database, and the grid changes only
-						// when mHandler gets what == 1.
+						// writes the apps to the database, and mHandler's what == 1 redraws the
+						// grid from there.
 						List<App> baseApps = result.getData().getResObj().getIntegrate();
 						MessageDataUpdate.getInstance().insertUnReadSize(baseApps);
+						mHandler.obtainMessage(1).sendToTarget();
 					}
 				} catch (Exception e) {
 				}

@@ -55,7 +55,7 @@ public class DownLoadManagerActivity extends BaseActivityWithPattern {
 	private void addPackageInstallListener() {
 		// Any install or uninstall reloads the whole list from the database, whatever the package
 		// name.
-		AppInstallReciever.addListener("appDetail", new AppInstallReciever.PackageInstallChange() {
+		AppInstallReciever.addListener("downloadManager", new AppInstallReciever.PackageInstallChange() {
 
             @Override
             public void uninstall(String packageName) {
