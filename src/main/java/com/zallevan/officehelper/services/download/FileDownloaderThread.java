@@ -248,6 +248,8 @@ public class FileDownloaderThread extends Thread {
 
 	public void pause() {
 		state = PAUSE;
+		// The last chunk's progress write stores this status too, so it must not undo the pause.
+		if (downLoadInfo != null) downLoadInfo.setDownLoadStatus(PAUSE);
 		DownLoadDBManager.getInstance().updateDownLoadStatus(PAUSE, urlstr);
 	}
 
