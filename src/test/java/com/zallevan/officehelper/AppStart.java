@@ -31,7 +31,8 @@ import java.time.Duration;
  * <pre>mvn -B -q test -Dtest=AppStart -Dserver=http://127.0.0.1:8080 [-Duser=ID -Dpassword=PW]</pre>
  * Starts HomeActivity from the launcher intent, runs the main looper until the next screen starts, prints
  * that screen's visible texts and writes it to target/app-start/N-Screen.png. With a user and a password it
- * signs in through the login screen and shows the screen that follows.
+ * signs in through the login screen, passes the first-run screens (pattern, default password) by their skip
+ * buttons, and shows the main screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,19 +55,27 @@ public class AppStart {
 		String user = System.getProperty("user");
 		String password = System.getProperty("password");
 		if (screen.getClass().getSimpleName().equals("LoginActivity") && user != null && password != null) {
+			for (Intent i; (i = shadowOf(screen).getNextStartedActivity()) != null; ) {
+				System.out.println("(LoginActivity also started " + i.getComponent().getShortClassName() + ")");
+			}
 			((TextView) screen.findViewById(R.id.user_id)).setText(user);
 			((TextView) screen.findViewById(R.id.password)).setText(password);
 			screen.findViewById(R.id.sign_in_button).performClick();
-			show(next(screen));
+			screen = show(next(screen));
+			// the first-run screens on the way to the main screen: skip the pattern, keep the password
+			for (String skip : new String[] {"pattern_skip", "cancel_tv"}) {
+				View view = screen.findViewById(screen.getResources().getIdentifier(skip, "id", screen.getPackageName()));
+				if (view != null && view.isShown()) {
+					view.performClick();
+					screen = show(next(screen));
+				}
+			}
 		}
 	}
 
 	/** Runs the main looper until {@code from} starts another screen, then builds that screen. */
 	private Activity next(Activity from) throws Exception {
 		int toasts = ShadowToast.shownToastCount();
-		for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
-			System.out.println("(" + from.getClass().getSimpleName() + " also started " + i.getComponent().getShortClassName() + ")");
-		}
 		for (int n = 0; n < 600; n++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			Intent started = shadowOf(from).getNextStartedActivity();
