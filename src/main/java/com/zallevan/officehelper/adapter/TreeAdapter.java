@@ -247,8 +247,8 @@ public class TreeAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		// Minus the hidden root.
-		return alls.size() - 1;
+		// Minus the hidden root; 0 when there is no root at all.
+		return Math.max(0, alls.size() - 1);
 	}
 
 	@Override

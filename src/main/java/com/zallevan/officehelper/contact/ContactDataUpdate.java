@@ -110,10 +110,10 @@ public class ContactDataUpdate {
 	private static ContactsListCache mContactsListCache;
 
 	/**
-	 * Created when the class is first loaded, on that thread's looper. Everything posted here,
-	 * including saveFinish, runs on that thread.
+	 * Bound to the main looper, whichever thread first loads the class (e.g. the push thread).
+	 * Everything posted here, including saveFinish, runs on the main thread.
 	 */
-	private static Handler handler = new Handler(Looper.myLooper());
+	private static Handler handler = new Handler(Looper.getMainLooper());
 
 	private ContactDataUpdate(Context context) {
 		super();

@@ -144,11 +144,9 @@ public class ContactCommenActivity extends BaseActivityWithPattern {
 	private void updateList() {
 		mAdapter.setLine(true);
 		contactListView.onRefreshComplete();
-		// An empty list is redrawn at once. A non-empty one is redrawn only in reOnlineView, after
+		// The list is redrawn at once. A non-empty one is redrawn again in reOnlineView, after
 		// the online request succeeds.
-		if (mContactList != null && mContactList.size() == 0) {
-			mAdapter.notifyDataSetChanged();
-		}
+		mAdapter.notifyDataSetChanged();
 		if (mContactList != null && mContactList.size() > 0) {
 			updateOnlineData();
 		}

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.jw.cjzc.c.R;
 import com.zallevan.officehelper.activity.message.ImagePagerActivity;
 import com.zallevan.officehelper.base.BaseActivityWithPattern;
+import com.zallevan.officehelper.cache.ContactsCache;
 import com.zallevan.officehelper.constants.PrefName;
 import com.zallevan.officehelper.constants.ProtocolType;
 import com.zallevan.officehelper.contact.CommenContacts;
@@ -40,7 +41,8 @@ public class ContactDetialActivity extends BaseActivityWithPattern
 		implements View.OnClickListener {
 	private Contacts contacts;
 	/**
-	 * Key for the Serializable Contacts extra. Without it onCreate closes the screen.
+	 * Key for the Serializable Contacts extra. Without it the person is looked up by the
+	 * EXT_USER_ID extra, and if neither gives a contact onCreate closes the screen.
 	 */
 	public static final String EXT_USER_CONTACT = "user.contacts";
 	public static final String EXT_USER_ID = "userId";
@@ -52,6 +54,10 @@ public class ContactDetialActivity extends BaseActivityWithPattern
 
 		contacts = (Contacts) (getIntent()
 				.getSerializableExtra(EXT_USER_CONTACT));
+		String userId = getIntent().getStringExtra(EXT_USER_ID);
+		if (contacts == null && StringUtil.isNotBlank(userId)) {
+			contacts = ContactsCache.getInstance().getContactsByUserId(userId);
+		}
 		// Finishing before setContentView and returning keeps the rest of onCreate from using a
 		// null contact.
 		if (contacts == null) {

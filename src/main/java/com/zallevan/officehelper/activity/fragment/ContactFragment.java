@@ -285,16 +285,15 @@ public class ContactFragment extends Fragment {
      * 更新管理员
      */
     protected void refreshContactManager() {
-        // Admin headers are rebuilt only if some were shown before. If there were none at
-        // creation, this does nothing.
-        if (null != adminView && adminView.size() != 0) {
+        // The old admin headers, if any, are removed and the current admins added again.
+        if (null != adminView) {
             for (View view : adminView) {
                 contactList.getRefreshableView().removeHeaderView(view);
             }
             adminView.clear();
-            // The new admin headers go to the end of the header list, where the old ones were.
-            addAdminView();
         }
+        // The new admin headers go to the end of the header list, where the old ones were.
+        addAdminView();
     }
 
     protected void refreshContactList() {
