@@ -14,8 +14,11 @@ import com.zallevan.officehelper.base.MyApplication;
 import com.zallevan.officehelper.constants.PrefName;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -54,6 +57,16 @@ public final class AppTestSupport {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Runs the main looper until the latest toast shows that text. */
+	public static void awaitToast(final String text) throws Exception {
+		await("the toast " + text, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
 	/** Runs the main looper until {@code from} starts another screen, and returns that intent. */
 	public static Intent nextStarted(final Activity from) throws Exception {
 		final Intent[] started = new Intent[1];
@@ -65,6 +78,14 @@ public final class AppTestSupport {
 			}
 		});
 		return started[0];
+	}
+
+	/** Gives the account that password on the stub server through its reset calls (to undo a test's change). */
+	public static void setPassword(String userId, String password) throws IOException {
+		String reset = server().url() + "/helper/password/";
+		new URL(reset + "verificationPasswordReset?resetType=2&userId=" + userId).openStream().close();
+		new URL(reset + "passwordReset?resetType=2&userId=" + userId + "&phoneUnique=" + server.lastResetCode(userId)
+				+ "&password=" + URLEncoder.encode(password, "UTF-8")).openStream().close();
 	}
 
 	/**

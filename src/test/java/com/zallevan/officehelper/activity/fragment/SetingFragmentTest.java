@@ -1,6 +1,7 @@
 package com.zallevan.officehelper.activity.fragment;
 
 import static com.zallevan.officehelper.AppTestSupport.await;
+import static com.zallevan.officehelper.AppTestSupport.awaitToast;
 import static com.zallevan.officehelper.AppTestSupport.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -50,7 +50,7 @@ public class SetingFragmentTest {
 		// message push starts off, system notices on: turn both over, then open the tab again
 		main.findViewById(R.id.iv_switch_close_notification_msg).performClick();
 		main.findViewById(R.id.iv_switch_open_systems).performClick();
-		MainActivity again = settingsTab();
+		final MainActivity again = settingsTab();
 		assertEquals(View.VISIBLE, again.findViewById(R.id.iv_switch_open_notification_msg).getVisibility());
 		assertEquals(View.GONE, again.findViewById(R.id.iv_switch_close_notification_msg).getVisibility());
 		assertEquals(View.VISIBLE, again.findViewById(R.id.iv_switch_close_systems).getVisibility());
@@ -66,12 +66,7 @@ public class SetingFragmentTest {
 		}
 
 		again.findViewById(R.id.re_version).performClick();
-		await("the version reply", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return again.getString(R.string.setting_about_update_no_new_version).equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		awaitToast(again.getString(R.string.setting_about_update_no_new_version));
 	}
 
 	/** A main screen with its settings tab chosen, nothing else started yet. */

@@ -1,6 +1,7 @@
 package com.zallevan.officehelper.activity.personal;
 
 import static com.zallevan.officehelper.AppTestSupport.await;
+import static com.zallevan.officehelper.AppTestSupport.awaitToast;
 import static com.zallevan.officehelper.AppTestSupport.nextStarted;
 import static com.zallevan.officehelper.AppTestSupport.server;
 import static com.zallevan.officehelper.AppTestSupport.signIn;
@@ -36,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -79,12 +79,7 @@ public class PersonalActivityTest {
 		assertNotEquals(picked, cropped);
 		write(cropped, Color.RED, Bitmap.CompressFormat.JPEG);
 		shadowOf(p).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
-		await("the upload", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return p.getString(R.string.upload_photo_success).equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		awaitToast(p.getString(R.string.upload_photo_success));
 		assertEquals(8, ((BitmapDrawable) ((ImageView) p.findViewById(R.id.iv_photo)).getDrawable()).getBitmap().getWidth());
 		String photoUrl = MyApplication.getPref().getString("userphotoweb", "");
 		InputStream in = new URL(photoUrl).openStream();
