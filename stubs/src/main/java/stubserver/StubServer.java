@@ -20,6 +20,7 @@
  *   s.favourites(userId)           the ids that user saved as favourite contacts
  *   s.comments(appId)              the comments stored for that app, newest first
  *   s.feedback(), s.exceptionReports()  the kept reports, each its request fields plus userId
+ *   s.lastParams(path)             the parameters of the last request to that path (token included), or null
  *   s.stop()
  * For people: main() (see README.md, "The stand-in server (stubs/)"), and POST /stub/push?userId=...
  * with the line(s) as body, which does what push() does.
@@ -96,6 +97,7 @@ public class StubServer {
 	private final Map<String, Set<String>> favourites = new HashMap<String, Set<String>>();
 	private final List<Map<String, String>> feedback = new ArrayList<Map<String, String>>();
 	private final List<Map<String, String>> exceptionReports = new ArrayList<Map<String, String>>();
+	private final Map<String, Map<String, String>> lastParams = new HashMap<String, Map<String, String>>();
 
 	public static StubServer start(String host, int httpPort, int pushPort) throws IOException {
 		return new StubServer(host, httpPort, pushPort, dataDir());
@@ -224,6 +226,11 @@ public class StubServer {
 		return out;
 	}
 
+	public synchronized Map<String, String> lastParams(String path) {
+		Map<String, String> m = lastParams.get(path);
+		return m == null ? null : new HashMap<String, String>(m);
+	}
+
 	public synchronized List<Map<String, String>> feedback() {
 		return new ArrayList<Map<String, String>>(feedback);
 	}
@@ -267,6 +274,7 @@ public class StubServer {
 		}
 		ObjectNode reply;
 		synchronized (this) {
+			lastParams.put(p, new HashMap<String, String>(r.params));
 			reply = answer(r);
 		}
 		if (reply == null) {

@@ -12,6 +12,7 @@ import com.zallevan.officehelper.base.MyApplication;
 import com.zallevan.officehelper.constants.PrefName;
 import com.zallevan.officehelper.contact.PhoneContact;
 import com.zallevan.officehelper.setting.AppUpdate;
+import com.zallevan.officehelper.setting.LanguageSetting;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -36,6 +37,8 @@ public class HomeActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // 与BaseActivity一样，先应用所选语言
+        LanguageSetting.updateLocaleConfig(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
         noNeedLogin = !"".equals(PrefName.getToken()) && MyApplication.getPref().getBoolean("remmberloginstatus", false);

@@ -31,6 +31,7 @@ import com.zallevan.officehelper.protocol.send.UserLogin;
 import com.zallevan.officehelper.server.RequestResult;
 import com.zallevan.officehelper.server.impl.HttpProtocolService;
 import com.zallevan.officehelper.setting.AppUpdate;
+import com.zallevan.officehelper.setting.LanguageSetting;
 import com.zallevan.officehelper.util.AppUtil;
 import com.zallevan.officehelper.util.PlatformUtil;
 import com.zallevan.officehelper.util.StringUtil;
@@ -70,6 +71,8 @@ public class LoginActivity extends Activity{
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // 与BaseActivity一样，先应用所选语言
+        LanguageSetting.updateLocaleConfig(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         mSharedPreferences = MyApplication.getPref();
