@@ -129,8 +129,9 @@ public class ViewPhotoActivity extends BaseActivityWithPattern {
             @Override
             public void onClick(View v) {
                 // The file name keeps the leading '/', so dir + name forms a path: "a/b/c.jpg"
-                // gives "/c.jpg". photoUrl must contain '/', otherwise substring(-1) throws.
-                saveMessagePic(url + photoUrl, photoUrl.substring(photoUrl.lastIndexOf("/")));
+                // gives "/c.jpg". A local picture ("-1") is saved from its own file.
+                String path = "-1".equals(messageIdString) ? getIntent().getStringExtra("localPicPath") : photoUrl;
+                saveMessagePic("-1".equals(messageIdString) ? path : url + photoUrl, path.substring(path.lastIndexOf("/")));
             }
         });
 
@@ -329,7 +330,7 @@ public class ViewPhotoActivity extends BaseActivityWithPattern {
     /**
      * Shows a start toast, then fails early on a null URL or missing save directory. Otherwise it
      * downloads, copies the file into the save directory and reports the result by toast. fileName
-     * must begin with a separator.
+     * must begin with a separator. For a local picture url is its file path, copied as it is.
      */
     protected void saveMessagePic(String url, String fileName) {
         Util.sendToast(getString(R.string.message_session_save_pic_start));
@@ -343,8 +344,7 @@ public class ViewPhotoActivity extends BaseActivityWithPattern {
                 return;
             } else {
                 final File imageFile = new File(dir + fileName);
-                DownlaodFile.downloadFile(url);
-                DownlaodFile.requestUpdateProgress(url, new DownlaodFile.OnDownlaodUpdate() {
+                DownlaodFile.OnDownlaodUpdate copy = new DownlaodFile.OnDownlaodUpdate() {
 
                     @Override
                     public void progressUpdate(int progress, int totalSize, String url) {
@@ -366,7 +366,13 @@ public class ViewPhotoActivity extends BaseActivityWithPattern {
                             Util.print("ImageFileCache", "IOException");
                         }
                     }
-                });
+                };
+                if ("-1".equals(messageIdString)) {
+                    copy.downloadFinish(new File(url), url);
+                } else {
+                    DownlaodFile.downloadFile(url);
+                    DownlaodFile.requestUpdateProgress(url, copy);
+                }
             }
         }
     }
