@@ -3,10 +3,8 @@ package com.zallevan.officehelper.cache;
 import com.zallevan.officehelper.util.FileUtil;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * 语音文件缓存：one file per URL in getCacheFilePath()/voiceCache.
@@ -35,20 +33,7 @@ public class VoiceFileCache {
 		dir.mkdirs();
 		File file = new File(dir, ImageFileCache.cacheName(url));
 		File part = new File(dir, file.getName() + ".part");
-		try {
-			OutputStream out = new FileOutputStream(part);
-			try {
-				byte[] buf = new byte[8192];
-				int n;
-				while ((n = in.read(buf)) > 0) {
-					out.write(buf, 0, n);
-				}
-			} finally {
-				out.close();
-			}
-		} finally {
-			in.close();
-		}
+		FileUtil.saveStream(in, part);
 		if (!part.renameTo(file)) {
 			part.delete();
 			throw new IOException("cannot save " + file);

@@ -13,7 +13,6 @@ import com.zallevan.officehelper.util.FileUtil;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -93,13 +92,7 @@ public class HttpRequest {
 		File dir = new File(FileUtil.getCacheFilePath());
 		dir.mkdirs();
 		File file = new File(dir, name);
-		OutputStream out = new FileOutputStream(file);
-		try {
-			copy(in, out);
-		} finally {
-			out.close();
-			in.close();
-		}
+		FileUtil.saveStream(in, file);
 		return file.getPath();
 	}
 
@@ -112,7 +105,7 @@ public class HttpRequest {
 		}
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try {
-			copy(in, out);
+			FileUtil.copyStream(in, out);
 		} finally {
 			in.close();
 		}
@@ -178,7 +171,7 @@ public class HttpRequest {
 						type == null ? "application/octet-stream" : type);
 				InputStream in = new FileInputStream(file);
 				try {
-					copy(in, body);
+					FileUtil.copyStream(in, body);
 				} finally {
 					in.close();
 				}
@@ -276,13 +269,5 @@ public class HttpRequest {
 			throw new IOException("HTTP " + code);
 		}
 		return conn.getInputStream();
-	}
-
-	private static void copy(InputStream in, OutputStream out) throws IOException {
-		byte[] buffer = new byte[8192];
-		int len;
-		while ((len = in.read(buffer)) != -1) {
-			out.write(buffer, 0, len);
-		}
 	}
 }

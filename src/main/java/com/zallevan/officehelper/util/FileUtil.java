@@ -92,20 +92,30 @@ public class FileUtil {
 		if (parent != null) {
 			parent.mkdirs();
 		}
-		InputStream in = new FileInputStream(src);
+		saveStream(new FileInputStream(src), dst);
+	}
+
+	/**
+	 * Writes the whole stream to dst, then closes both.
+	 */
+	public static void saveStream(InputStream in, File dst) throws IOException {
 		try {
 			OutputStream out = new FileOutputStream(dst);
 			try {
-				byte[] buf = new byte[8192];
-				int n;
-				while ((n = in.read(buf)) > 0) {
-					out.write(buf, 0, n);
-				}
+				copyStream(in, out);
 			} finally {
 				out.close();
 			}
 		} finally {
 			in.close();
+		}
+	}
+
+	public static void copyStream(InputStream in, OutputStream out) throws IOException {
+		byte[] buf = new byte[8192];
+		int n;
+		while ((n = in.read(buf)) != -1) {
+			out.write(buf, 0, n);
 		}
 	}
 

@@ -1,10 +1,7 @@
 package com.zallevan.officehelper.util;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.Enumeration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipException;
@@ -39,18 +36,7 @@ public class ZipUtils {
 					continue;
 				}
 				out.getParentFile().mkdirs();
-				InputStream in = zf.getInputStream(entry);
-				OutputStream os = new FileOutputStream(out);
-				try {
-					byte[] buf = new byte[8192];
-					int n;
-					while ((n = in.read(buf)) > 0) {
-						os.write(buf, 0, n);
-					}
-				} finally {
-					os.close();
-					in.close();
-				}
+				FileUtil.saveStream(zf.getInputStream(entry), out);
 			}
 		} finally {
 			zf.close();
