@@ -6,16 +6,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jw.cjzc.c.R;
 import com.zallevan.officehelper.activity.LoginActivity;
 import com.zallevan.officehelper.base.MyApplication;
+import com.zallevan.officehelper.cache.ContactsCache;
 import com.zallevan.officehelper.constants.PrefName;
+import com.zallevan.officehelper.contact.ContactDataUpdate;
+import com.zallevan.officehelper.mina.ConnectionHandler;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -38,7 +45,65 @@ public final class AppTestSupport {
 			server = StubServer.start("127.0.0.1", 0, 0);
 		}
 		MyApplication.getPref().edit().putString(PrefName.PREF_SERVER_URL, server.url()).commit();
+		resetContactStore();
 		return server;
+	}
+
+	/**
+	 * The contact store is a process-wide singleton built with the first test's Application: point it at this
+	 * test's Application (its database) and drop what the earlier tests cached or registered.
+	 */
+	public static void resetContactStore() {
+		try {
+			Field context = ContactDataUpdate.class.getDeclaredField("mContext");
+			context.setAccessible(true);
+			context.set(ContactDataUpdate.getInstance(), RuntimeEnvironment.getApplication());
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		ContactDataUpdate.getInstance().setOnContactUpdatePushed(null);
+		ContactsCache.getInstance().clearCache();
+	}
+
+	/** The shown texts of a view and its children, space-separated, as the user reads them. */
+	public static String texts(View view) {
+		StringBuilder b = new StringBuilder();
+		collectTexts(view, b);
+		return b.toString().trim();
+	}
+
+	private static void collectTexts(View view, StringBuilder b) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			b.append(((TextView) view).getText()).append(' ');
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collectTexts(((ViewGroup) view).getChildAt(i), b);
+			}
+		}
+	}
+
+	/** Hands a push line to the app on a worker thread, as its push connection (ConnectionHandler) does. */
+	public static void handlePushLine(final String line) throws Exception {
+		final Exception[] failed = new Exception[1];
+		Thread push = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					new ConnectionHandler().messageReceived(null, line);
+				} catch (Exception e) {
+					failed[0] = e;
+				}
+			}
+		});
+		push.start();
+		push.join();
+		if (failed[0] != null) {
+			throw failed[0];
+		}
 	}
 
 	/** Runs the main looper, letting background threads work, until the condition holds (20 s at most). */

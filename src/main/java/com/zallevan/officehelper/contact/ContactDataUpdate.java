@@ -940,6 +940,7 @@ public class ContactDataUpdate {
 			String jobType = "";
 			while ((line = bufReader.readLine()) != null) {
 				ContentValues value = new ContentValues();
+				enName = ""; enJob = ""; isDelete = "0"; isAdmin = "0"; jobType = "";
 				// Limit -1 keeps trailing empty fields, so a line ending in ";" keeps its last
 				// slot and field positions stay fixed.
 				String[] strs = line.split(";", -1);
@@ -963,7 +964,7 @@ public class ContactDataUpdate {
 				} else {
 					// Person lines are
 					// id;name;photoUrl;ipPhone;mobileNumber;homePhone;email;job;dept;jobType;isAdmin;isDelete;enName;enJob;sex;loginEmail.
-					// Fields 9 to 13 are read as optional here.
+					// Fields 9 to 15 are optional: a line without them gets the defaults above.
 					try {
 						jobType = strs[9];
 						isAdmin = strs[10];
@@ -1000,8 +1001,8 @@ public class ContactDataUpdate {
 					value.put("enName", enName);
 					value.put("enJob", enJob);
 					value.put("pinyin", StringUtil.getPingYin(strs[1]));
-					value.put("sex", strs[14]);
-					value.put("loginEmail", strs[15]);
+					value.put("sex", strs.length > 14 ? strs[14] : "");
+					value.put("loginEmail", strs.length > 15 ? strs[15] : "");
 				}
 				values.add(value);
 			}
@@ -1374,7 +1375,7 @@ public class ContactDataUpdate {
 	}
 	
 	/**
-	 * True only after a zip import has committed. Nothing here clears it.
+	 * True only after a zip import has committed. LogOff clears it with the table.
 	 */
 	public static boolean isContactsDownload() {
 		return MyApplication.getPref().getBoolean(CONTACT_HAS_DOWNLOAD_SIGN, false);

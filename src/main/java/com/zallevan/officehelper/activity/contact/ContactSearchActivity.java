@@ -28,10 +28,8 @@ public class ContactSearchActivity extends BaseActivityWithPattern {
 			FragmentTransaction ft = fm.beginTransaction();
 			fragment.reset();
 			ft.add(R.id.contact_rl, fragment);
-			// 添加进回退栈
-			ft.addToBackStack("search");
-			// Unlike commit, this does not throw when state is already saved. The back stack entry
-			// lets back remove the fragment first.
+			// Unlike commit, this does not throw when state is already saved. The fragment is the
+			// whole screen, so it stays off the back stack and Back closes the screen.
 			ft.commitAllowingStateLoss();// 提交
 		}
 	}
