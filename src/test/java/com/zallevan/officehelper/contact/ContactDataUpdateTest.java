@@ -1,6 +1,8 @@
 package com.zallevan.officehelper.contact;
 
+import static com.zallevan.officehelper.AppTestSupport.await;
 import static com.zallevan.officehelper.AppTestSupport.handlePushLine;
+import static com.zallevan.officehelper.AppTestSupport.server;
 import static com.zallevan.officehelper.AppTestSupport.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +12,7 @@ import android.content.SharedPreferences;
 
 import com.zallevan.officehelper.base.MyApplication;
 import com.zallevan.officehelper.cache.ContactsCache;
+import com.zallevan.officehelper.constants.PrefName;
 import com.zallevan.officehelper.model.Contacts;
 
 import org.json.JSONObject;
@@ -23,6 +26,8 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+
+import stubserver.StubServer;
 
 /** The directory download and import, and the avatar push, on the stub server's directory. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +52,18 @@ public class ContactDataUpdateTest {
 		assertEquals(1, pref.getInt("usersex", -1));
 		assertEquals("13800000001", pref.getString("telemobilenumber", null));
 		assertEquals("010-60000001", pref.getString("worknumber", null));
+	}
+
+	/** A download that fails (the login expired) keeps the directory there was, and the caller still hears back. */
+	@Test
+	public void failedDownloadKeepsTheDirectoryAndCallsBack() throws Exception {
+		StubServer server = server();
+		signIn("zhangsan", "Zs123456");
+		server.expireTokens();
+		final boolean[] done = new boolean[1];
+		store.updateContacts(PrefName.getToken(), "zh_CN", () -> done[0] = true);
+		await("the callback", () -> done[0]);
+		assertEquals(6, store.getContactsPeoples().size());
 	}
 
 	/** Job 6: the avatar push stores the new photo and drops the cached person, so readers see it. */

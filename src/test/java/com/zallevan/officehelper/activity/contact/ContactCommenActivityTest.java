@@ -1,0 +1,86 @@
+package com.zallevan.officehelper.activity.contact;
+
+import static com.zallevan.officehelper.AppTestSupport.await;
+import static com.zallevan.officehelper.AppTestSupport.nextStarted;
+import static com.zallevan.officehelper.AppTestSupport.server;
+import static com.zallevan.officehelper.AppTestSupport.signIn;
+import static com.zallevan.officehelper.AppTestSupport.texts;
+import static org.junit.Assert.assertEquals;
+
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.jw.cjzc.c.R;
+import com.zallevan.officehelper.constants.PrefName;
+import com.zallevan.officehelper.database.DataBase;
+import com.zallevan.officehelper.model.Contacts;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.OutputStream;
+import java.net.Socket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.StubServer;
+
+/** The common-contacts list: the server's favourites, then the people the user messages most, online first. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactCommenActivityTest {
+
+	/** Job 5: favourites (starred) and a frequent sender (no star), online people first with their mark; a row opens the detail. */
+	@Test
+	public void listsFavouritesAndFrequentPeopleOnlineFirst() throws Exception {
+		final StubServer server = server();
+		signIn("zhangsan", "Zs123456");
+		SQLiteDatabase db = new DataBase(RuntimeEnvironment.getApplication()).getWritableDatabase();
+		db.execSQL("insert into message_content_table(id, senderId, ownerId, recipients) values (1, 'chenjing', 'zhangsan', 'zhangsan')");
+		db.execSQL("insert into message_status_table(id, ownerId) values (1, 'zhangsan')");
+		favourite(server, "save", "lina");
+		favourite(server, "save", "wangwu");
+		Socket wangwu = new Socket("127.0.0.1", server.pushPort());
+		try {
+			OutputStream out = wangwu.getOutputStream();
+			out.write("PhoneConn{\"userId\":\"wangwu\",\"domain\":\"corp\"}\r\n".getBytes(StandardCharsets.UTF_8));
+			out.flush();
+			await("wangwu online", () -> server.isOnline("wangwu"));
+
+			ContactCommenActivity screen = Robolectric.buildActivity(ContactCommenActivity.class).setup().get();
+			final ListView list = ((PullToRefreshListView) screen.findViewById(R.id.commen_contact_lv)).getRefreshableView();
+			await("the online marks", () -> rows(list).equals(
+					"[王五 销售代表 010-60000003 online *, 李娜 系统管理员 010-60000002 *, 陈静 测试工程师 010-60000005]"));
+			list.performItemClick(null, 1, 0);
+			assertEquals("wangwu", ((Contacts) nextStarted(screen).getSerializableExtra("user.contacts")).getId());
+		} finally {
+			wangwu.close();
+			favourite(server, "delete", "lina");
+			favourite(server, "delete", "wangwu");
+		}
+	}
+
+	private static void favourite(StubServer server, String action, String id) throws Exception {
+		new URL(server.url() + "/helper/contacts/" + action + "ContactsCommonly?userId=" + id + "&token=" + PrefName.getToken())
+				.openStream().close();
+	}
+
+	/** Each row's texts, then "online" when its online mark shows and "*" when its name carries the star. */
+	private static String rows(ListView list) {
+		List<String> rows = new ArrayList<String>();
+		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			TextView name = (TextView) row.findViewById(R.id.contact_list_personal_name_tv);
+			rows.add(texts(row) + (row.findViewById(R.id.contact_list_personal_iv).getVisibility() == View.VISIBLE ? " online" : "")
+					+ (name.getCompoundDrawables()[2] != null ? " *" : ""));
+		}
+		return rows.toString();
+	}
+}
