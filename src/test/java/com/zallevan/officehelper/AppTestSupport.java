@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -14,6 +15,8 @@ import com.zallevan.officehelper.base.MyApplication;
 import com.zallevan.officehelper.constants.PrefName;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -81,5 +84,18 @@ public final class AppTestSupport {
 		Intent next = nextStarted(login);
 		assertNotNull(next);
 		return next;
+	}
+
+	/**
+	 * Runs each start request the app made for a service of this class since the last call (Robolectric only
+	 * records them), in a fresh instance, and drops the requests for other services.
+	 */
+	public static void runStartedServices(Class<? extends Service> cls) {
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		for (Intent i; (i = app.getNextStartedService()) != null; ) {
+			if (i.getComponent().getClassName().equals(cls.getName())) {
+				Robolectric.buildService(cls, i).create().startCommand(0, 1);
+			}
+		}
 	}
 }

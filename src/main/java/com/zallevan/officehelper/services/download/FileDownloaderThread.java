@@ -137,7 +137,8 @@ public class FileDownloaderThread extends Thread {
 		if (downLoadInfo == null) {
 			return;
 		}
-		if (state == DOWNLOADING)
+		// A pause that came before the first byte stays in force.
+		if (state == DOWNLOADING || state == PAUSE)
 			return;
 		state = DOWNLOADING;
 	}
@@ -145,6 +146,9 @@ public class FileDownloaderThread extends Thread {
 	@Override
 	public void run() {
 		download();
+		if (state == PAUSE) {
+			return;
+		}
 		RandomAccessFile randomAccessFile = null;
 		try {
 			HttpURLConnection conn = null;
