@@ -2,10 +2,10 @@ package com.zallevan.officehelper.activity.message;
 
 import static com.zallevan.officehelper.AppTestSupport.await;
 import static com.zallevan.officehelper.AppTestSupport.awaitToast;
+import static com.zallevan.officehelper.AppTestSupport.runStartedServices;
 import static com.zallevan.officehelper.AppTestSupport.server;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
@@ -49,12 +48,9 @@ public class ViewPhotoActivityTest {
 		ViewPhotoActivity v = Robolectric.buildActivity(ViewPhotoActivity.class, open).setup().get();
 		shown(v, 96);
 		v.findViewById(R.id.toolbar_right_button).performClick();
-		// the system runs the download service the viewer asks for
-		Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		Robolectric.buildService(FileDownloadService.class, download).create().startCommand(0, 1);
+		runStartedServices(FileDownloadService.class);
 		awaitToast(v.getString(R.string.message_session_save_pic_success));
-		byte[] served = readAll(new URL(server().url() + "/files/images/photo_blue.png"));
-		assertArrayEquals(served, Files.readAllBytes(new File(FileUtil.getPicSaveDir(), "photo_blue.png").toPath()));
+		assertArrayEquals(Files.readAllBytes(new File("stubs/data/files/images/photo_blue.png").toPath()), Files.readAllBytes(new File(FileUtil.getPicSaveDir(), "photo_blue.png").toPath()));
 	}
 
 	@Test
@@ -84,14 +80,5 @@ public class ViewPhotoActivityTest {
 		});
 		assertEquals(width, ((BitmapDrawable) ((ImageView) v.findViewById(R.id.view_message_view_photo)).getDrawable())
 				.getBitmap().getWidth());
-	}
-
-	private static byte[] readAll(URL url) throws Exception {
-		java.io.InputStream in = url.openStream();
-		try {
-			return in.readAllBytes();
-		} finally {
-			in.close();
-		}
 	}
 }

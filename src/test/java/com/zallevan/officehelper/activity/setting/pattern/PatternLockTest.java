@@ -56,15 +56,16 @@ public class PatternLockTest {
 		password("Zs123456");
 		IntentForResult drawing = shadowOf(setting).getNextStartedActivityForResult();
 		PatternModifyActivity modify = Robolectric.buildActivity(PatternModifyActivity.class, drawing.intent).setup().get();
+		View pad = modify.findViewById(R.id.pattern_view);
 		assertEquals(modify.getString(R.string.pattern_input_tip), tip(modify));
-		draw(modify.findViewById(R.id.pattern_view), 0, 1, 2);
+		draw(pad, 0, 1, 2);
 		assertEquals(modify.getString(R.string.pattern_password_lenth_error), tip(modify));
-		draw(modify.findViewById(R.id.pattern_view), 0, 1, 2, 5, 8);
+		draw(pad, 0, 1, 2, 5, 8);
 		assertEquals(modify.getString(R.string.pattern_re_input_tip), tip(modify));
-		draw(modify.findViewById(R.id.pattern_view), 0, 3, 6, 7, 8);
+		draw(pad, 0, 3, 6, 7, 8);
 		assertEquals(modify.getString(R.string.pattern_password_re_input_error), tip(modify));
-		draw(modify.findViewById(R.id.pattern_view), 0, 1, 2, 5, 8);
-		draw(modify.findViewById(R.id.pattern_view), 0, 1, 2, 5, 8);
+		draw(pad, 0, 1, 2, 5, 8);
+		draw(pad, 0, 1, 2, 5, 8);
 		assertTrue(modify.isFinishing());
 		shadowOf(setting).receiveResult(drawing.intent, shadowOf(modify).getResultCode(), null);
 		assertEquals(View.VISIBLE, setting.findViewById(R.id.iv_switch_open_notification_msg).getVisibility());
@@ -101,11 +102,12 @@ public class PatternLockTest {
 	@Test
 	public void fiveFailuresClearThePatternAndLogOff() throws Exception {
 		PatternLoginActivity lock = locked();
+		View pad = lock.findViewById(R.id.pattern_view);
 		for (int left = 4; left > 0; left--) {
-			draw(lock.findViewById(R.id.pattern_view), left == 1 ? new int[] {0, 1} : new int[] {0, 1, 2, 5, 7});
+			draw(pad, left == 1 ? new int[] {0, 1} : new int[] {0, 1, 2, 5, 7});
 			assertEquals(lock.getString(R.string.pattern_password_error, left), tip(lock));
 		}
-		draw(lock.findViewById(R.id.pattern_view), 8, 7, 6, 3, 0);
+		draw(pad, 8, 7, 6, 3, 0);
 		assertNull(PatternUtil.getPassword());
 		assertEquals("", PrefName.getToken());
 		assertEquals(lock.getString(R.string.pattern_password_error_to_logoff), ShadowToast.getTextOfLatestToast());
