@@ -206,6 +206,10 @@ public class AuthorNoUiActivity extends Activity implements View.OnClickListener
 
 	@SuppressLint("InlinedApi")
 	private void replayAuthorInfo(AuthorTokenInfo info, AuthorUserInfo user) {
+		// The screen finishes with its one answer: a server reply that comes after a cancel answers no more.
+		if (isFinishing()) {
+			return;
+		}
 		AuthorParam author = new AuthorParam();
 		author.setUser(user);
 		author.setToken(info);
