@@ -211,20 +211,21 @@ public class FileDownloaderThread extends Thread {
 								return;
 							}
 						}
-						// The task counts as finished only when progress equals endPos exactly.
-						if (downLoadInfo.getProgressSize() == downLoadInfo
-								.getEndPos()) {
-							DownLoadDBManager.getInstance().updateDownLoadStatus(
-									3, urlstr);
-							myHandler.post(new Runnable() {
-								@Override
-								public void run() {
-									FileDownLoad.onFileDownloadFinish(downLoadInfo);
-								}
-							});
-							DownloadListService.downloadersPool.remove(urlstr);
-							Util.print("-------downlaod updated ok--------------");
-						}
+					}
+					// The task counts as finished only when progress equals endPos exactly, also when
+					// a pause after the last chunk left nothing to fetch (the server refuses that range).
+					if (downLoadInfo.getProgressSize() == downLoadInfo
+							.getEndPos()) {
+						DownLoadDBManager.getInstance().updateDownLoadStatus(
+								3, urlstr);
+						myHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								FileDownLoad.onFileDownloadFinish(downLoadInfo);
+							}
+						});
+						DownloadListService.downloadersPool.remove(urlstr);
+						Util.print("-------downlaod updated ok--------------");
 					}
 				}
 			} catch (Exception e) {

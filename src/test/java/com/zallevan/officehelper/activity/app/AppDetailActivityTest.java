@@ -110,20 +110,7 @@ public class AppDetailActivityTest {
 	public void interruptedDownloadContinuesWithRangeFromItsProgress() throws Exception {
 		signIn("zhangsan", "Zs123456");
 		App notes = MessageDataUpdate.getInstance().getAllApps().get(0);
-		// a download stopped at byte 1000 of 2521 in an earlier run of the app: its record and its file
-		File apk = new File(RuntimeEnvironment.getApplication().getExternalFilesDir("apk"), "notes_1.0.apk");
-		byte[] part = new byte[APK.length];
-		System.arraycopy(APK, 0, part, 0, 1000);
-		Files.write(apk.toPath(), part);
-		LocalDownInfo stopped = new LocalDownInfo();
-		stopped.setFileUrl(notes.getInstallUrl());
-		stopped.setFileName(notes.getName());
-		stopped.setPackageName(notes.getPackageName());
-		stopped.setDownLoadStatus(2);
-		stopped.setProgressSize(1000);
-		DownLoadDBManager.getInstance().insertDownLoadInfo(stopped);
-		DownLoadDBManager.getInstance().updateFileSize(notes.getInstallUrl(), APK.length);
-
+		File apk = leaveStopped(notes, 1000);
 		AppDetailActivity detail = open(notes);
 		Button button = (Button) detail.findViewById(R.id.instal_bt);
 		assertEquals("Continue", button.getText().toString());
@@ -133,6 +120,21 @@ public class AppDetailActivityTest {
 		await("the rest of the file", label(button, "Install"));
 		assertArrayEquals(APK, Files.readAllBytes(apk.toPath()));
 		assertEquals(APK.length, DownLoadDBManager.getInstance().getDownLoadInfo(notes.getInstallUrl()).getProgressSize());
+	}
+
+	@Test
+	public void downloadPausedAfterItsLastChunkFinishesOnContinue() throws Exception {
+		signIn("zhangsan", "Zs123456");
+		App notes = MessageDataUpdate.getInstance().getAllApps().get(0);
+		leaveStopped(notes, APK.length);
+		AppDetailActivity detail = open(notes);
+		Button button = (Button) detail.findViewById(R.id.instal_bt);
+		assertEquals("Continue", button.getText().toString());
+		button.performClick();
+		runStartedServices(DownloadListService.class);
+		// nothing is left to fetch (the server refuses a range from the end): the download is complete
+		await("the finish", label(button, "Install"));
+		assertEquals(3, DownLoadDBManager.getInstance().getDownLoadInfo(notes.getInstallUrl()).getDownLoadStatus());
 	}
 
 	@Test
@@ -161,6 +163,23 @@ public class AppDetailActivityTest {
 		button.performClick();
 		runStartedServices(DownloadListService.class);
 		await("the download", label(button, "Install"));
+	}
+
+	/** A download stopped after this many bytes in an earlier run of the app: its record and its file. */
+	private static File leaveStopped(App app, int bytes) throws Exception {
+		File apk = new File(RuntimeEnvironment.getApplication().getExternalFilesDir("apk"), "notes_1.0.apk");
+		byte[] part = new byte[APK.length];
+		System.arraycopy(APK, 0, part, 0, bytes);
+		Files.write(apk.toPath(), part);
+		LocalDownInfo stopped = new LocalDownInfo();
+		stopped.setFileUrl(app.getInstallUrl());
+		stopped.setFileName(app.getName());
+		stopped.setPackageName(app.getPackageName());
+		stopped.setDownLoadStatus(2);
+		stopped.setProgressSize(bytes);
+		DownLoadDBManager.getInstance().insertDownLoadInfo(stopped);
+		DownLoadDBManager.getInstance().updateFileSize(app.getInstallUrl(), APK.length);
+		return apk;
 	}
 
 	static AppDetailActivity open(App app) {

@@ -41,12 +41,15 @@ public class AppGridTest {
 		DataBase db = new DataBase(MyApplication.getContext());
 		assertEquals("the list fetched after login is stored", 2,
 				db.getCount("select count(*) from unread_size", null));
+		// the table as an earlier refresh left it, with an app the server no longer lists
 		db.getWritableDatabase().execSQL("delete from unread_size");
+		db.getWritableDatabase().execSQL("insert into unread_size(uid, name, unreadSize) values ('old', 'Old app', 5)");
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
 		final GridView grid = (GridView) main.get().findViewById(R.id.app_layout);
-		// the tab asks for the list itself and redraws on its reply
+		// the tab asks for the list itself, which replaces the stored one, and redraws on its reply
 		await("the grid's own fetch", cells(grid, 2));
 		assertEquals("Notes", text(grid, 0, R.id.app_name_tv));
+		assertEquals("Leave Request", text(grid, 1, R.id.app_name_tv));
 		assertEquals("2", text(grid, 0, R.id.app_unread_tv));
 		assertEquals(View.GONE, grid.getChildAt(1).findViewById(R.id.app_unread_tv).getVisibility());
 
