@@ -6,7 +6,9 @@ import static com.zallevan.officehelper.AppTestSupport.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -90,8 +92,11 @@ public class AppGridTest {
 		// the login page under the server gets the stored account; a login page elsewhere gets nothing
 		shadowOf(view).getWebViewClient().onPageFinished(view, page);
 		assertEquals("javascript:login('zhangsan@corp','Zs123456')", shadowOf(view).getLastLoadedUrl());
-		shadowOf(view).getWebViewClient().onPageFinished(view, "http://elsewhere.invalid/login.jsp");
-		assertEquals("javascript:login('zhangsan@corp','Zs123456')", shadowOf(view).getLastLoadedUrl());
+		for (String elsewhere : new String[] {"http://elsewhere.invalid/login.jsp", server + ".elsewhere.invalid/login.jsp"}) {
+			view.loadUrl(elsewhere);
+			shadowOf(view).getWebViewClient().onPageFinished(view, elsewhere);
+			assertEquals(elsewhere, shadowOf(view).getLastLoadedUrl());
+		}
 
 		grid.getChildAt(0).performClick();
 		Intent detail = nextStarted(main.get());
@@ -99,6 +104,14 @@ public class AppGridTest {
 		App app = (App) detail.getSerializableExtra("app");
 		assertEquals("notes", app.getUid());
 		assertEquals(server + "/files/apps/notes_1.0.apk", app.getInstallUrl());
+		// once it is installed, the cell starts it
+		ComponentName launcher = new ComponentName("com.example.notes", "com.example.notes.Main");
+		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+		filter.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(main.get().getPackageManager()).addActivityIfNotPresent(launcher);
+		shadowOf(main.get().getPackageManager()).addIntentFilterForActivity(launcher, filter);
+		grid.getChildAt(0).performClick();
+		assertEquals(launcher, nextStarted(main.get()).getComponent());
 		main.pause().stop().destroy();
 	}
 
