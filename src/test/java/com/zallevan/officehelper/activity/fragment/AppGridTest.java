@@ -6,7 +6,9 @@ import static com.zallevan.officehelper.AppTestSupport.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -41,12 +43,15 @@ public class AppGridTest {
 		DataBase db = new DataBase(MyApplication.getContext());
 		assertEquals("the list fetched after login is stored", 2,
 				db.getCount("select count(*) from unread_size", null));
+		// the table as an earlier refresh left it, with an app the server no longer lists
 		db.getWritableDatabase().execSQL("delete from unread_size");
+		db.getWritableDatabase().execSQL("insert into unread_size(uid, name, unreadSize) values ('old', 'Old app', 5)");
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
 		final GridView grid = (GridView) main.get().findViewById(R.id.app_layout);
-		// the tab asks for the list itself and redraws on its reply
+		// the tab asks for the list itself, which replaces the stored one, and redraws on its reply
 		await("the grid's own fetch", cells(grid, 2));
 		assertEquals("Notes", text(grid, 0, R.id.app_name_tv));
+		assertEquals("Leave Request", text(grid, 1, R.id.app_name_tv));
 		assertEquals("2", text(grid, 0, R.id.app_unread_tv));
 		assertEquals(View.GONE, grid.getChildAt(1).findViewById(R.id.app_unread_tv).getVisibility());
 
@@ -87,8 +92,11 @@ public class AppGridTest {
 		// the login page under the server gets the stored account; a login page elsewhere gets nothing
 		shadowOf(view).getWebViewClient().onPageFinished(view, page);
 		assertEquals("javascript:login('zhangsan@corp','Zs123456')", shadowOf(view).getLastLoadedUrl());
-		shadowOf(view).getWebViewClient().onPageFinished(view, "http://elsewhere.invalid/login.jsp");
-		assertEquals("javascript:login('zhangsan@corp','Zs123456')", shadowOf(view).getLastLoadedUrl());
+		for (String elsewhere : new String[] {"http://elsewhere.invalid/login.jsp", server + ".elsewhere.invalid/login.jsp"}) {
+			view.loadUrl(elsewhere);
+			shadowOf(view).getWebViewClient().onPageFinished(view, elsewhere);
+			assertEquals(elsewhere, shadowOf(view).getLastLoadedUrl());
+		}
 
 		grid.getChildAt(0).performClick();
 		Intent detail = nextStarted(main.get());
@@ -96,6 +104,14 @@ public class AppGridTest {
 		App app = (App) detail.getSerializableExtra("app");
 		assertEquals("notes", app.getUid());
 		assertEquals(server + "/files/apps/notes_1.0.apk", app.getInstallUrl());
+		// once it is installed, the cell starts it
+		ComponentName launcher = new ComponentName("com.example.notes", "com.example.notes.Main");
+		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+		filter.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(main.get().getPackageManager()).addActivityIfNotPresent(launcher);
+		shadowOf(main.get().getPackageManager()).addIntentFilterForActivity(launcher, filter);
+		grid.getChildAt(0).performClick();
+		assertEquals(launcher, nextStarted(main.get()).getComponent());
 		main.pause().stop().destroy();
 	}
 
