@@ -4,6 +4,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -14,6 +16,7 @@ import com.zallevan.officehelper.base.MyApplication;
 import com.zallevan.officehelper.constants.PrefName;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -81,5 +84,26 @@ public final class AppTestSupport {
 		Intent next = nextStarted(login);
 		assertNotNull(next);
 		return next;
+	}
+
+	/**
+	 * Waits until the app asks to start (or stop) a service of this class and returns that request's intent
+	 * (Robolectric only records it; the test then creates or destroys the service as the system would).
+	 */
+	public static Intent serviceRequest(final Class<? extends Service> cls, final boolean start) throws Exception {
+		final Application app = RuntimeEnvironment.getApplication();
+		final Intent[] found = new Intent[1];
+		await(cls.getSimpleName() + (start ? " to be started" : " to be stopped"), new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				for (Intent i; (i = start ? shadowOf(app).getNextStartedService() : shadowOf(app).getNextStoppedService()) != null; ) {
+					if (i.getComponent().getClassName().equals(cls.getName())) {
+						found[0] = i;
+					}
+				}
+				return found[0] != null;
+			}
+		});
+		return found[0];
 	}
 }

@@ -187,11 +187,11 @@ public enum MinaConnectionMgr {
 		/** 释放资源 */
 		Util.print("disconnect Mina session ..." + session);
 		// Both executors are stopped before closing, so no queued build task reopens the session
-		// afterwards.
-		executorService.shutdownNow();
-		scheduledExecutorService.shutdownNow();
-		session.close(true);
-		connector.dispose(true);
+		// afterwards. Parts never made (no connection yet) are skipped.
+		if (executorService != null) executorService.shutdownNow();
+		if (scheduledExecutorService != null) scheduledExecutorService.shutdownNow();
+		if (session != null) session.close(true);
+		if (connector != null) connector.dispose(true);
 	}
 
 }

@@ -2,13 +2,13 @@ package com.zallevan.officehelper.mina;
 
 import static com.zallevan.officehelper.AppTestSupport.await;
 import static com.zallevan.officehelper.AppTestSupport.server;
+import static com.zallevan.officehelper.AppTestSupport.serviceRequest;
 import static com.zallevan.officehelper.AppTestSupport.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
@@ -35,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
@@ -64,28 +63,13 @@ public class PushTest {
 		prefs.set(MinaConnectionMgr.INSTANCE, MyApplication.getPref());
 		PatternUtil.setPasswordHadInit();
 		main = Robolectric.buildActivity(MainActivity.class, signIn("zhangsan", "Zs123456")).setup();
-		push = Robolectric.buildService(PushMessageService.class, started(PushMessageService.class, true)).create();
+		push = Robolectric.buildService(PushMessageService.class, serviceRequest(PushMessageService.class, true)).create();
 		await("the push connection", () -> server.isOnline("zhangsan"));
 	}
 
 	@After
 	public void disconnect() {
 		MinaConnectionMgr.INSTANCE.disconnect();
-	}
-
-	/** The intent the app started (or stopped) a service of this class with, as the system gets it. */
-	private static Intent started(Class<?> service, boolean start) throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		Intent[] found = new Intent[1];
-		await(service.getSimpleName() + (start ? " to start" : " to stop"), () -> {
-			for (Intent i; (i = start ? shadowOf(app).getNextStartedService() : shadowOf(app).getNextStoppedService()) != null; ) {
-				if (i.getComponent().getClassName().equals(service.getName())) {
-					found[0] = i;
-				}
-			}
-			return found[0] != null;
-		});
-		return found[0];
 	}
 
 	private static String imLine(int type, String content) throws Exception {
@@ -133,7 +117,7 @@ public class PushTest {
 	public void kickedOffClearsTheSessionAndReturnsToLogin() throws Exception {
 		assertTrue(server.push("zhangsan", imLine(3, "Signed in elsewhere")));
 		await("the session to end", () -> PrefName.getToken().isEmpty());
-		push.withIntent(started(PushMessageService.class, false)).destroy();
+		push.withIntent(serviceRequest(PushMessageService.class, false)).destroy();
 		await("the push connection to close", () -> !server.isOnline("zhangsan"));
 
 		android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
@@ -148,7 +132,7 @@ public class PushTest {
 
 		// signing in again connects the push again
 		Robolectric.buildActivity(MainActivity.class, signIn("zhangsan", "Zs123456")).setup();
-		Robolectric.buildService(PushMessageService.class, started(PushMessageService.class, true)).create();
+		Robolectric.buildService(PushMessageService.class, serviceRequest(PushMessageService.class, true)).create();
 		await("the push connection again", () -> server.isOnline("zhangsan"));
 	}
 
