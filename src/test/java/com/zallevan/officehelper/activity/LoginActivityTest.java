@@ -1,5 +1,6 @@
 package com.zallevan.officehelper.activity;
 
+import static com.zallevan.officehelper.AppTestSupport.await;
 import static com.zallevan.officehelper.AppTestSupport.nextStarted;
 import static com.zallevan.officehelper.AppTestSupport.server;
 import static com.zallevan.officehelper.AppTestSupport.signIn;
@@ -33,7 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
@@ -85,20 +85,24 @@ public class LoginActivityTest {
 		assertNull(ShadowDialog.getLatestDialog());
 	}
 
-	@Test
-	public void wrongPasswordIsRefusedByTheServerWithItsMessage() throws Exception {
-		LoginActivity login = loginScreen("zhangsan", "Wrong123");
+	private static void signInAndAwaitToast(LoginActivity login) throws Exception {
+		int toasts = ShadowToast.shownToastCount();
 		login.findViewById(R.id.sign_in_button).performClick();
-		com.zallevan.officehelper.AppTestSupport.await("the server's answer", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return ShadowToast.shownToastCount() > 0;
-			}
-		});
-		assertEquals("Wrong password.", ShadowToast.getTextOfLatestToast());
+		await("the answer", () -> ShadowToast.shownToastCount() > toasts);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("", PrefName.getToken());
 		assertNull(shadowOf(login).getNextStartedActivity());
+	}
+
+	@Test
+	public void wrongPasswordOrNoServerAnswerIsRefused() throws Exception {
+		LoginActivity login = loginScreen("zhangsan", "Wrong123");
+		signInAndAwaitToast(login);
+		assertEquals("Wrong password.", ShadowToast.getTextOfLatestToast());
+
+		((TextView) login.findViewById(R.id.login_server_url)).setText("http://127.0.0.1:1");
+		signInAndAwaitToast(login);
+		assertEquals(login.getString(R.string.login_failed), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -117,6 +121,20 @@ public class LoginActivityTest {
 
 		PatternUtil.setPasswordHadInit();
 		assertEquals(MainActivity.class.getName(), started(signIn("zhangsan", "Zs123456")));
+	}
+
+	@Test
+	public void withoutRememberMeTheNextStartAsksToSignInAgain() throws Exception {
+		LoginActivity login = loginScreen("zhaoliu", "Zl123456");
+		((CheckBox) login.findViewById(R.id.loging_remmber_user_checkbox)).setChecked(false);
+		login.findViewById(R.id.sign_in_button).performClick();
+		nextStarted(login);
+
+		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+		Intent next = nextStarted(Robolectric.buildActivity(HomeActivity.class, launch).setup().get());
+		assertEquals(LoginActivity.class.getName(), started(next));
+		login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+		assertEquals("", ((TextView) login.findViewById(R.id.user_id)).getText().toString());
 	}
 
 	@Test
