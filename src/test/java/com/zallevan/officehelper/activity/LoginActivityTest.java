@@ -3,6 +3,7 @@ package com.zallevan.officehelper.activity;
 import static com.zallevan.officehelper.AppTestSupport.await;
 import static com.zallevan.officehelper.AppTestSupport.nextStarted;
 import static com.zallevan.officehelper.AppTestSupport.server;
+import static com.zallevan.officehelper.AppTestSupport.setPassword;
 import static com.zallevan.officehelper.AppTestSupport.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,7 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
-import java.net.URL;
 
 import stubserver.StubServer;
 
@@ -157,8 +157,7 @@ public class LoginActivityTest {
 			assertEquals("Ww123456", server.password("wangwu"));
 			assertEquals("Ww123456", MyApplication.getPref().getString("userpasswd", null));
 		} finally {
-			new URL(server.url() + "/helper/client/updatePwd?token=" + PrefName.getToken()
-					+ "&oldPassword=Ww123456&newPassword=DEFAULT_PASSWORD_PLACEHOLDER").openStream().close();
+			setPassword("wangwu", "DEFAULT_PASSWORD_PLACEHOLDER");
 		}
 	}
 }

@@ -2,7 +2,7 @@ package com.zallevan.officehelper.setting;
 
 import static com.zallevan.officehelper.AppTestSupport.await;
 import static com.zallevan.officehelper.AppTestSupport.server;
-import static com.zallevan.officehelper.AppTestSupport.serviceRequest;
+import static com.zallevan.officehelper.AppTestSupport.runStartedServices;
 import static com.zallevan.officehelper.AppTestSupport.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -74,7 +74,7 @@ public class AppUpdateTest {
 		assertEquals(main.getString(R.string.app_name), progress.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals(100, progress.extras.getInt(Notification.EXTRA_PROGRESS_MAX));
 
-		Robolectric.buildService(FileDownloadService.class, serviceRequest(FileDownloadService.class, true)).create().startCommand(0, 1);
+		runStartedServices(FileDownloadService.class);
 		Intent[] install = new Intent[1];
 		await("the install intent", () -> (install[0] = shadowOf(main).getNextStartedActivity()) != null);
 		assertEquals("application/vnd.android.package-archive", install[0].getType());
