@@ -63,7 +63,7 @@ public class HomeActivityTest {
 	@Test
 	public void rememberedSessionOpensMainAndAsksThePatternAfterAColdStart() throws Exception {
 		assertEquals(PatternInitActivity.class.getName(),
-				signIn("zhangsan", "Zs123456").getComponent().getClassName());
+				signIn("zhaoliu", "Zl123456").getComponent().getClassName());
 		PatternUtil.setPasswordHadInit();
 		PatternUtil.savePassword("0124");
 

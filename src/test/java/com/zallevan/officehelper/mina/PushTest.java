@@ -62,9 +62,9 @@ public class PushTest {
 		prefs.setAccessible(true);
 		prefs.set(MinaConnectionMgr.INSTANCE, MyApplication.getPref());
 		PatternUtil.setPasswordHadInit();
-		main = Robolectric.buildActivity(MainActivity.class, signIn("zhangsan", "Zs123456")).setup();
+		main = Robolectric.buildActivity(MainActivity.class, signIn("zhaoliu", "Zl123456")).setup();
 		push = Robolectric.buildService(PushMessageService.class, serviceRequest(PushMessageService.class, true)).create();
-		await("the push connection", () -> server.isOnline("zhangsan"));
+		await("the push connection", () -> server.isOnline("zhaoliu"));
 	}
 
 	@After
@@ -105,7 +105,7 @@ public class PushTest {
 		NotificationManager notifications = (NotificationManager) MyApplication.getContext()
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 
-		assertTrue(server.push("zhangsan", imLine(1, "Signed in on a PC")));
+		assertTrue(server.push("zhaoliu", imLine(1, "Signed in on a PC")));
 		await("the notification", () -> shadowOf(notifications).size() == 1);
 		Notification posted = shadowOf(notifications).getAllNotifications().get(0);
 		assertEquals("Signed in on a PC", posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
@@ -115,10 +115,10 @@ public class PushTest {
 
 	@Test
 	public void kickedOffClearsTheSessionAndReturnsToLogin() throws Exception {
-		assertTrue(server.push("zhangsan", imLine(3, "Signed in elsewhere")));
+		assertTrue(server.push("zhaoliu", imLine(3, "Signed in elsewhere")));
 		await("the session to end", () -> PrefName.getToken().isEmpty());
 		push.withIntent(serviceRequest(PushMessageService.class, false)).destroy();
-		await("the push connection to close", () -> !server.isOnline("zhangsan"));
+		await("the push connection to close", () -> !server.isOnline("zhaoliu"));
 
 		android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("Signed in elsewhere", shadowOf(dialog).getMessage().toString());
@@ -131,9 +131,9 @@ public class PushTest {
 		assertEquals(LoginActivity.class.getName(), shadowOf(hop).getNextStartedActivity().getComponent().getClassName());
 
 		// signing in again connects the push again
-		Robolectric.buildActivity(MainActivity.class, signIn("zhangsan", "Zs123456")).setup();
+		Robolectric.buildActivity(MainActivity.class, signIn("zhaoliu", "Zl123456")).setup();
 		Robolectric.buildService(PushMessageService.class, serviceRequest(PushMessageService.class, true)).create();
-		await("the push connection again", () -> server.isOnline("zhangsan"));
+		await("the push connection again", () -> server.isOnline("zhaoliu"));
 	}
 
 	@Test
@@ -144,7 +144,7 @@ public class PushTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, grid.getAdapter().getCount());
 
-		assertTrue(server.push("zhangsan", "{\"mt\":0,\"mc\":\"new mail\"}"));
+		assertTrue(server.push("zhaoliu", "{\"mt\":0,\"mc\":\"new mail\"}"));
 		await("the grid to be redrawn", () -> grid.getAdapter().getCount() == 2);
 	}
 }
