@@ -3,8 +3,13 @@ package com.zallevan.officehelper.server;
 import org.apache.http.HttpHost;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.config.RequestConfig;
+import org.apache.http.config.Registry;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
 import org.apache.http.conn.socket.LayeredConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.impl.client.HttpClientBuilder;
+import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
 import org.apache.http.protocol.HttpContext;
 
 import java.io.IOException;
@@ -15,6 +20,7 @@ import java.net.Socket;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
 
 /**
  * 文件名：HttpsUtil.java 用途：不带token的下载（图片、文件）
@@ -30,17 +36,10 @@ public class HttpsUtil {
 	}
 
 	/**
-	 * A new client with the system's certificates and timeouts; it unpacks a compressed body.
-	 * HTTPS goes through the platform's TLS socket factory and host name check: the library's own
-	 * (SSLConnectionSocketFactory) needs hostname verifier classes that the Android platform
-	 * replaces with older ones of the same name, and fails to load there.
+	 * https through the platform's TLS sockets and host name check. Android's own
+	 * org.apache.http.conn.ssl classes hide the library's, whose TLS socket factory therefore cannot
+	 * load (NoSuchFieldError), so the client must not use it.
 	 */
-	public static HttpClient getNewHttpClient() {
-		RequestConfig config = RequestConfig.custom().setConnectTimeout(TIMEOUT)
-				.setSocketTimeout(TIMEOUT).build();
-		return HttpClientBuilder.create().setDefaultRequestConfig(config).setSSLSocketFactory(TLS).build();
-	}
-
 	private static final LayeredConnectionSocketFactory TLS = new LayeredConnectionSocketFactory() {
 		@Override
 		public Socket createSocket(HttpContext context) {
@@ -48,25 +47,38 @@ public class HttpsUtil {
 		}
 
 		@Override
-		public Socket connectSocket(int connectTimeout, Socket socket, HttpHost host, InetSocketAddress remote,
+		public Socket connectSocket(int timeout, Socket socket, HttpHost host, InetSocketAddress remote,
 				InetSocketAddress local, HttpContext context) throws IOException {
-			Socket plain = socket != null ? socket : createSocket(context);
 			if (local != null) {
-				plain.bind(local);
+				socket.bind(local);
 			}
-			plain.connect(remote, connectTimeout);
-			return createLayeredSocket(plain, host.getHostName(), remote.getPort(), context);
+			socket.connect(remote, timeout);
+			return createLayeredSocket(socket, host.getHostName(), remote.getPort(), context);
 		}
 
 		@Override
-		public Socket createLayeredSocket(Socket socket, String target, int port, HttpContext context) throws IOException {
-			SSLSocket tls = (SSLSocket) HttpsURLConnection.getDefaultSSLSocketFactory().createSocket(socket, target, port, true);
-			tls.startHandshake();
-			if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(target, tls.getSession())) {
-				tls.close();
+		public Socket createLayeredSocket(Socket socket, String target, int port, HttpContext context)
+				throws IOException {
+			SSLSocket ssl = (SSLSocket) ((SSLSocketFactory) SSLSocketFactory.getDefault()).createSocket(socket,
+					target, port, true);
+			ssl.startHandshake();
+			if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(target, ssl.getSession())) {
+				ssl.close();
 				throw new SSLPeerUnverifiedException("host name does not match the certificate: " + target);
 			}
-			return tls;
+			return ssl;
 		}
 	};
+
+	/**
+	 * A new client with the system's certificates and timeouts; it unpacks a compressed body.
+	 */
+	public static HttpClient getNewHttpClient() {
+		RequestConfig config = RequestConfig.custom().setConnectTimeout(TIMEOUT)
+				.setSocketTimeout(TIMEOUT).build();
+		Registry<ConnectionSocketFactory> sockets = RegistryBuilder.<ConnectionSocketFactory> create()
+				.register("http", PlainConnectionSocketFactory.getSocketFactory()).register("https", TLS).build();
+		return HttpClientBuilder.create().setDefaultRequestConfig(config)
+				.setConnectionManager(new PoolingHttpClientConnectionManager(sockets)).build();
+	}
 }
