@@ -19,6 +19,7 @@ import com.zallevan.officehelper.cache.ContactsCache;
 import com.zallevan.officehelper.constants.PrefName;
 import com.zallevan.officehelper.contact.ContactDataUpdate;
 import com.zallevan.officehelper.mina.ConnectionHandler;
+import com.zallevan.officehelper.mina.MinaConnectionMgr;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -52,7 +53,22 @@ public final class AppTestSupport {
 		}
 		MyApplication.getPref().edit().putString(PrefName.PREF_SERVER_URL, server.url()).commit();
 		resetContactStore();
+		resetPushManager();
 		return server;
+	}
+
+	/**
+	 * The push connection manager is a process-wide singleton that keeps the prefs of the first test's
+	 * Application: point it at this test's prefs (user id, push address).
+	 */
+	public static void resetPushManager() {
+		try {
+			Field prefs = MinaConnectionMgr.class.getDeclaredField("sharedPreferences");
+			prefs.setAccessible(true);
+			prefs.set(MinaConnectionMgr.INSTANCE, MyApplication.getPref());
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/**

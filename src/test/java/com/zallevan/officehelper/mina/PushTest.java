@@ -39,7 +39,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -57,10 +56,6 @@ public class PushTest {
 	@Before
 	public void signInAndConnect() throws Exception {
 		server = server();
-		// test host only: the manager keeps the prefs of the first Application of this JVM
-		Field prefs = MinaConnectionMgr.class.getDeclaredField("sharedPreferences");
-		prefs.setAccessible(true);
-		prefs.set(MinaConnectionMgr.INSTANCE, MyApplication.getPref());
 		PatternUtil.setPasswordHadInit();
 		main = Robolectric.buildActivity(MainActivity.class, signIn("zhaoliu", "Zl123456")).setup();
 		push = Robolectric.buildService(PushMessageService.class, serviceRequest(PushMessageService.class, true)).create();
