@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
@@ -18,6 +19,7 @@ import com.zallevan.officehelper.cache.ContactsCache;
 import com.zallevan.officehelper.constants.PrefName;
 import com.zallevan.officehelper.contact.ContactDataUpdate;
 import com.zallevan.officehelper.mina.ConnectionHandler;
+import com.zallevan.officehelper.mina.MinaConnectionMgr;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -51,7 +53,22 @@ public final class AppTestSupport {
 		}
 		MyApplication.getPref().edit().putString(PrefName.PREF_SERVER_URL, server.url()).commit();
 		resetContactStore();
+		resetPushManager();
 		return server;
+	}
+
+	/**
+	 * The push connection manager is a process-wide singleton that keeps the prefs of the first test's
+	 * Application: point it at this test's prefs (user id, push address).
+	 */
+	public static void resetPushManager() {
+		try {
+			Field prefs = MinaConnectionMgr.class.getDeclaredField("sharedPreferences");
+			prefs.setAccessible(true);
+			prefs.set(MinaConnectionMgr.INSTANCE, MyApplication.getPref());
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/**
@@ -182,5 +199,26 @@ public final class AppTestSupport {
 				Robolectric.buildService(cls, i).create().startCommand(0, 1);
 			}
 		}
+	}
+
+	/**
+	 * Waits until the app asks to start (or stop) a service of this class and returns that request's intent
+	 * (Robolectric only records it; the test then creates or destroys the service as the system would).
+	 */
+	public static Intent serviceRequest(final Class<? extends Service> cls, final boolean start) throws Exception {
+		final Application app = RuntimeEnvironment.getApplication();
+		final Intent[] found = new Intent[1];
+		await(cls.getSimpleName() + (start ? " to be started" : " to be stopped"), new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				for (Intent i; (i = start ? shadowOf(app).getNextStartedService() : shadowOf(app).getNextStoppedService()) != null; ) {
+					if (i.getComponent().getClassName().equals(cls.getName())) {
+						found[0] = i;
+					}
+				}
+				return found[0] != null;
+			}
+		});
+		return found[0];
 	}
 }

@@ -2,13 +2,13 @@ package com.zallevan.officehelper.mina;
 
 import static com.zallevan.officehelper.AppTestSupport.await;
 import static com.zallevan.officehelper.AppTestSupport.server;
+import static com.zallevan.officehelper.AppTestSupport.serviceRequest;
 import static com.zallevan.officehelper.AppTestSupport.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
@@ -35,12 +35,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -58,34 +56,15 @@ public class PushTest {
 	@Before
 	public void signInAndConnect() throws Exception {
 		server = server();
-		// test host only: the manager keeps the prefs of the first Application of this JVM
-		Field prefs = MinaConnectionMgr.class.getDeclaredField("sharedPreferences");
-		prefs.setAccessible(true);
-		prefs.set(MinaConnectionMgr.INSTANCE, MyApplication.getPref());
 		PatternUtil.setPasswordHadInit();
-		main = Robolectric.buildActivity(MainActivity.class, signIn("zhangsan", "Zs123456")).setup();
-		push = Robolectric.buildService(PushMessageService.class, started(PushMessageService.class, true)).create();
-		await("the push connection", () -> server.isOnline("zhangsan"));
+		main = Robolectric.buildActivity(MainActivity.class, signIn("zhaoliu", "Zl123456")).setup();
+		push = Robolectric.buildService(PushMessageService.class, serviceRequest(PushMessageService.class, true)).create();
+		await("the push connection", () -> server.isOnline("zhaoliu"));
 	}
 
 	@After
 	public void disconnect() {
 		MinaConnectionMgr.INSTANCE.disconnect();
-	}
-
-	/** The intent the app started (or stopped) a service of this class with, as the system gets it. */
-	private static Intent started(Class<?> service, boolean start) throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		Intent[] found = new Intent[1];
-		await(service.getSimpleName() + (start ? " to start" : " to stop"), () -> {
-			for (Intent i; (i = start ? shadowOf(app).getNextStartedService() : shadowOf(app).getNextStoppedService()) != null; ) {
-				if (i.getComponent().getClassName().equals(service.getName())) {
-					found[0] = i;
-				}
-			}
-			return found[0] != null;
-		});
-		return found[0];
 	}
 
 	private static String imLine(int type, String content) throws Exception {
@@ -121,7 +100,7 @@ public class PushTest {
 		NotificationManager notifications = (NotificationManager) MyApplication.getContext()
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 
-		assertTrue(server.push("zhangsan", imLine(1, "Signed in on a PC")));
+		assertTrue(server.push("zhaoliu", imLine(1, "Signed in on a PC")));
 		await("the notification", () -> shadowOf(notifications).size() == 1);
 		Notification posted = shadowOf(notifications).getAllNotifications().get(0);
 		assertEquals("Signed in on a PC", posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
@@ -131,10 +110,10 @@ public class PushTest {
 
 	@Test
 	public void kickedOffClearsTheSessionAndReturnsToLogin() throws Exception {
-		assertTrue(server.push("zhangsan", imLine(3, "Signed in elsewhere")));
+		assertTrue(server.push("zhaoliu", imLine(3, "Signed in elsewhere")));
 		await("the session to end", () -> PrefName.getToken().isEmpty());
-		push.withIntent(started(PushMessageService.class, false)).destroy();
-		await("the push connection to close", () -> !server.isOnline("zhangsan"));
+		push.withIntent(serviceRequest(PushMessageService.class, false)).destroy();
+		await("the push connection to close", () -> !server.isOnline("zhaoliu"));
 
 		android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("Signed in elsewhere", shadowOf(dialog).getMessage().toString());
@@ -147,9 +126,9 @@ public class PushTest {
 		assertEquals(LoginActivity.class.getName(), shadowOf(hop).getNextStartedActivity().getComponent().getClassName());
 
 		// signing in again connects the push again
-		Robolectric.buildActivity(MainActivity.class, signIn("zhangsan", "Zs123456")).setup();
-		Robolectric.buildService(PushMessageService.class, started(PushMessageService.class, true)).create();
-		await("the push connection again", () -> server.isOnline("zhangsan"));
+		Robolectric.buildActivity(MainActivity.class, signIn("zhaoliu", "Zl123456")).setup();
+		Robolectric.buildService(PushMessageService.class, serviceRequest(PushMessageService.class, true)).create();
+		await("the push connection again", () -> server.isOnline("zhaoliu"));
 	}
 
 	@Test
@@ -160,7 +139,7 @@ public class PushTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, grid.getAdapter().getCount());
 
-		assertTrue(server.push("zhangsan", "{\"mt\":0,\"mc\":\"new mail\"}"));
+		assertTrue(server.push("zhaoliu", "{\"mt\":0,\"mc\":\"new mail\"}"));
 		await("the grid to be redrawn", () -> grid.getAdapter().getCount() == 2);
 	}
 }
