@@ -237,7 +237,7 @@ public class AppUpdate {
 	}
 
 	private boolean isNeedUpdate(String version) {
-		return StringUtil.isNotBlank(version) && Util.isNewVersion(Util.getVersion(mContext), version);
+		return StringUtil.isNotBlank(version);
 	}
 
 	protected void signAutoLogin() {
