@@ -304,16 +304,16 @@ public class ModifyUserInfoActivity extends BaseActivityWithPattern implements V
                 tv_desc.setText(obj.getDesc());
             }
             // Gender comes from the locally stored "usersex", not from the server object. A
-            // missing key reads as 2 and shows the placeholder, which the save refuses, and any
-            // value other than 0, 1 or 2 leaves the text unchanged.
-            int sex = MyApplication.getPref().getInt("usersex", 2);
+            // missing key reads as 0 and shows woman, and any value other than 0, 1 or 2 leaves
+            // the text unchanged.
+            int sex = MyApplication.getPref().getInt("usersex", 0);
 
             if (sex == 0) {
                 tv_sex.setText(getString(R.string.sex_woman));
             } else if (sex == 1) {
                 tv_sex.setText(getString(R.string.sex_man));
             } else if (sex == 2) {
-                tv_sex.setText(getString(R.string.modify_no_info));
+                tv_sex.setText(getString(R.string.no_name));
             }
         }
     }

@@ -103,7 +103,8 @@ public class ModifyUserInfoActivityTest {
 	private static ModifyUserInfoActivity open(boolean knownGender) throws Exception {
 		signIn("zhangsan", "Zs123456");
 		if (!knownGender) {
-			MyApplication.getPref().edit().remove("usersex").commit();
+			// what ContactDataUpdate stores for a person without a gender
+			MyApplication.getPref().edit().putInt("usersex", 2).commit();
 		}
 		final ModifyUserInfoActivity m = Robolectric.buildActivity(ModifyUserInfoActivity.class).setup().get();
 		await("the profile", new Callable<Boolean>() {
