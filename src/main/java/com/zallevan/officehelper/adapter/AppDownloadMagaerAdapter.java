@@ -1,7 +1,6 @@
 package com.zallevan.officehelper.adapter;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,13 +11,10 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.jw.cjzc.c.R;
-import com.zallevan.officehelper.constants.PrefName;
 import com.zallevan.officehelper.services.download.AppTools;
 import com.zallevan.officehelper.services.download.FileDownLoad;
 import com.zallevan.officehelper.services.download.cons.LocalDownInfo;
 import com.zallevan.officehelper.util.AppUtil;
-import com.zallevan.officehelper.util.AsyncImageLoader;
-import com.zallevan.officehelper.util.StringUtil;
 import com.zallevan.officehelper.util.Util;
 
 import java.io.File;
@@ -72,7 +68,7 @@ public class AppDownloadMagaerAdapter extends BaseAdapter {
 		}
 		final LocalDownInfo info = mList.get(position);
 		holder.name.setText(info.getFileName());
-		showIcon(info.getPhotourl(), holder.icon);
+		AppMainAdapter.showIcon(info.getPhotourl(), holder.icon);
 		int percent = info.getEndPos() > 0 ? (int) (info.getProgressSize() * 100 / info.getEndPos()) : 0;
 		holder.progress.setProgress(percent);
 		holder.percent.setText(mContext.getString(R.string.progress_num, percent + "%"));
@@ -144,35 +140,6 @@ public class AppDownloadMagaerAdapter extends BaseAdapter {
 			break;
 		}
 		notifyDataSetChanged();
-	}
-
-	/**
-	 * Relative icon paths get the server URL in front. An icon already shown is not loaded again,
-	 * and a recycled cell ignores a late image.
-	 */
-	private void showIcon(String url, final ImageView iv) {
-		final String fullUrl = StringUtil.isBlank(url) || url.contains("://") ? url
-				: PrefName.getServerUrl() + url;
-		if (fullUrl != null && fullUrl.equals(iv.getTag())) {
-			return;
-		}
-		iv.setImageResource(R.drawable.empty_photo);
-		iv.setTag(fullUrl);
-		if (StringUtil.isBlank(fullUrl)) {
-			return;
-		}
-		Bitmap bitmap = new AsyncImageLoader().loadDrawable(fullUrl,
-				new AsyncImageLoader.ImageCallback() {
-					@Override
-					public void imageLoaded(Bitmap bitmap, String imageUrl) {
-						if (fullUrl.equals(iv.getTag())) {
-							iv.setImageBitmap(bitmap);
-						}
-					}
-				});
-		if (bitmap != null) {
-			iv.setImageBitmap(bitmap);
-		}
 	}
 
 	private static class ViewHolder {

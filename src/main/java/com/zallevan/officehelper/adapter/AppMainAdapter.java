@@ -88,9 +88,9 @@ public class AppMainAdapter extends BaseAdapter {
 
 	/**
 	 * Relative icon paths get the server URL in front. An icon already shown is not loaded again,
-	 * and a recycled cell ignores a late image.
+	 * and a recycled cell ignores a late image. The download manager's rows show their icons so too.
 	 */
-	private void showIcon(String url, final ImageView iv) {
+	static void showIcon(String url, final ImageView iv) {
 		final String fullUrl = StringUtil.isBlank(url) || url.contains("://") ? url
 				: PrefName.getServerUrl() + url;
 		if (fullUrl != null && fullUrl.equals(iv.getTag())) {
