@@ -1,3 +1,6 @@
+/*
+ * Stand-in (stubs/) for the pinyin4android library, which no package registry serves; see below.
+ */
 package com.pinyin4android;
 
 import android.content.Context;
