@@ -95,8 +95,7 @@ public class MessageDataUpdate {
 	 */
 	public void updateMessageData(boolean force) throws IOException {
 		final Context context = MyApplication.getContext();
-		final SharedPreferences pref = context.getSharedPreferences(PrefName.MY_PREF,
-				Context.MODE_PRIVATE);
+		final SharedPreferences pref = MyApplication.getPref();
 		if (!force && pref.getBoolean(PrefName.GET_MESSAGE_TASK_RUN_STATUS, false)) {
 			return;
 		}
