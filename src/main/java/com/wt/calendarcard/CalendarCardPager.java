@@ -35,6 +35,7 @@ public class CalendarCardPager extends ViewPager {
 	 * then mCardPagerAdapter is null.
 	 */
 	public void init(Context context, OnCellItemClick mOnCellItemClick) {
+		this.mOnCellItemClick = mOnCellItemClick;
 
 		mCardPagerAdapter = new CardPagerAdapter(context, mOnCellItemClick);
 

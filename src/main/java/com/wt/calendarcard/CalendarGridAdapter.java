@@ -104,7 +104,10 @@ public class CalendarGridAdapter extends BaseAdapter {
 				}
 			}
 		});
-		
+		// A recycled cell may still show another day: blank cells show no day, sign or circle.
+		holder.valueView.setText("");
+		holder.signView.setVisibility(View.INVISIBLE);
+		holder.selectView.setImageBitmap(null);
 		if (position < getDaySpacingStart()) {
 			l.setEnabled(false);
 			l.setVisibility(View.VISIBLE);

@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.wt.calendar_card.R;
@@ -70,6 +73,27 @@ public class CalendarCardTest {
 		assertTrue(grid.getChildAt(3).isEnabled());
 		assertEquals("1", text(grid.getChildAt(3), R.id.value));
 		assertEquals("31", text(grid.getChildAt(33), R.id.value));
+	}
+
+	@Test
+	public void blankCellsOfANewMonthKeepNothingOfTheDaysTheyShowedBefore() {
+		CalendarCard card = new CalendarCard(activity, 0, null);
+		// June 2025 begins on a Sunday: its day 1 stands where January's first blank cell will be
+		card.setDateDisplay(activity, new GregorianCalendar(2025, Calendar.JUNE, 1));
+		card.setCalDays(new HashSet<>(Arrays.asList(1)));
+		card.notifyChanges();
+		show(card);
+		GridView grid = (GridView) card.findViewById(R.id.cardGrid);
+		grid.getChildAt(0).performClick();
+		idle();
+		card.setDateDisplay(activity, new GregorianCalendar(2025, Calendar.JANUARY, 20));
+		card.notifyChanges();
+		idle();
+
+		assertEquals("", text(grid.getChildAt(0), R.id.value));
+		assertEquals(View.INVISIBLE, grid.getChildAt(0).findViewById(R.id.sign).getVisibility());
+		Drawable circle = ((ImageView) grid.getChildAt(0).findViewById(R.id.select)).getDrawable();
+		assertTrue(circle == null || ((BitmapDrawable) circle).getBitmap() == null);
 	}
 
 	@Test
