@@ -112,7 +112,7 @@ public class ModifyPasswordActivity extends BaseActivityWithPattern {
 
             HttpProtocolService.sendProtocol(
                     PrefName.getServerUrl() + "/helper/client/updatePwd",
-                    password, "GET", ProtocolType.BASE, modifyPasswdResult);
+                    password, "POST", ProtocolType.BASE, modifyPasswdResult);
         }
     }
 

@@ -77,7 +77,7 @@ public class SetPdByPhoneActivity extends BaseActivityWithPattern  {
 				showProgress();
 				HttpProtocolService.sendProtocol(PrefName.getServerUrl()
 						+ "/helper/password/passwordReset",
-						resetPassword, "GET", ProtocolType.BASE,
+						resetPassword, "POST", ProtocolType.BASE,
 						resetPasswordResult);
             	}
        

@@ -6,6 +6,7 @@ import static com.zallevan.officehelper.AppTestSupport.server;
 import static com.zallevan.officehelper.AppTestSupport.setPassword;
 import static com.zallevan.officehelper.AppTestSupport.signIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -54,6 +55,8 @@ public class ModifyPasswordActivityTest {
 			assertEquals("Logoff", next.getAction());
 			assertEquals(m.getString(R.string.personal_change_password_success), ShadowToast.getTextOfLatestToast());
 			assertEquals("Zs65432109876543210x", server().password("zhangsan"));
+			String url = server().lastQuery("/helper/client/updatePwd");
+			assertFalse(url, url.contains("Zs123456") || url.contains("Zs65432109876543210x"));
 			assertEquals("", PrefName.getToken());
 		} finally {
 			setPassword("zhangsan", "Zs123456");

@@ -4,6 +4,7 @@ import static com.zallevan.officehelper.AppTestSupport.awaitToast;
 import static com.zallevan.officehelper.AppTestSupport.server;
 import static com.zallevan.officehelper.AppTestSupport.setPassword;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -56,6 +57,8 @@ public class ResetPasswdActivityTest {
 			set.findViewById(R.id.btn_ok).performClick();
 			awaitToast(set.getString(R.string.reset_passwd_by_phone_success));
 			assertEquals("Zs-reset-1", server().password("zhangsan"));
+			String url = server().lastQuery("/helper/password/passwordReset");
+			assertFalse(url, url.contains("Zs-reset-1") || url.contains("phoneUnique"));
 		} finally {
 			setPassword("zhangsan", "Zs123456");
 		}
