@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.method.ScrollingMovementMethod;
 import android.widget.TextView;
 
@@ -31,13 +32,13 @@ public class LogActivity extends BaseActivityWithPattern {
 	private Handler handler = new Handler(Looper.getMainLooper());
 
 	/**
-	 * Sent as an app-wide broadcast. It is shown only while a LogActivity has its receiver
-	 * registered; otherwise it is dropped.
+	 * Sent as a local broadcast, inside the app only. It is shown only while a LogActivity has its
+	 * receiver registered; otherwise it is dropped.
 	 */
 	public static void showLog(String log) {
 		Intent intent = new Intent(ACTION_LOG_RECEIVER);
 		intent.putExtra(EXT_LOG_RECEIVER, log);
-		MyApplication.getContext().sendBroadcast(intent);
+		LocalBroadcastManager.getInstance(MyApplication.getContext()).sendBroadcast(intent);
 	}
 
 	@Override
@@ -51,14 +52,14 @@ public class LogActivity extends BaseActivityWithPattern {
 	private void initReceiver() {
 		logReceiver = new LogReceiver();
 		IntentFilter filter = new IntentFilter(ACTION_LOG_RECEIVER);
-		registerReceiver(logReceiver, filter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(logReceiver, filter);
 	}
 
 	@Override
 	protected void onDestroy() {
 		// Undoes the registration made in onCreate.
 		if (logReceiver != null) {
-			unregisterReceiver(logReceiver);
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(logReceiver);
 		}
 		super.onDestroy();
 	}

@@ -4,10 +4,15 @@ import static com.zallevan.officehelper.AppTestSupport.await;
 import static com.zallevan.officehelper.AppTestSupport.server;
 import static com.zallevan.officehelper.AppTestSupport.signIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.TextView;
 
 import com.jw.cjzc.c.R;
@@ -48,19 +53,29 @@ public class LogActivityTest {
 				}
 			});
 			assertTrue(text.getText().toString().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d .*---heartbeat\n"));
+			// the log lines stay inside the app: none went out as a system-wide broadcast
+			for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+				assertFalse(LogActivity.ACTION_LOG_RECEIVER.equals(i.getAction()));
+			}
 			String shown = text.getText().toString();
 			log.pause().stop().destroy();
+			final int[] sent = new int[1];
+			BroadcastReceiver counter = new BroadcastReceiver() {
+				@Override
+				public void onReceive(Context context, Intent intent) {
+					sent[0]++;
+				}
+			};
+			LocalBroadcastManager local = LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication());
+			local.registerReceiver(counter, new IntentFilter(LogActivity.ACTION_LOG_RECEIVER));
 			server().push("zhangsan", "heartbeat");
 			await("the second heartbeat's broadcast", new Callable<Boolean>() {
 				@Override
 				public Boolean call() {
-					int sent = 0;
-					for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-						sent += LogActivity.ACTION_LOG_RECEIVER.equals(i.getAction()) ? 1 : 0;
-					}
-					return sent == 2;
+					return sent[0] >= 1;
 				}
 			});
+			local.unregisterReceiver(counter);
 			assertEquals(shown, text.getText().toString());
 		} finally {
 			push.destroy();
