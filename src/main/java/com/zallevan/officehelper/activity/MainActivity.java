@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
 import android.view.View;
@@ -100,15 +101,20 @@ public class MainActivity extends BaseActivityWithPattern {
 		tvViews[1] = (TextView) findViewById(R.id.tv_contact_list);
 		tvViews[2] = (TextView) findViewById(R.id.tv_setting);
 		tvViews[0].setTextColor(getResources().getColor(R.color.main_title_color));
-		// 初始化fragment
-		fragments[0] = new AppMsgFragment();
-		fragments[1] = new ContactFragment();
-		fragments[2] = new SetingFragment();
+		// 初始化fragment; after a recreation (e.g. a rotation) the manager has restored them: those are
+		// taken back by their tags and not added again
+		FragmentManager fm = getSupportFragmentManager();
+		fragments[0] = fm.findFragmentByTag("tab0") != null ? fm.findFragmentByTag("tab0") : new AppMsgFragment();
+		fragments[1] = fm.findFragmentByTag("tab1") != null ? fm.findFragmentByTag("tab1") : new ContactFragment();
+		fragments[2] = fm.findFragmentByTag("tab2") != null ? fm.findFragmentByTag("tab2") : new SetingFragment();
 		// All three fragments are added at once and only their visibility changes later, so the
 		// isAdded check in onTabClicked normally finds the fragment already added.
-		getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragments[0])
-				.add(R.id.fragment_container, fragments[1]).add(R.id.fragment_container, fragments[2])
-				.hide(fragments[1]).hide(fragments[2]).show(fragments[0]).commit();
+		FragmentTransaction trx = fm.beginTransaction();
+		if (!fragments[0].isAdded()) {
+			trx.add(R.id.fragment_container, fragments[0], "tab0")
+					.add(R.id.fragment_container, fragments[1], "tab1").add(R.id.fragment_container, fragments[2], "tab2");
+		}
+		trx.hide(fragments[1]).hide(fragments[2]).show(fragments[0]).commit();
 	}
 
 	/**

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 5: the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +43,8 @@ public class MainActivityTest {
 	@Test
 	public void tabsSwitchWithTitleAndSelectionAndBackSendsTheAppHome() throws Exception {
 		PatternUtil.setPasswordHadInit();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, signIn("zhaoliu", "Zl123456")).setup().get();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, signIn("zhaoliu", "Zl123456")).setup();
+		MainActivity main = controller.get();
 		int[][] tabs = {{R.id.re_contact_list, R.string.main_contact, 1}, {R.id.re_seting, R.string.main_setting, 2},
 				{R.id.re_app, R.string.main_app, 0}};
 		for (int[] tab : tabs) {
@@ -50,6 +52,14 @@ public class MainActivityTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			assertTab(main, tab[1], tab[2]);
 		}
+		// recreated (e.g. rotated) on the settings tab: the restored tabs are used, not added to
+		main.findViewById(R.id.re_seting).performClick();
+		main = controller.recreate().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(3, ((ViewGroup) main.findViewById(R.id.fragment_container)).getChildCount());
+		main.findViewById(R.id.re_contact_list).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTab(main, R.string.main_contact, 1);
 
 		assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		Intent home = shadowOf(main).getNextStartedActivity();
