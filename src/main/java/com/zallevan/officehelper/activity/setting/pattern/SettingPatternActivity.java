@@ -38,6 +38,9 @@ public class SettingPatternActivity extends BaseActivityWithPattern implements
 	@Override
 	protected void onResume() {
 		updateModifyTitle();
+		// a pattern set from the row (started without a result) shows on the switch when back here
+		opean.setVisibility(PatternUtil.needShowPattern() ? View.VISIBLE : View.GONE);
+		close.setVisibility(PatternUtil.needShowPattern() ? View.GONE : View.VISIBLE);
 		super.onResume();
 	}
 

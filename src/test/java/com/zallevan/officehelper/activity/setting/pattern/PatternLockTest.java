@@ -48,7 +48,8 @@ public class PatternLockTest {
 	@Test
 	public void setByDrawingTwiceAskedAfterAColdStartOrTwoMinutesAwayAndSwitchedOff() throws Exception {
 		signIn("zhangsan", "Zs123456");
-		SettingPatternActivity setting = Robolectric.buildActivity(SettingPatternActivity.class).setup().get();
+		ActivityController<SettingPatternActivity> settingScreen = Robolectric.buildActivity(SettingPatternActivity.class).setup();
+		SettingPatternActivity setting = settingScreen.get();
 		setting.findViewById(R.id.iv_switch_close_notification_msg).performClick();
 		password("Zs12345");
 		assertEquals(setting.getString(R.string.pattern_input_passwd_error), ShadowToast.getTextOfLatestToast());
@@ -97,6 +98,16 @@ public class PatternLockTest {
 		shadowOf(setting).clearNextStartedActivities();
 		MyApplication.setForceShowPattern();
 		assertNull(started(Robolectric.buildActivity(MainActivity.class).setup().get(), PatternLoginActivity.class));
+
+		// without a pattern, the row sets a new one: back on the screen, the switch shows it on
+		setting.findViewById(R.id.setting_pattern_ly).performClick();
+		password("Zs123456");
+		View again = Robolectric.buildActivity(PatternModifyActivity.class, started(setting, PatternModifyActivity.class))
+				.setup().get().findViewById(R.id.pattern_view);
+		draw(again, 0, 1, 2, 5, 8);
+		draw(again, 0, 1, 2, 5, 8);
+		settingScreen.pause().resume();
+		assertEquals(View.VISIBLE, setting.findViewById(R.id.iv_switch_open_notification_msg).getVisibility());
 	}
 
 	@Test
