@@ -125,6 +125,7 @@ public class LogOff {
 		// Only these two tables are emptied. Any other table keeps its rows across a logoff.
 		db.execSQL("delete from message_content_table");
 		db.execSQL("delete from contact_table");
+		mDataBase.close();
 		// The directory is gone, so the contact tab fetches it again on its first show.
 		MyApplication.getPref().edit().putBoolean("contact.has.downlaod", false).commit();
 	}
