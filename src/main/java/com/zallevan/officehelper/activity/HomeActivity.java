@@ -70,10 +70,11 @@ public class HomeActivity extends Activity {
 
     // 设置启动显示时间及初始化完成时的跳转
     private void startTimer() {
-        Timer welcomeTimer = new Timer();
+        final Timer welcomeTimer = new Timer();
         welcomeTimer.schedule(new TimerTask() {
             @Override
             public void run() { // 到达设置的显示时间
+                welcomeTimer.cancel(); // 只用一次，结束计时线程
                 // 在主线程置位并判断，与initDataCallBack.onFinish不会交错
                 handler.post(new Runnable() {
                     @Override
@@ -98,10 +99,11 @@ public class HomeActivity extends Activity {
 
     // 欢迎界面显示一段时间后进入主界面
     private void startWelcome() {
-        Timer welcomeTimer = new Timer();
+        final Timer welcomeTimer = new Timer();
         welcomeTimer.schedule(new TimerTask() {
             @Override
             public void run() {
+                welcomeTimer.cancel(); // 只用一次，结束计时线程
                 goToMainActivity();
             }
         }, WELCOME_DURING_TIME);
