@@ -21,6 +21,7 @@
  *   s.comments(appId)              the comments stored for that app, newest first
  *   s.feedback(), s.exceptionReports()  the kept reports, each its request fields plus userId
  *   s.lastParams(path)             the parameters of the last request to that path (token included), or null
+ *   s.setReplyDelay(ms)            each API reply is sent that long after its request is recorded (0 = at once)
  *   s.stop()
  * For people: main() (see README.md, "The stand-in server (stubs/)"), and POST /stub/push?userId=...
  * with the line(s) as body, which does what push() does.
@@ -98,6 +99,7 @@ public class StubServer {
 	private final List<Map<String, String>> feedback = new ArrayList<Map<String, String>>();
 	private final List<Map<String, String>> exceptionReports = new ArrayList<Map<String, String>>();
 	private final Map<String, Map<String, String>> lastParams = new HashMap<String, Map<String, String>>();
+	private long replyDelay;
 
 	public static StubServer start(String host, int httpPort, int pushPort) throws IOException {
 		return new StubServer(host, httpPort, pushPort, dataDir());
@@ -231,6 +233,10 @@ public class StubServer {
 		return m == null ? null : new HashMap<String, String>(m);
 	}
 
+	public synchronized void setReplyDelay(long millis) {
+		replyDelay = millis;
+	}
+
 	public synchronized List<Map<String, String>> feedback() {
 		return new ArrayList<Map<String, String>>(feedback);
 	}
@@ -273,9 +279,18 @@ public class StubServer {
 			return;
 		}
 		ObjectNode reply;
+		long delay;
 		synchronized (this) {
 			lastParams.put(p, new HashMap<String, String>(r.params));
 			reply = answer(r);
+			delay = replyDelay;
+		}
+		if (delay > 0) {
+			try {
+				Thread.sleep(delay);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 		}
 		if (reply == null) {
 			r.json(404, fail("no such endpoint: " + p));

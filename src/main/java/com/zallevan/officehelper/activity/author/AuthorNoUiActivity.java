@@ -65,8 +65,8 @@ public class AuthorNoUiActivity extends Activity implements View.OnClickListener
 			
 			@Override
 			public void onSuccess(Object result) {
-				authorAccept();
 				dismissProgress();
+				authorAccept();
 			}
 			
 			@Override
@@ -117,13 +117,13 @@ public class AuthorNoUiActivity extends Activity implements View.OnClickListener
 			
 			@Override
 			public void onSuccess(Object result) {
+				dismissProgress();
 				if (result != null) {
 					authorTokenInfo = (AuthorTokenInfo) result;
 					getUserId_2();
 				} else {
 					Util.sendToast(getString(R.string.author_get_access_info_error));
 				}
-				dismissProgress();
 			}
 			
 			@Override
