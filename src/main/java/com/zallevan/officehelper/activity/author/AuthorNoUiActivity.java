@@ -123,6 +123,8 @@ public class AuthorNoUiActivity extends Activity implements View.OnClickListener
 					getUserId_2();
 				} else {
 					Util.sendToast(getString(R.string.author_get_access_info_error));
+					errorCode = ErrorCode.SERVER_ERROR;
+					replayAuthorInfo(null, null);
 				}
 			}
 			
@@ -174,6 +176,8 @@ public class AuthorNoUiActivity extends Activity implements View.OnClickListener
 					replayAuthorInfo(authorTokenInfo, user);
 				} else {
 					Util.sendToast(getString(R.string.author_get_access_info_error));
+					errorCode = ErrorCode.SERVER_ERROR;
+					replayAuthorInfo(null, null);
 				}
 				dismissProgress();
 			}
@@ -255,6 +259,8 @@ public class AuthorNoUiActivity extends Activity implements View.OnClickListener
 					getUserRequest();
 				} else {
 					Util.sendToast(getString(R.string.author_get_access_info_error));
+					errorCode = ErrorCode.SERVER_ERROR;
+					replayAuthorInfo(null, null);
 				}
 				break;
 

@@ -121,6 +121,21 @@ public class AuthorActivityTest {
 	}
 
 	@Test
+	public void noUiActivityAnswersWhenTheLoginIsCancelledOrGivesNoToken() throws Exception {
+		server();
+		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		int[] results = { Activity.RESULT_CANCELED, Activity.RESULT_OK };
+		int[] codes = { ErrorCode.USER_CANCEL, ErrorCode.SERVER_ERROR };
+		for (int i = 0; i < 2; i++) {
+			Activity noUi = start(AuthorNoUiActivity.class, new Intent(Intent.ACTION_VIEW,
+					Uri.parse("helper://author?clientId=com.example.notes&secret=notes-secret")));
+			shadowOf(noUi).receiveResult(nextStarted(noUi), results[i], new Intent());
+			await("the answer", finishing(noUi));
+			assertEquals(codes[i], sent.get(sent.size() - 1).getIntExtra(Intent.EXTRA_RETURN_RESULT, -1));
+		}
+	}
+
+	@Test
 	public void noUiActivityKeepsItsProgressDialogForBackWhileTheTokenAndUserRequestsRun() throws Exception {
 		signIn("zhangsan", "Zs123456");
 		StubServer s = server();
