@@ -88,6 +88,9 @@ public class PersonalActivity extends BaseActivityWithPattern implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			tempUri = savedInstanceState.getParcelable("tempUri");
+		}
 		setContentView(R.layout.activity_personal);
 		doMainType = MyApplication.getPref().getInt("domainType", 0);
 		initToolBar();
@@ -98,6 +101,13 @@ public class PersonalActivity extends BaseActivityWithPattern implements
 		updatePhoto();
 		initData();
 		updateUserInfo();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera app may outlive this screen; its photo is found again through tempUri.
+		outState.putParcelable("tempUri", tempUri);
 	}
 
 	private void setListener() {
@@ -397,18 +407,26 @@ public class PersonalActivity extends BaseActivityWithPattern implements
 			case SELECT_PICTURE_REQUEST_UP:
 				//裁剪图片
 				String path = GetImagePathUtil.getPath(data.getData(),this);
-				tempUri = Uri.fromFile(new File(path));
-				startPhotoZoom(tempUri); // 开始对图片进行裁剪处理
+				// A picture without a file path is dropped silently, as in the pre-KitKat case below.
+				if (path != null) {
+					tempUri = Uri.fromFile(new File(path));
+					startPhotoZoom(tempUri); // 开始对图片进行裁剪处理
+				}
 				break;
 			case SELECT_PICTURE_REQUEST_DOWN:
 		        Cursor cursor =	getContentResolver().query(data.getData(), null, null, null, null);
-		         // If the query returns no cursor or no rows, no crop is started and the pick is
-		         // dropped silently.
-		         if(cursor != null  && cursor.moveToFirst()){  
+		         // If the query returns no cursor, no rows or no path, no crop is started and the
+		         // pick is dropped silently.
+		         if(cursor != null  && cursor.moveToFirst() && cursor.getColumnIndex(Media.DATA) >= 0){  
 		            String photo_path= cursor.getString(cursor.getColumnIndex(Media.DATA));  
-		            tempUri = Uri.fromFile(new File(photo_path)); 
-		            startPhotoZoom(tempUri); 
+		            if (photo_path != null) {
+		               tempUri = Uri.fromFile(new File(photo_path)); 
+		               startPhotoZoom(tempUri); 
+		            }
 		         }  
+		         if (cursor != null) {
+		            cursor.close();
+		         }
 				break;
 			case CUT_PICTURE_REQUEST:
 				Bitmap newPhoto = null;

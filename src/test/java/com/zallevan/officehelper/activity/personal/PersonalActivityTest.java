@@ -7,6 +7,7 @@ import static com.zallevan.officehelper.AppTestSupport.server;
 import static com.zallevan.officehelper.AppTestSupport.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -123,6 +125,27 @@ public class PersonalActivityTest {
 		shadowOf(p).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		Intent crop = shadowOf(p).getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(shot, crop.getData());
+	}
+
+	@Test
+	public void anAlbumPictureWithoutAPathIsDroppedAndACameraPhotoOutlivesARecreate() throws Exception {
+		server();
+		RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = 30;
+		ActivityController<PersonalActivity> c = Robolectric.buildActivity(PersonalActivity.class).setup();
+		PersonalActivity p = c.get();
+		p.findViewById(R.id.re_user_photo).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.ll_content2).performClick();
+		IntentForResult album = shadowOf(p).getNextStartedActivityForResult();
+		shadowOf(p).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.example.photos/1")));
+		assertNull(shadowOf(p).getNextStartedActivityForResult());
+
+		p.findViewById(R.id.re_user_photo).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.ll_content1).performClick();
+		Intent capture = shadowOf(p).getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
+		p = c.recreate().get();
+		shadowOf(p).callOnActivityResult(1, Activity.RESULT_OK, null); // the camera's request code
+		Intent crop = shadowOf(p).getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT), crop.getData());
 	}
 
 	private static void write(File file, int color, Bitmap.CompressFormat format) throws Exception {
