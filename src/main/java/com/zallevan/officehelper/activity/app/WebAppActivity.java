@@ -56,9 +56,10 @@ public class WebAppActivity extends BaseWebActivity {
 	}
 
 	private boolean isAuthorUrl(String url) {
-		// The server's login page is any URL that starts with the server URL and ends with
-		// "/login.jsp".
-		return url.startsWith(PrefName.getServerUrl())
+		// The server's login page is any URL under the server URL (a path follows it, so a host
+		// that only begins with the server's name is not it) that ends with "/login.jsp".
+		String server = PrefName.getServerUrl();
+		return url.startsWith(server) && (server.endsWith("/") || url.startsWith("/", server.length()))
 				&& url.endsWith(AUTHOR_PAGE_URL);
 	}
 

@@ -92,10 +92,11 @@ public class AppGridTest {
 		// the login page under the server gets the stored account; a login page elsewhere gets nothing
 		shadowOf(view).getWebViewClient().onPageFinished(view, page);
 		assertEquals("javascript:login('zhangsan@corp','Zs123456')", shadowOf(view).getLastLoadedUrl());
-		String elsewhere = "http://elsewhere.invalid/login.jsp";
-		view.loadUrl(elsewhere);
-		shadowOf(view).getWebViewClient().onPageFinished(view, elsewhere);
-		assertEquals(elsewhere, shadowOf(view).getLastLoadedUrl());
+		for (String elsewhere : new String[] {"http://elsewhere.invalid/login.jsp", server + ".elsewhere.invalid/login.jsp"}) {
+			view.loadUrl(elsewhere);
+			shadowOf(view).getWebViewClient().onPageFinished(view, elsewhere);
+			assertEquals(elsewhere, shadowOf(view).getLastLoadedUrl());
+		}
 
 		grid.getChildAt(0).performClick();
 		Intent detail = nextStarted(main.get());
