@@ -33,10 +33,9 @@ import java.io.File;
 public class BaseWebActivity extends BaseActivityWithPattern {
 
 	/**
-	 * The match is a plain substring test. The marker ends in a zero-width joiner (U+200D), so a
-	 * URL must contain that exact character to hide sharing.
+	 * The match is a plain substring test: a URL that contains this marker hides sharing.
 	 */
-	private static final CharSequence NO_SHARE_SIGN = "wafer_action=no\u200d";
+	private static final CharSequence NO_SHARE_SIGN = "wafer_action=no";
 
 	private static final int FILECHOOSER_RESULTCODE = 10;
 

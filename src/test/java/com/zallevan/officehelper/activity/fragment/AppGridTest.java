@@ -89,6 +89,11 @@ public class AppGridTest {
 		WebView view = (WebView) webApp.findViewById(R.id.regist_web_view);
 		String page = server + "/webapp/leave/login.jsp";
 		assertEquals(page, shadowOf(view).getLastLoadedUrl());
+		// a page with the no-share flag hides the share button that other pages show
+		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, page);
+		assertEquals(View.VISIBLE, webApp.findViewById(R.id.toolbar_right_iv).getVisibility());
+		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, page + "?wafer_action=no");
+		assertEquals(View.GONE, webApp.findViewById(R.id.toolbar_right_iv).getVisibility());
 		// the login page under the server gets the stored account; a login page elsewhere gets nothing
 		shadowOf(view).getWebViewClient().onPageFinished(view, page);
 		assertEquals("javascript:login('zhangsan@corp','Zs123456')", shadowOf(view).getLastLoadedUrl());
