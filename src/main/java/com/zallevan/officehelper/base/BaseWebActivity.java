@@ -276,9 +276,10 @@ public class BaseWebActivity extends BaseActivityWithPattern {
 					}
 				}
 			} catch (Exception e) {
+				result.cancel();
 			}
-			// Always returns true so the WebView never shows its own alert, including when an
-			// exception was swallowed above.
+			// Always returns true so the WebView never shows its own alert. When the alert could
+			// not be handled above, it is cancelled so the page's script goes on.
 			return true;
 		}
 
