@@ -150,7 +150,7 @@ public class AppDetailFragment extends Fragment {
 			if (position == 0) {
 				setImageViewSize(view, bitmap, container.getMeasuredHeight());
 			}
-			((ViewPager) container).addView(view, position);
+			((ViewPager) container).addView(view);
 			return view;
 		}
 

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 /** The app detail screen: what the server tells of the app, and its download with pause, continue and install. */
@@ -163,6 +164,30 @@ public class AppDetailActivityTest {
 		button.performClick();
 		runStartedServices(DownloadListService.class);
 		await("the download", label(button, "Install"));
+	}
+
+	@Test
+	public void snapshotPagerPagesForwardThroughManyShots() throws Exception {
+		signIn("zhangsan", "Zs123456");
+		App notes = MessageDataUpdate.getInstance().getAllApps().get(0);
+		AppDetailActivity detail = open(notes);
+		final TextView info = (TextView) detail.findViewById(R.id.info_tv);
+		await("the detail reply", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return info.getText().toString().startsWith("2.5KB");
+			}
+		});
+		AppDetailFragment shown = (AppDetailFragment) detail.getFragmentManager().findFragmentByTag("detail");
+		notes.setSnapShots(Collections.nCopies(12, "/files/images/shot_notes.png"));
+		shown.refData(notes);
+		ViewPager pager = (ViewPager) shown.getView().findViewById(R.id.viewpager);
+		for (int i = 1; i < 12; i++) {
+			pager.measure(0, 0);
+			pager.layout(0, 0, 280, 360);
+			pager.setCurrentItem(i, false);
+		}
+		assertEquals(11, pager.getCurrentItem());
 	}
 
 	/** A download stopped after this many bytes in an earlier run of the app: its record and its file. */
