@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.zallevan.officehelper.base.MyApplication;
+import com.zallevan.officehelper.services.download.cons.LocalDownInfo;
 import com.zallevan.officehelper.util.FileUtil;
 
 import java.io.File;
@@ -37,9 +38,12 @@ public class DownlaodFileList {
 
 		Intent intent = new Intent(con, DownloadListService.class);
 
-		// Only the URL travels in the intent; the temp file argument is not passed to the service.
-		intent.putExtra(DownloadListService.EXT_STRING_URL, path);
-		intent.setAction("action_start");
+		// Only the URL travels in the intent, as the download info the service reads; the temp file
+		// argument is not passed to the service.
+		LocalDownInfo info = new LocalDownInfo();
+		info.setFileUrl(path);
+		intent.putExtra(DownloadListService.EXT_STRING_URL, info);
+		intent.setAction(DownloadListService.ACTION_START_DOWNLOAD);
 
 		con.startService(intent);
 	}

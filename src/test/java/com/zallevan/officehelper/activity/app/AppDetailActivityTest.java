@@ -6,6 +6,8 @@ import static com.zallevan.officehelper.AppTestSupport.runStartedServices;
 import static com.zallevan.officehelper.AppTestSupport.signIn;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -20,6 +22,7 @@ import android.widget.TextView;
 import com.jw.cjzc.c.R;
 import com.zallevan.officehelper.message.MessageDataUpdate;
 import com.zallevan.officehelper.model.App;
+import com.zallevan.officehelper.services.DownlaodFileList;
 import com.zallevan.officehelper.services.DownloadListService;
 import com.zallevan.officehelper.services.download.cons.LocalDownInfo;
 import com.zallevan.officehelper.services.download.dao.DownLoadDBManager;
@@ -164,6 +167,23 @@ public class AppDetailActivityTest {
 		button.performClick();
 		runStartedServices(DownloadListService.class);
 		await("the download", label(button, "Install"));
+	}
+
+	@Test
+	public void downloadByUrlAloneIsRecordedAndFinishes() throws Exception {
+		signIn("zhangsan", "Zs123456");
+		final String url = MessageDataUpdate.getInstance().getAllApps().get(0).getInstallUrl();
+		assertTrue(DownLoadDBManager.getInstance().isHasInfors(url));
+		DownlaodFileList.downloadFile(url);
+		runStartedServices(DownloadListService.class);
+		await("the download", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				LocalDownInfo info = DownLoadDBManager.getInstance().getDownLoadInfo(url);
+				return info != null && info.getDownLoadStatus() == 3;
+			}
+		});
+		assertFalse(DownLoadDBManager.getInstance().isHasInfors(url));
 	}
 
 	@Test

@@ -39,7 +39,7 @@ public final class DownLoadDBManager implements LocalDownInfoDao {
 	        database.beginTransaction();  
 	        Cursor cursor = database.rawQuery(sql, new String[]{apkUrl});  
 	        while (cursor.moveToNext()) {  
-	        	count = 1;
+	        	count = cursor.getLong(0);
 	        }
 	        database.setTransactionSuccessful(); 
 		}catch(Exception e){
