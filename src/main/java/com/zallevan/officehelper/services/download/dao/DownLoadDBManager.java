@@ -41,6 +41,7 @@ public final class DownLoadDBManager implements LocalDownInfoDao {
 	        while (cursor.moveToNext()) {  
 	        	count = cursor.getLong(0);
 	        }
+	        cursor.close();
 	        database.setTransactionSuccessful(); 
 		}catch(Exception e){
 			e.printStackTrace();
@@ -64,6 +65,7 @@ public final class DownLoadDBManager implements LocalDownInfoDao {
                 LocalDownInfo downLoadInfo = getInfo(cursor); 
                 list.add(downLoadInfo);  
             }  
+            cursor.close();
             database.setTransactionSuccessful();  
         }catch(Exception e){
         	e.printStackTrace();
@@ -101,6 +103,7 @@ public final class DownLoadDBManager implements LocalDownInfoDao {
                 LocalDownInfo downLoadInfo = getInfo(cursor);  
                 list.add(downLoadInfo);  
             }  
+            cursor.close();
             database.setTransactionSuccessful();  
         }catch(Exception e){
         	e.printStackTrace();
@@ -122,6 +125,7 @@ public final class DownLoadDBManager implements LocalDownInfoDao {
             	LocalDownInfo downLoadInfo = getInfo(cursor);  
                 list.add(downLoadInfo);  
             }  
+            cursor.close();
             database.setTransactionSuccessful();  
         }catch(Exception e){
         	e.printStackTrace();
@@ -227,6 +231,7 @@ public final class DownLoadDBManager implements LocalDownInfoDao {
             while (cursor.moveToNext()) {  
                 downLoadInfo = getInfo(cursor);   
             }  
+            cursor.close();
             database.setTransactionSuccessful();  
         }catch(Exception e){
         	e.printStackTrace();
