@@ -16,6 +16,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -55,15 +57,15 @@ public class FileDownloadService extends Service{
 
 	/**
 	 * URLs whose running download should stop. An entry stays until a worker for that URL consumes
-	 * it.
+	 * it. Synchronized, as the main thread and the workers both use it.
 	 */
-	private static ArrayList<String> cancelTask = new ArrayList<String>();
+	private static List<String> cancelTask = Collections.synchronizedList(new ArrayList<String>());
 	
 	/**
-	 * URLs queued but not yet picked up by a worker. A worker proceeds only if its URL is still
-	 * here, which is how a cancel before start takes effect.
+	 * URLs queued but not yet picked up by a worker. A worker proceeds only if it removes its URL
+	 * from here itself, which is how a cancel before start takes effect. Synchronized, as above.
 	 */
-	private static ArrayList<String> waitTask = new ArrayList<String>();
+	private static List<String> waitTask = Collections.synchronizedList(new ArrayList<String>());
 	
 	private boolean cancelUpdate = false;
 
@@ -125,10 +127,9 @@ public class FileDownloadService extends Service{
 			public void run() {
 				// Removing the URL marks the task as started; from here a cancel goes through
 				// cancelTask instead.
-				if(!waitTask.contains(url)) {
+				if(!waitTask.remove(url)) {
 					return;
 				}
-				waitTask.remove(url);
 				try {
 					handlePercent(percent);
 					HttpClient httpClient = HttpsUtil.getNewHttpClient();
@@ -266,8 +267,7 @@ public class FileDownloadService extends Service{
 	 */
 	public static void cancelDownload(String url) {
 		if(url != null){
-			if(waitTask.contains(url)) {
-				waitTask.remove(url);
+			if(waitTask.remove(url)) {
 				progressUpdate(url, STATUS_CANCEL, 0);
 			} else if(!cancelTask.contains(url)) {
 				cancelTask.add(url);
