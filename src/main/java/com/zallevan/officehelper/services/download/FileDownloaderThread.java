@@ -36,7 +36,7 @@ public class FileDownloaderThread extends Thread {
 
 	public LocalDownInfo downLoadInfo;
 
-	private int state = INIT;// 下载状态，默认为下载初始化状态
+	private volatile int state = INIT;// 下载状态，默认为下载初始化状态
 
 	private long fileSize;// 文件大小
 
