@@ -64,9 +64,9 @@ public class FileDownloaderThread extends Thread {
 	public LocalDownInfo getDownloadInfo() {
 		DownLoadDBManager dbMag = DownLoadDBManager.getInstance();
 		downLoadInfo = dbMag.getDownLoadInfo(urlstr);
-		// An endPos of 0 means the size was never fetched, so it is asked from the server once and
-		// then stored.
-		if (downLoadInfo.getEndPos() == 0) {
+		// An endPos of 0 means the size was never fetched, and -1 that the server sent none; it is
+		// then asked from the server and stored.
+		if (downLoadInfo.getEndPos() <= 0) {
 			init();
 			downLoadInfo.setEndPos(fileSize);
 			dbMag.updateFileSize(urlstr, fileSize);// 更新文件大小信息
@@ -114,6 +114,8 @@ public class FileDownloaderThread extends Thread {
 			}
 		} catch (Exception e) {
 			Util.print("-------init error--------------");
+			// Without the size the thread does not go on to download; Continue starts it again.
+			state = PAUSE;
 			myHandler.post(new Runnable() {
 				@Override
 				public void run() {

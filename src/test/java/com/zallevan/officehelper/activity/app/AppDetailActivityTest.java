@@ -170,6 +170,19 @@ public class AppDetailActivityTest {
 	}
 
 	@Test
+	public void downloadWhoseServerSentNoSizeAsksForItAgainOnContinue() throws Exception {
+		signIn("zhangsan", "Zs123456");
+		App notes = MessageDataUpdate.getInstance().getAllApps().get(0);
+		File apk = leaveStopped(notes, 0);
+		DownLoadDBManager.getInstance().updateFileSize(notes.getInstallUrl(), -1);
+		Button button = (Button) open(notes).findViewById(R.id.instal_bt);
+		button.performClick();
+		runStartedServices(DownloadListService.class);
+		await("the download", label(button, "Install"));
+		assertArrayEquals(APK, Files.readAllBytes(apk.toPath()));
+	}
+
+	@Test
 	public void downloadByUrlAloneIsRecordedAndFinishes() throws Exception {
 		signIn("zhangsan", "Zs123456");
 		final String url = MessageDataUpdate.getInstance().getAllApps().get(0).getInstallUrl();
