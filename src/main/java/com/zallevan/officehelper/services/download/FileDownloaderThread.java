@@ -101,6 +101,11 @@ public class FileDownloaderThread extends Thread {
 				conn.setInstanceFollowRedirects(false);
 				conn.setRequestProperty(HttpConnPars.REFERER.content, urlstr);
 				conn.connect();
+				// An error reply's length is not the file's: it goes to the catch, and the size is
+				// asked again next time.
+				if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+					throw new IOException("HTTP " + conn.getResponseCode());
+				}
 				// This is -1 when the server sends no length, and setLength(-1) then throws into
 				// the catch, which pauses the task.
 				fileSize = conn.getContentLength();
@@ -178,8 +183,8 @@ public class FileDownloaderThread extends Thread {
 							+ downLoadInfo.getProgressSize() + "-"
 							+ downLoadInfo.getEndPos());
 					conn.connect();
-					// Only a 206 reply is written. Any other code writes nothing and leaves the
-					// task as it is.
+					// Only a 206 reply is written. Any other code writes nothing, and the task is
+					// paused with an error below unless it was already complete.
 					if (conn.getResponseCode() == HttpURLConnection.HTTP_PARTIAL) {
 						RandomAccessFile randomFile = new RandomAccessFile(
 								localPath, "rwd");
@@ -228,6 +233,9 @@ public class FileDownloaderThread extends Thread {
 						});
 						DownloadListService.downloadersPool.remove(urlstr);
 						Util.print("-------downlaod updated ok--------------");
+					} else {
+						throw new IOException("download ended at " + downLoadInfo.getProgressSize()
+								+ " of " + downLoadInfo.getEndPos() + ", HTTP " + conn.getResponseCode());
 					}
 				}
 			} catch (Exception e) {

@@ -183,6 +183,25 @@ public class AppDetailActivityTest {
 	}
 
 	@Test
+	public void continuedDownloadOfAFileNoLongerOnTheServerStopsWithAnError() throws Exception {
+		signIn("zhangsan", "Zs123456");
+		App gone = MessageDataUpdate.getInstance().getAllApps().get(0);
+		gone.setInstallUrl(gone.getInstallUrl().replace("notes_1.0", "gone"));
+		leaveStopped(gone, 1000);
+		final Button button = (Button) open(gone).findViewById(R.id.instal_bt);
+		button.performClick();
+		runStartedServices(DownloadListService.class);
+		final Thread thread = DownloadListService.downloadersPool.get(gone.getInstallUrl());
+		await("the error", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !thread.isAlive() && button.getText().toString().equals("Continue");
+			}
+		});
+		assertEquals(2, DownLoadDBManager.getInstance().getDownLoadInfo(gone.getInstallUrl()).getDownLoadStatus());
+	}
+
+	@Test
 	public void downloadByUrlAloneIsRecordedAndFinishes() throws Exception {
 		signIn("zhangsan", "Zs123456");
 		final String url = MessageDataUpdate.getInstance().getAllApps().get(0).getInstallUrl();
