@@ -36,7 +36,7 @@ public class FileDownloaderThread extends Thread {
 
 	public LocalDownInfo downLoadInfo;
 
-	private int state = INIT;// 下载状态，默认为下载初始化状态
+	private volatile int state = INIT;// 下载状态，默认为下载初始化状态
 
 	private long fileSize;// 文件大小
 
@@ -64,9 +64,9 @@ public class FileDownloaderThread extends Thread {
 	public LocalDownInfo getDownloadInfo() {
 		DownLoadDBManager dbMag = DownLoadDBManager.getInstance();
 		downLoadInfo = dbMag.getDownLoadInfo(urlstr);
-		// An endPos of 0 means the size was never fetched, so it is asked from the server once and
-		// then stored.
-		if (downLoadInfo.getEndPos() == 0) {
+		// An endPos of 0 means the size was never fetched, and -1 that the server sent none; it is
+		// then asked from the server and stored.
+		if (downLoadInfo.getEndPos() <= 0) {
 			init();
 			downLoadInfo.setEndPos(fileSize);
 			dbMag.updateFileSize(urlstr, fileSize);// 更新文件大小信息
@@ -101,6 +101,11 @@ public class FileDownloaderThread extends Thread {
 				conn.setInstanceFollowRedirects(false);
 				conn.setRequestProperty(HttpConnPars.REFERER.content, urlstr);
 				conn.connect();
+				// An error reply's length is not the file's: it goes to the catch, and the size is
+				// asked again next time.
+				if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+					throw new IOException("HTTP " + conn.getResponseCode());
+				}
 				// This is -1 when the server sends no length, and setLength(-1) then throws into
 				// the catch, which pauses the task.
 				fileSize = conn.getContentLength();
@@ -114,6 +119,8 @@ public class FileDownloaderThread extends Thread {
 			}
 		} catch (Exception e) {
 			Util.print("-------init error--------------");
+			// Without the size the thread does not go on to download; Continue starts it again.
+			state = PAUSE;
 			myHandler.post(new Runnable() {
 				@Override
 				public void run() {
@@ -176,8 +183,8 @@ public class FileDownloaderThread extends Thread {
 							+ downLoadInfo.getProgressSize() + "-"
 							+ downLoadInfo.getEndPos());
 					conn.connect();
-					// Only a 206 reply is written. Any other code writes nothing and leaves the
-					// task as it is.
+					// Only a 206 reply is written. Any other code writes nothing, and the task is
+					// paused with an error below unless it was already complete.
 					if (conn.getResponseCode() == HttpURLConnection.HTTP_PARTIAL) {
 						RandomAccessFile randomFile = new RandomAccessFile(
 								localPath, "rwd");
@@ -226,6 +233,9 @@ public class FileDownloaderThread extends Thread {
 						});
 						DownloadListService.downloadersPool.remove(urlstr);
 						Util.print("-------downlaod updated ok--------------");
+					} else {
+						throw new IOException("download ended at " + downLoadInfo.getProgressSize()
+								+ " of " + downLoadInfo.getEndPos() + ", HTTP " + conn.getResponseCode());
 					}
 				}
 			} catch (Exception e) {

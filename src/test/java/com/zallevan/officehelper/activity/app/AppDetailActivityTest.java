@@ -6,6 +6,8 @@ import static com.zallevan.officehelper.AppTestSupport.runStartedServices;
 import static com.zallevan.officehelper.AppTestSupport.signIn;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -20,6 +22,7 @@ import android.widget.TextView;
 import com.jw.cjzc.c.R;
 import com.zallevan.officehelper.message.MessageDataUpdate;
 import com.zallevan.officehelper.model.App;
+import com.zallevan.officehelper.services.DownlaodFileList;
 import com.zallevan.officehelper.services.DownloadListService;
 import com.zallevan.officehelper.services.download.cons.LocalDownInfo;
 import com.zallevan.officehelper.services.download.dao.DownLoadDBManager;
@@ -36,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 /** The app detail screen: what the server tells of the app, and its download with pause, continue and install. */
@@ -163,6 +167,79 @@ public class AppDetailActivityTest {
 		button.performClick();
 		runStartedServices(DownloadListService.class);
 		await("the download", label(button, "Install"));
+	}
+
+	@Test
+	public void downloadWhoseServerSentNoSizeAsksForItAgainOnContinue() throws Exception {
+		signIn("zhangsan", "Zs123456");
+		App notes = MessageDataUpdate.getInstance().getAllApps().get(0);
+		File apk = leaveStopped(notes, 0);
+		DownLoadDBManager.getInstance().updateFileSize(notes.getInstallUrl(), -1);
+		Button button = (Button) open(notes).findViewById(R.id.instal_bt);
+		button.performClick();
+		runStartedServices(DownloadListService.class);
+		await("the download", label(button, "Install"));
+		assertArrayEquals(APK, Files.readAllBytes(apk.toPath()));
+	}
+
+	@Test
+	public void continuedDownloadOfAFileNoLongerOnTheServerStopsWithAnError() throws Exception {
+		signIn("zhangsan", "Zs123456");
+		App gone = MessageDataUpdate.getInstance().getAllApps().get(0);
+		gone.setInstallUrl(gone.getInstallUrl().replace("notes_1.0", "gone"));
+		leaveStopped(gone, 1000);
+		final Button button = (Button) open(gone).findViewById(R.id.instal_bt);
+		button.performClick();
+		runStartedServices(DownloadListService.class);
+		final Thread thread = DownloadListService.downloadersPool.get(gone.getInstallUrl());
+		await("the error", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !thread.isAlive() && button.getText().toString().equals("Continue");
+			}
+		});
+		assertEquals(2, DownLoadDBManager.getInstance().getDownLoadInfo(gone.getInstallUrl()).getDownLoadStatus());
+	}
+
+	@Test
+	public void downloadByUrlAloneIsRecordedAndFinishes() throws Exception {
+		signIn("zhangsan", "Zs123456");
+		final String url = MessageDataUpdate.getInstance().getAllApps().get(0).getInstallUrl();
+		assertTrue(DownLoadDBManager.getInstance().isHasInfors(url));
+		DownlaodFileList.downloadFile(url);
+		runStartedServices(DownloadListService.class);
+		await("the download", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				LocalDownInfo info = DownLoadDBManager.getInstance().getDownLoadInfo(url);
+				return info != null && info.getDownLoadStatus() == 3;
+			}
+		});
+		assertFalse(DownLoadDBManager.getInstance().isHasInfors(url));
+	}
+
+	@Test
+	public void snapshotPagerPagesForwardThroughManyShots() throws Exception {
+		signIn("zhangsan", "Zs123456");
+		App notes = MessageDataUpdate.getInstance().getAllApps().get(0);
+		AppDetailActivity detail = open(notes);
+		final TextView info = (TextView) detail.findViewById(R.id.info_tv);
+		await("the detail reply", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return info.getText().toString().startsWith("2.5KB");
+			}
+		});
+		AppDetailFragment shown = (AppDetailFragment) detail.getFragmentManager().findFragmentByTag("detail");
+		notes.setSnapShots(Collections.nCopies(12, "/files/images/shot_notes.png"));
+		shown.refData(notes);
+		ViewPager pager = (ViewPager) shown.getView().findViewById(R.id.viewpager);
+		for (int i = 1; i < 12; i++) {
+			pager.measure(0, 0);
+			pager.layout(0, 0, 280, 360);
+			pager.setCurrentItem(i, false);
+		}
+		assertEquals(11, pager.getCurrentItem());
 	}
 
 	/** A download stopped after this many bytes in an earlier run of the app: its record and its file. */
