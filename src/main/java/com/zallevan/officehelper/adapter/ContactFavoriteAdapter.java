@@ -91,6 +91,8 @@ public class ContactFavoriteAdapter extends BaseAdapter {
         final Contacts contact = mContactsList.get(position);
         final ImageView photoImageView = holder.ivIcon;
         String photoUrl = contact.getPhotoUrl();
+        // The tag marks which URL this row wants, so a late photo skips a row rebound meanwhile.
+        photoImageView.setTag(photoUrl);
 
         AsyncImageLoader asyncImageLoader = new AsyncImageLoader();
         // A non-null return is drawn at once. On null, the placeholder stays until imageLoaded
@@ -99,6 +101,9 @@ public class ContactFavoriteAdapter extends BaseAdapter {
                 new AsyncImageLoader.ImageCallback() {
                     @Override
                     public void imageLoaded(Bitmap bmp, String url) {
+                        if (!url.equals(photoImageView.getTag())) {
+                            return;
+                        }
                         // Online means getIsOnline() == 1. Any other value gives a grayscale photo
                         // at half opacity. Keep this in step with the synchronous branch below.
                         if (contact.getIsOnline() == 1) {

@@ -79,10 +79,15 @@ public class ContactFavoriteSelectAdapter extends ContactFavoriteAdapter {
         // This is plain concatenation with no separator. The parent adapter uses getPhotoUrl()
         // unchanged.
         String path = PrefName.getServerUrl() + contact.getPhotoUrl();
+        // The tag marks which URL this row wants, so a late photo skips a row rebound meanwhile.
+        photoImageView.setTag(path);
 
         AsyncImageLoader asyncImageLoader = new AsyncImageLoader();
         Bitmap photo = asyncImageLoader.loadDrawable(path, new AsyncImageLoader.ImageCallback() {
             public void imageLoaded(Bitmap bmp, String url) {
+                if (!url.equals(photoImageView.getTag())) {
+                    return;
+                }
                 // Same online rule as the synchronous branch below: online is full opacity,
                 // anything else is grayscale at half opacity.
                 if (contact.getIsOnline() == 1) {

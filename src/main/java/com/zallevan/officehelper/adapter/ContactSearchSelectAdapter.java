@@ -65,11 +65,15 @@ public class ContactSearchSelectAdapter extends ContactSearchAdapter {
         final ImageView photoImageView = holder.ivIcon;
         // The photo URL is used as-is, without the server prefix the parent adds.
         String photoUrl = contact.getPhotoUrl();
+        // The tag marks which URL this row wants, so a late photo skips a row rebound meanwhile.
+        photoImageView.setTag(photoUrl);
 
         AsyncImageLoader asyncImageLoader = new AsyncImageLoader();
         Bitmap photo = asyncImageLoader.loadDrawable(photoUrl, new AsyncImageLoader.ImageCallback() {
             public void imageLoaded(Bitmap bmp, String url) {
-                photoImageView.setImageBitmap(ImageTool.getRoundedBitmap(bmp));
+                if (url.equals(photoImageView.getTag())) {
+                    photoImageView.setImageBitmap(ImageTool.getRoundedBitmap(bmp));
+                }
             }
         });
         // The placeholder replaces any photo left from the previous use of a recycled row.

@@ -346,12 +346,16 @@ public class TreeAdapter extends BaseAdapter {
 			strImgurl = PrefName.getServerUrl()
 					+ currentNode.getImage();
 		}
+		// The tag marks which URL this row wants, so a late photo skips a row rebound meanwhile.
+		photoImageView.setTag(strImgurl);
 		AsyncImageLoader asyncImageLoader = new AsyncImageLoader();
 		Bitmap photo = asyncImageLoader.loadDrawable(
 				strImgurl, new AsyncImageLoader.ImageCallback() {
 					public void imageLoaded(Bitmap imageDrawable,
 							String imageUrl) {
-						photoImageView.setImageBitmap(ImageTool.getRoundedBitmap(imageDrawable));
+						if (imageUrl.equals(photoImageView.getTag())) {
+							photoImageView.setImageBitmap(ImageTool.getRoundedBitmap(imageDrawable));
+						}
 					}
 				});
 		// loadDrawable returns null until the image is ready, and the placeholder shows until the

@@ -89,13 +89,16 @@ public class TreeSelectOneAdapter extends TreeAdapter {
 		// is the server URL plus the node's image path.
 		String strImgurl = PrefName.getServerUrl()
 				+ n.getImage();
+		// The tag marks which URL this row wants, so a late photo skips a row rebound meanwhile.
+		photoImageView.setTag(strImgurl);
 		AsyncImageLoader asyncImageLoader = new AsyncImageLoader();
 		Bitmap photo = asyncImageLoader.loadDrawable(strImgurl,
 				new AsyncImageLoader.ImageCallback() {
 					public void imageLoaded(Bitmap imageDrawable,
 							String imageUrl) {
-
-						photoImageView.setImageBitmap(ImageTool.getRoundedBitmap(imageDrawable));
+						if (imageUrl.equals(photoImageView.getTag())) {
+							photoImageView.setImageBitmap(ImageTool.getRoundedBitmap(imageDrawable));
+						}
 					}
 				});
 		if (photo == null) {

@@ -6,17 +6,30 @@ import static com.zallevan.officehelper.AppTestSupport.server;
 import static com.zallevan.officehelper.AppTestSupport.signIn;
 import static com.zallevan.officehelper.AppTestSupport.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.Adapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jw.cjzc.c.R;
+import com.zallevan.officehelper.adapter.ContactFavoriteAdapter;
+import com.zallevan.officehelper.adapter.ContactFavoriteSelectAdapter;
+import com.zallevan.officehelper.base.MyApplication;
 import com.zallevan.officehelper.constants.PrefName;
 import com.zallevan.officehelper.database.DataBase;
 import com.zallevan.officehelper.model.Contacts;
+import com.zallevan.officehelper.util.AsyncImageLoader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +42,7 @@ import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import stubserver.StubServer;
@@ -65,6 +79,35 @@ public class ContactCommenActivityTest {
 			favourite(server, "delete", "lina");
 			favourite(server, "delete", "wangwu");
 		}
+	}
+
+	/** A row rebound to another person while its photo still loads does not get that photo late (list and select form). */
+	@Test
+	public void aLatePhotoSkipsARecycledRow() throws Exception {
+		server();
+		Activity screen = Robolectric.buildActivity(ContactCommenActivity.class).setup().get();
+		Contacts lina = new Contacts();
+		lina.setPhotoUrl("/photo/lina");
+		assertFalse(latePhotoLands(new ContactFavoriteSelectAdapter(screen, Arrays.asList(lina, new Contacts()), null, null),
+				PrefName.getServerUrl() + "/photo/lina"));
+		lina.setPhotoUrl(PrefName.getServerUrl() + "/photo/lina");
+		assertFalse(latePhotoLands(new ContactFavoriteAdapter(screen, Arrays.asList(lina, new Contacts())), lina.getPhotoUrl()));
+	}
+
+	/**
+	 * Binds a row to item 0, whose photo (at url) is then still loading, rebinds it at once to item 1 (no photo), and
+	 * tells whether item 0's photo lands on the row when it arrives.
+	 */
+	public static boolean latePhotoLands(Adapter adapter, final String url) throws Exception {
+		AsyncImageLoader.removeImageCache(url);
+		View row = adapter.getView(0, null, null);
+		adapter.getView(1, row, null);
+		ImageView photo = (ImageView) row.findViewById(R.id.contact_list_personal_photo_iv);
+		Drawable shown = photo.getDrawable();
+		await("the photo", () -> MyApplication.getImgMemCache().getBitmapFromCache(url) != null);
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		return photo.getDrawable() != shown;
 	}
 
 	private static void favourite(StubServer server, String action, String id) throws Exception {

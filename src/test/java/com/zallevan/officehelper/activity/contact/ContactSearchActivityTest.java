@@ -1,21 +1,26 @@
 package com.zallevan.officehelper.activity.contact;
 
 import static com.zallevan.officehelper.AppTestSupport.nextStarted;
+import static com.zallevan.officehelper.AppTestSupport.server;
 import static com.zallevan.officehelper.AppTestSupport.signIn;
 import static com.zallevan.officehelper.AppTestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jw.cjzc.c.R;
+import com.zallevan.officehelper.adapter.ContactSearchSelectAdapter;
 import com.zallevan.officehelper.database.DataBase;
 import com.zallevan.officehelper.model.Contacts;
 import com.zallevan.officehelper.setting.LanguageSetting;
@@ -27,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** The contact search screen on the directory the login fetched. */
@@ -79,6 +85,15 @@ public class ContactSearchActivityTest {
 		screen = Robolectric.buildActivity(ContactSearchActivity.class).setup().get();
 		screen.getFragmentManager().popBackStackImmediate();
 		assertNotNull(screen.findViewById(R.id.contact_record_lv));
+	}
+
+	/** A result row rebound to another person while its photo still loads does not get that photo late. */
+	@Test
+	public void aLatePhotoSkipsARecycledRow() throws Exception {
+		Contacts lina = new Contacts();
+		lina.setPhotoUrl(server().url() + "/photo/lina");
+		assertFalse(ContactCommenActivityTest.latePhotoLands(new ContactSearchSelectAdapter(RuntimeEnvironment.getApplication(),
+				Arrays.asList(lina, new Contacts()), null, null), lina.getPhotoUrl()));
 	}
 
 	private void open() throws Exception {

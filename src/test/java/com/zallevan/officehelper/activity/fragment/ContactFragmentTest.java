@@ -3,14 +3,17 @@ package com.zallevan.officehelper.activity.fragment;
 import static com.zallevan.officehelper.AppTestSupport.await;
 import static com.zallevan.officehelper.AppTestSupport.handlePushLine;
 import static com.zallevan.officehelper.AppTestSupport.nextStarted;
+import static com.zallevan.officehelper.AppTestSupport.server;
 import static com.zallevan.officehelper.AppTestSupport.signIn;
 import static com.zallevan.officehelper.AppTestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,8 +23,12 @@ import android.widget.ListView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jw.cjzc.c.R;
 import com.zallevan.officehelper.activity.MainActivity;
+import com.zallevan.officehelper.activity.contact.ContactCommenActivityTest;
 import com.zallevan.officehelper.adapter.TreeAdapter;
+import com.zallevan.officehelper.adapter.TreeSelectAdapter;
+import com.zallevan.officehelper.adapter.TreeSelectOneAdapter;
 import com.zallevan.officehelper.base.LogOff;
+import com.zallevan.officehelper.constants.PrefName;
 import com.zallevan.officehelper.contact.ContactDataUpdate;
 import com.zallevan.officehelper.contact.ContactDataUpdateTest;
 import com.zallevan.officehelper.contact.Node;
@@ -36,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** The contact tab of the main screen: its directory download triggers and the tree. */
@@ -121,6 +129,26 @@ public class ContactFragmentTest {
 		assertEquals(3, ((Node) tree.getItem(2)).getLevel());
 		row(0).performClick();
 		assertEquals("[研发部 (3), 销售部 (2), 访客 (1)]", rows());
+	}
+
+	/** A person row rebound while its photo still loads does not get that photo late (the tree and its pick-one form). */
+	@Test
+	public void aLatePhotoSkipsARecycledPersonRow() throws Exception {
+		server();
+		for (TreeAdapter t : new TreeAdapter[] { new TreeAdapter(RuntimeEnvironment.getApplication()),
+				new TreeSelectOneAdapter(RuntimeEnvironment.getApplication()) }) {
+			Node root = new Node(), a = new Node(), b = new Node();
+			root.setId("");
+			a.setId("a");
+			a.setType("1");
+			a.setImage("/photo/lina");
+			b.setId("b");
+			b.setType("1");
+			b.setImage("/none");
+			root.setChild(new ArrayList<Node>(Arrays.asList(a, b)));
+			t.setNodes(root);
+			assertFalse(ContactCommenActivityTest.latePhotoLands(t, PrefName.getServerUrl() + "/photo/lina"));
+		}
 	}
 
 	private void showTab() throws Exception {
