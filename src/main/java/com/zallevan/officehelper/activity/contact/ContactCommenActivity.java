@@ -251,8 +251,11 @@ public class ContactCommenActivity extends BaseActivityWithPattern {
 	// 设置返回键
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Any key code closes the screen, not only back. Returning true consumes the event.
-		returnContactSelectActivity();
-		return true;
+		// Back closes the screen and is consumed. Other keys go on to super.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			returnContactSelectActivity();
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
 	}
 }

@@ -39,8 +39,11 @@ public class ContactCommenSelectActivity extends ContactCommenActivity {
 	// 设置返回键
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		returnContactSelectActivity();
-		return true;
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			returnContactSelectActivity();
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -48,6 +51,7 @@ public class ContactCommenSelectActivity extends ContactCommenActivity {
 		Intent intent = new Intent(this, ContactDetialActivity.class);
 		intent.putExtra(ContactDetialActivity.EXT_USER_ID,
 				mContactList.get(position).getId());
+		startActivityForResult(intent, REQUEST_CODE_MODIFY_COMMEN_CONTACT);
 	}
 
 	@Override

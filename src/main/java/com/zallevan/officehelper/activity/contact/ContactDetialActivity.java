@@ -299,9 +299,11 @@ public class ContactDetialActivity extends BaseActivityWithPattern
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Any key sets RESULT_OK and finishes, then the event still goes to super.
-		setResult(RESULT_OK);
-		finish();
+		// Back sets RESULT_OK and finishes. Every key, back too, still goes to super.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			setResult(RESULT_OK);
+			finish();
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 

@@ -81,6 +81,26 @@ public class ContactCommenActivityTest {
 		}
 	}
 
+	/** The select form: a tapped person opens the detail; only Back closes it and the list, a volume key does not. */
+	@Test
+	public void selectFormOpensATappedPersonAndOnlyBackCloses() throws Exception {
+		signIn("zhangsan", "Zs123456");
+		SQLiteDatabase db = new DataBase(RuntimeEnvironment.getApplication()).getWritableDatabase();
+		db.execSQL("insert into message_content_table(id, senderId, ownerId, recipients) values (1, 'chenjing', 'zhangsan', 'zhangsan')");
+		db.execSQL("insert into message_status_table(id, ownerId) values (1, 'zhangsan')");
+		ContactCommenSelectActivity select = Robolectric.buildActivity(ContactCommenSelectActivity.class).setup().get();
+		final ListView list = ((PullToRefreshListView) select.findViewById(R.id.commen_contact_lv)).getRefreshableView();
+		await("the list", () -> rows(list).contains("陈静"));
+		list.performItemClick(null, 1, 0);
+		assertEquals("chenjing", nextStarted(select).getStringExtra(ContactDetialActivity.EXT_USER_ID));
+		for (Activity screen : new Activity[] { select, Robolectric.buildActivity(ContactCommenActivity.class).setup().get() }) {
+			screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+			assertFalse(screen.isFinishing());
+			screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			assertTrue(screen.isFinishing());
+		}
+	}
+
 	/** A row rebound to another person while its photo still loads does not get that photo late (list and select form). */
 	@Test
 	public void aLatePhotoSkipsARecycledRow() throws Exception {
