@@ -144,7 +144,7 @@ public class ContactDetialActivity extends BaseActivityWithPattern
 		initPhoto(imageView);
 		nameTv.setText(contacts.getName());
 		jobTv.setText(ContactDataUpdate.getJobStr(contacts));
-		mobileTv.setText(contacts.getIpPhone());
+		mobileTv.setText(contacts.getMobileNumber());
 		// The home phone rows are made visible only when a home phone exists. Otherwise they keep
 		// their layout visibility.
 		if (StringUtil.isNotBlank(contacts.getHomePhone())) {

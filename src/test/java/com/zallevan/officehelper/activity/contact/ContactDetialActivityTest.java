@@ -92,6 +92,14 @@ public class ContactDetialActivityTest {
 		assertEquals(Collections.emptyList(), server.favourites("zhangsan"));
 	}
 
+	/** Job 4: the mobile line shows the mobile number, which its SMS and call buttons use, not the IP phone. */
+	@Test
+	public void theMobileLineShowsTheMobileNumber() throws Exception {
+		signIn("zhangsan", "Zs123456");
+		ContactsCache.getInstance().getContactsByUserId("lina").setIpPhone("8002");
+		assertEquals("13800000002", text(open("lina"), R.id.contact_detial_mobile_value_tv));
+	}
+
 	private static Button favouriteButton(ContactDetialActivity detail, final int text) throws Exception {
 		final Button button = (Button) detail.findViewById(R.id.contact_detial_favorite_bt);
 		await("the favourite button", () -> button.isShown() && button.getText().toString().equals(detail.getString(text)));
