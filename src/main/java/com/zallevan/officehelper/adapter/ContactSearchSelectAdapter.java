@@ -94,6 +94,17 @@ public class ContactSearchSelectAdapter extends ContactSearchAdapter {
         // The checkbox is set from isSelect() on every bind so a recycled row does not keep
         // another contact's state.
         holder.cbSelect.setChecked(contact.isSelect());
+        // A tap on the checkbox stores the new state in the contact and reports it.
+        holder.cbSelect.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                contact.setSelect(((CheckBox) v).isChecked());
+                if (contact.isSelect()) {
+                    mOnSelectChange.select(contact);
+                } else {
+                    mOnSelectChange.remove(contact);
+                }
+            }
+        });
 
         // The click listeners are replaced on each bind, so they follow the position now bound to
         // this row.

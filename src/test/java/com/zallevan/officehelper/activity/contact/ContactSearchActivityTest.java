@@ -87,6 +87,18 @@ public class ContactSearchActivityTest {
 		assertNotNull(screen.findViewById(R.id.contact_record_lv));
 	}
 
+	/** A result's checkbox keeps its state when the row is drawn again. */
+	@Test
+	public void aCheckedResultStaysChecked() throws Exception {
+		open();
+		results("陈静");
+		View row = list.getAdapter().getView(1, null, list);
+		CheckBox box = (CheckBox) row.findViewById(R.id.contact_list_personal_cb);
+		box.performClick();
+		list.getAdapter().getView(1, row, list);
+		assertTrue(box.isChecked());
+	}
+
 	/** A result row rebound to another person while its photo still loads does not get that photo late. */
 	@Test
 	public void aLatePhotoSkipsARecycledRow() throws Exception {
