@@ -25,8 +25,8 @@ import java.util.List;
 public class TreeSelectAdapter extends TreeAdapter {
 
 	/**
-	 * Both methods receive only the person Contacts under one toggled department, never department
-	 * entries.
+	 * Both methods receive only the person Contacts under one toggled department (remove also
+	 * those an expand unchecks), never department entries.
 	 */
 	public interface OnSelectChange {
 		void remove(List<Contacts> removeList);
@@ -34,8 +34,8 @@ public class TreeSelectAdapter extends TreeAdapter {
 	}
 
 	/**
-	 * Reused buffer, cleared at the start of each department toggle. A listener that keeps the
-	 * list must copy it.
+	 * Reused buffer, cleared at the start of each department toggle or expand. A listener that
+	 * keeps the list must copy it.
 	 */
 	private List<Contacts> tempSelects = new ArrayList<Contacts>();
 	private OnSelectChange mOnSelectChange;
@@ -301,19 +301,26 @@ public class TreeSelectAdapter extends TreeAdapter {
 
 	/**
 	 * Before expanding, each direct person child is unchecked and updateParent clears n and all
-	 * its ancestors. super.expand then calls loadChildren again, which does nothing once children
-	 * exist.
+	 * its ancestors. The persons that were checked are reported to OnSelectChange.remove.
+	 * super.expand then calls loadChildren again, which does nothing once children exist.
 	 */
 	@Override
 	protected boolean expand(Node n, boolean show) {
 		if (show) {
 			loadChildren(n);//确保所有person的check状态正确
+			tempSelects.clear();
 			for (Node node : n.getChildren()) {
 				if ("1".equals(node.getType())) {
 					boolean isJkz = false;
+					if (node.isChecked()) {
+						tempSelects.add(node.getContacts());
+					}
 					node.setChecked(isJkz);
 					updateParent(node, isJkz);
 				}
+			}
+			if (mOnSelectChange != null && tempSelects.size() > 0) {
+				mOnSelectChange.remove(tempSelects);
 			}
 		}
 		return super.expand(n, show);

@@ -131,6 +131,28 @@ public class ContactFragmentTest {
 		assertEquals("[研发部 (3), 销售部 (2), 访客 (1)]", rows());
 	}
 
+	/** Job 2: checking a collapsed department selects its people; expanding it unchecks them and reports them removed. */
+	@Test
+	public void expandingACheckedDepartmentReportsItsPeopleRemoved() throws Exception {
+		signIn("zhangsan", "Zs123456");
+		final List<String> selected = new ArrayList<String>();
+		TreeSelectAdapter t = new TreeSelectAdapter(RuntimeEnvironment.getApplication(), new TreeSelectAdapter.OnSelectChange() {
+			public void remove(List<Contacts> removeList) {
+				for (Contacts c : removeList) selected.remove(c.getId());
+			}
+
+			public void select(List<Contacts> selects) {
+				for (Contacts c : selects) selected.add(c.getId());
+			}
+		});
+		t.setNodes(ContactDataUpdate.getInstance().getNodesById(""));
+		View sales = t.getView(1, null, null);
+		sales.findViewById(R.id.contact_list_dept_cb).performClick();
+		assertEquals(2, selected.size());
+		sales.performClick();
+		assertEquals("[]", selected.toString());
+	}
+
 	/** A person row rebound while its photo still loads does not get that photo late (the tree and its pick-one form). */
 	@Test
 	public void aLatePhotoSkipsARecycledPersonRow() throws Exception {
