@@ -107,7 +107,7 @@ public class ContactFragment extends Fragment {
             }
         });
         // The shared ContactDataUpdate instance keeps a reference to this callback, which
-        // refreshes this fragment's list.
+        // refreshes this fragment's list, until onDestroy clears it.
         ContactDataUpdate.getInstance().setOnContactUpdatePushed(new ContactDataUpdate.ContactsUpdatedPushed() {
 
             @Override
@@ -272,6 +272,10 @@ public class ContactFragment extends Fragment {
 
                     @Override
                     public void run() {
+                        // A fragment detached meanwhile has no activity to build rows with.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         refreshContactManager();
                         refreshContactList();
                     }
@@ -279,6 +283,13 @@ public class ContactFragment extends Fragment {
             }
         }).start();
 
+    }
+
+    @Override
+    public void onDestroy() {
+        // The shared instance would otherwise keep this fragment through its push callback.
+        ContactDataUpdate.getInstance().setOnContactUpdatePushed(null);
+        super.onDestroy();
     }
 
     /**

@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -50,6 +51,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ContactFragmentTest {
 
+	private ActivityController<MainActivity> screen;
 	private MainActivity main;
 	private PullToRefreshListView pull;
 	private TreeAdapter tree;
@@ -173,8 +175,22 @@ public class ContactFragmentTest {
 		}
 	}
 
+	/** Job 1: a pull-to-refresh that ends after the main screen is gone does not crash the app. */
+	@Test
+	public void aRefreshEndingAfterTheScreenIsGoneDoesNotCrash() throws Exception {
+		signIn("zhangsan", "Zs123456");
+		showTab();
+		dropVisitorsLocally();
+		pullDown();
+		screen.pause().stop().destroy();
+		await("the new directory", () -> ContactDataUpdate.getInstance().getContacts("OU=Visitors") != null);
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	private void showTab() throws Exception {
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		screen = Robolectric.buildActivity(MainActivity.class).setup();
+		main = screen.get();
 		main.findViewById(R.id.re_contact_list).performClick();
 		pull = (PullToRefreshListView) main.findViewById(R.id.contact_lv);
 		tree = (TreeAdapter) ((HeaderViewListAdapter) pull.getRefreshableView().getAdapter()).getWrappedAdapter();
