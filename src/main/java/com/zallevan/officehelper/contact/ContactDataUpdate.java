@@ -310,6 +310,7 @@ public class ContactDataUpdate {
 					new String[] { id }, null, null, "type desc");
 		}
 		if (cursor.getCount() <= 0) {
+			cursor.close();
 			return null;
 		}
 		Contacts cont;
