@@ -65,11 +65,15 @@ public class ContactSearchSelectAdapter extends ContactSearchAdapter {
         final ImageView photoImageView = holder.ivIcon;
         // The photo URL is used as-is, without the server prefix the parent adds.
         String photoUrl = contact.getPhotoUrl();
+        // The tag marks which URL this row wants, so a late photo skips a row rebound meanwhile.
+        photoImageView.setTag(photoUrl);
 
         AsyncImageLoader asyncImageLoader = new AsyncImageLoader();
         Bitmap photo = asyncImageLoader.loadDrawable(photoUrl, new AsyncImageLoader.ImageCallback() {
             public void imageLoaded(Bitmap bmp, String url) {
-                photoImageView.setImageBitmap(ImageTool.getRoundedBitmap(bmp));
+                if (url.equals(photoImageView.getTag())) {
+                    photoImageView.setImageBitmap(ImageTool.getRoundedBitmap(bmp));
+                }
             }
         });
         // The placeholder replaces any photo left from the previous use of a recycled row.
@@ -90,6 +94,17 @@ public class ContactSearchSelectAdapter extends ContactSearchAdapter {
         // The checkbox is set from isSelect() on every bind so a recycled row does not keep
         // another contact's state.
         holder.cbSelect.setChecked(contact.isSelect());
+        // A tap on the checkbox stores the new state in the contact and reports it.
+        holder.cbSelect.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                contact.setSelect(((CheckBox) v).isChecked());
+                if (contact.isSelect()) {
+                    mOnSelectChange.select(contact);
+                } else {
+                    mOnSelectChange.remove(contact);
+                }
+            }
+        });
 
         // The click listeners are replaced on each bind, so they follow the position now bound to
         // this row.

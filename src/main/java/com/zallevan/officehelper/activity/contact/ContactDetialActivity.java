@@ -144,7 +144,7 @@ public class ContactDetialActivity extends BaseActivityWithPattern
 		initPhoto(imageView);
 		nameTv.setText(contacts.getName());
 		jobTv.setText(ContactDataUpdate.getJobStr(contacts));
-		mobileTv.setText(contacts.getIpPhone());
+		mobileTv.setText(contacts.getMobileNumber());
 		// The home phone rows are made visible only when a home phone exists. Otherwise they keep
 		// their layout visibility.
 		if (StringUtil.isNotBlank(contacts.getHomePhone())) {
@@ -299,9 +299,11 @@ public class ContactDetialActivity extends BaseActivityWithPattern
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Any key sets RESULT_OK and finishes, then the event still goes to super.
-		setResult(RESULT_OK);
-		finish();
+		// Back sets RESULT_OK and finishes. Every key, back too, still goes to super.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			setResult(RESULT_OK);
+			finish();
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 

@@ -3,14 +3,17 @@ package com.zallevan.officehelper.activity.fragment;
 import static com.zallevan.officehelper.AppTestSupport.await;
 import static com.zallevan.officehelper.AppTestSupport.handlePushLine;
 import static com.zallevan.officehelper.AppTestSupport.nextStarted;
+import static com.zallevan.officehelper.AppTestSupport.server;
 import static com.zallevan.officehelper.AppTestSupport.signIn;
 import static com.zallevan.officehelper.AppTestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,8 +23,12 @@ import android.widget.ListView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jw.cjzc.c.R;
 import com.zallevan.officehelper.activity.MainActivity;
+import com.zallevan.officehelper.activity.contact.ContactCommenActivityTest;
 import com.zallevan.officehelper.adapter.TreeAdapter;
+import com.zallevan.officehelper.adapter.TreeSelectAdapter;
+import com.zallevan.officehelper.adapter.TreeSelectOneAdapter;
 import com.zallevan.officehelper.base.LogOff;
+import com.zallevan.officehelper.constants.PrefName;
 import com.zallevan.officehelper.contact.ContactDataUpdate;
 import com.zallevan.officehelper.contact.ContactDataUpdateTest;
 import com.zallevan.officehelper.contact.Node;
@@ -34,14 +41,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** The contact tab of the main screen: its directory download triggers and the tree. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactFragmentTest {
 
+	private ActivityController<MainActivity> screen;
 	private MainActivity main;
 	private PullToRefreshListView pull;
 	private TreeAdapter tree;
@@ -123,8 +133,64 @@ public class ContactFragmentTest {
 		assertEquals("[研发部 (3), 销售部 (2), 访客 (1)]", rows());
 	}
 
+	/** Job 2: checking a collapsed department selects its people; expanding it unchecks them and reports them removed. */
+	@Test
+	public void expandingACheckedDepartmentReportsItsPeopleRemoved() throws Exception {
+		signIn("zhangsan", "Zs123456");
+		final List<String> selected = new ArrayList<String>();
+		TreeSelectAdapter t = new TreeSelectAdapter(RuntimeEnvironment.getApplication(), new TreeSelectAdapter.OnSelectChange() {
+			public void remove(List<Contacts> removeList) {
+				for (Contacts c : removeList) selected.remove(c.getId());
+			}
+
+			public void select(List<Contacts> selects) {
+				for (Contacts c : selects) selected.add(c.getId());
+			}
+		});
+		t.setNodes(ContactDataUpdate.getInstance().getNodesById(""));
+		View sales = t.getView(1, null, null);
+		sales.findViewById(R.id.contact_list_dept_cb).performClick();
+		assertEquals(2, selected.size());
+		sales.performClick();
+		assertEquals("[]", selected.toString());
+	}
+
+	/** A person row rebound while its photo still loads does not get that photo late (the tree and its pick-one form). */
+	@Test
+	public void aLatePhotoSkipsARecycledPersonRow() throws Exception {
+		server();
+		for (TreeAdapter t : new TreeAdapter[] { new TreeAdapter(RuntimeEnvironment.getApplication()),
+				new TreeSelectOneAdapter(RuntimeEnvironment.getApplication()) }) {
+			Node root = new Node(), a = new Node(), b = new Node();
+			root.setId("");
+			a.setId("a");
+			a.setType("1");
+			a.setImage("/photo/lina");
+			b.setId("b");
+			b.setType("1");
+			b.setImage("/none");
+			root.setChild(new ArrayList<Node>(Arrays.asList(a, b)));
+			t.setNodes(root);
+			assertFalse(ContactCommenActivityTest.latePhotoLands(t, PrefName.getServerUrl() + "/photo/lina"));
+		}
+	}
+
+	/** Job 1: a pull-to-refresh that ends after the main screen is gone does not crash the app. */
+	@Test
+	public void aRefreshEndingAfterTheScreenIsGoneDoesNotCrash() throws Exception {
+		signIn("zhangsan", "Zs123456");
+		showTab();
+		dropVisitorsLocally();
+		pullDown();
+		screen.pause().stop().destroy();
+		await("the new directory", () -> ContactDataUpdate.getInstance().getContacts("OU=Visitors") != null);
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	private void showTab() throws Exception {
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		screen = Robolectric.buildActivity(MainActivity.class).setup();
+		main = screen.get();
 		main.findViewById(R.id.re_contact_list).performClick();
 		pull = (PullToRefreshListView) main.findViewById(R.id.contact_lv);
 		tree = (TreeAdapter) ((HeaderViewListAdapter) pull.getRefreshableView().getAdapter()).getWrappedAdapter();
