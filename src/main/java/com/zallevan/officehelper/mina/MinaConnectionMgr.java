@@ -69,15 +69,15 @@ public enum MinaConnectionMgr {
 	}
 
 	/**
-	 * Can be called repeatedly. Executors are only recreated after they terminate, so the periodic
-	 * task is scheduled once per scheduler, while every call queues one extra immediate build
-	 * attempt.
+	 * Can be called repeatedly. Executors are only recreated after they are shut down, so the
+	 * periodic task is scheduled once per scheduler, while every call queues one extra immediate
+	 * build attempt.
 	 */
 	public void init() {
-		if (executorService == null || executorService.isTerminated()) {
+		if (executorService == null || executorService.isShutdown()) {
 			executorService = Executors.newSingleThreadExecutor();
 		}
-		if (scheduledExecutorService == null || scheduledExecutorService.isTerminated()) {
+		if (scheduledExecutorService == null || scheduledExecutorService.isShutdown()) {
 			// The first check runs after 10 s, then 30 s after each check ends. buildSession
 			// returns at once while the session stays connected.
 			scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
@@ -105,11 +105,12 @@ public enum MinaConnectionMgr {
 		// time. Without a token nothing connects.
 		if (isNeedConnectMina()) {
 			if (connector == null || !connector.isActive()) {
+				if (connector != null) connector.dispose();
 				buildConnector();
 			}
 			// Retries every 3 s while there is network and a token. Otherwise it returns and waits
-			// for changeNetworkStatus(true) or the next scheduled run.
-			while (session == null || !session.isConnected()) {
+			// for changeNetworkStatus(true) or the next scheduled run. disconnect interrupts it.
+			while ((session == null || !session.isConnected()) && !Thread.currentThread().isInterrupted()) {
 				try {
 					/** 获取连接建立后的会话session */
 					ConnectFuture future = connector.connect().awaitUninterruptibly();
@@ -145,6 +146,7 @@ public enum MinaConnectionMgr {
 			TimeUnit.SECONDS.sleep(sleepSecond);
 		} catch (InterruptedException e1) {
 			e1.printStackTrace();
+			Thread.currentThread().interrupt();
 		}
 	}
 

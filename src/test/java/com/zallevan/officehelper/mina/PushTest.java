@@ -28,6 +28,9 @@ import com.zallevan.officehelper.base.MyApplication;
 import com.zallevan.officehelper.constants.PrefName;
 import com.zallevan.officehelper.message.MessageDataUpdate;
 
+import org.apache.mina.core.session.IdleStatus;
+import org.apache.mina.core.session.IoSession;
+import org.apache.mina.transport.socket.nio.NioSocketConnector;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -39,9 +42,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 
@@ -141,5 +147,52 @@ public class PushTest {
 
 		assertTrue(server.push("zhaoliu", "{\"mt\":0,\"mc\":\"new mail\"}"));
 		await("the grid to be redrawn", () -> grid.getAdapter().getCount() == 2);
+	}
+
+	private static Field field(String name) throws Exception {
+		Field f = MinaConnectionMgr.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return f;
+	}
+
+	@Test
+	public void initRightAfterADisconnectConnectsAgain() throws Exception {
+		Field session = field("session");
+		Object old = session.get(MinaConnectionMgr.INSTANCE);
+		synchronized (MinaConnectionMgr.INSTANCE) { // a build still running: its pool has not ended yet
+			MinaConnectionMgr.INSTANCE.init();
+			Thread.sleep(200);
+			MinaConnectionMgr.INSTANCE.disconnect();
+			MinaConnectionMgr.INSTANCE.init();
+		}
+		await("a new push connection", () -> {
+			IoSession s = (IoSession) session.get(MinaConnectionMgr.INSTANCE);
+			return s != old && s != null && s.isConnected();
+		});
+	}
+
+	@Test
+	public void reconnectAfterAnIdleCloseDisposesTheOldConnector() throws Exception {
+		Field connector = field("connector");
+		NioSocketConnector old = (NioSocketConnector) connector.get(MinaConnectionMgr.INSTANCE);
+		new ConnectionHandler().sessionIdle(old.getManagedSessions().values().iterator().next(), IdleStatus.BOTH_IDLE);
+		await("the connection to close", () -> !old.isActive());
+		MinaConnectionMgr.INSTANCE.init();
+		await("a new connector", () -> connector.get(MinaConnectionMgr.INSTANCE) != old);
+		assertTrue(old.isDisposed());
+	}
+
+	@Test
+	public void disconnectEndsTheConnectRetries() throws Exception {
+		MinaConnectionMgr.INSTANCE.disconnect();
+		MyApplication.getPref().edit().putInt("minaPort", 1).commit(); // nothing listens there
+		MinaConnectionMgr.INSTANCE.changeNetworkStatus(true);
+		try {
+			Thread.sleep(500);
+			MinaConnectionMgr.INSTANCE.disconnect();
+			assertTrue(((ExecutorService) field("executorService").get(MinaConnectionMgr.INSTANCE)).awaitTermination(10, TimeUnit.SECONDS));
+		} finally {
+			MinaConnectionMgr.INSTANCE.changeNetworkStatus(false);
+		}
 	}
 }
