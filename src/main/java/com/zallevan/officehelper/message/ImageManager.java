@@ -227,7 +227,7 @@ public class ImageManager {
 
         // 按照片的EXIF方向信息旋转图片
         try {
-            // The tag is read from photoFile, so this must stay before photoFile is deleted and
+            // The tag is read from photoFile, so this must stay before photoFile is moved aside and
             // rewritten below.
             ExifInterface exif = new ExifInterface(photoFile.getPath());
             int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
@@ -271,10 +271,11 @@ public class ImageManager {
         }
         boolean result = true;
         BufferedOutputStream bos = null;
-        // From here the original photo is replaced by the upload-size JPEG. If a later write
-        // fails, null is returned and the original is not restored.
+        // From here the original photo is replaced by the upload-size JPEG. It is kept aside until
+        // both files are written; if a write fails, it is put back and null is returned.
+        File originalFile = new File(photoFile.getPath() + ".orig");
         if (photoFile.exists()) {
-            photoFile.delete();
+            photoFile.renameTo(originalFile);
         }
 
         if (thumbPhotoFile.exists()) {
@@ -309,9 +310,11 @@ public class ImageManager {
         }
 
         if (result) {
+            originalFile.delete();
             thumbnailPhoto.rotaedFile = photoFile;
             thumbnailPhoto.thumbPictureFile = thumbPhotoFile;
         } else {
+            originalFile.renameTo(photoFile);
             thumbnailPhoto = null;
         }
         return thumbnailPhoto;
