@@ -236,13 +236,15 @@ public class ViewPhotoActivity extends BaseActivityWithPattern {
         } else {
             displayPreview(messageIdString);
             // Local pictures are decoded straight from the file. decodeStream returns null for an
-            // unreadable image.
+            // unreadable image, and then nothing is shown.
             if ("-1".equals(messageIdString)) {
-                try {
-                    displayImageCenter(photoImageView,
-                            BitmapFactory.decodeStream(new FileInputStream(new File(
-                                    getIntent().getStringExtra("localPicPath")))));
-                } catch (FileNotFoundException e) {
+                try (FileInputStream in = new FileInputStream(new File(
+                        getIntent().getStringExtra("localPicPath")))) {
+                    Bitmap localPic = BitmapFactory.decodeStream(in);
+                    if (localPic != null) {
+                        displayImageCenter(photoImageView, localPic);
+                    }
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             }

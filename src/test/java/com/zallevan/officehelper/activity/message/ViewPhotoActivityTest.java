@@ -6,6 +6,7 @@ import static com.zallevan.officehelper.AppTestSupport.runStartedServices;
 import static com.zallevan.officehelper.AppTestSupport.server;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -69,6 +71,17 @@ public class ViewPhotoActivityTest {
 		awaitToast(v.getString(R.string.message_session_save_pic_success));
 		assertArrayEquals(Files.readAllBytes(local.toPath()),
 				Files.readAllBytes(new File(FileUtil.getPicSaveDir(), "taken.png").toPath()));
+	}
+
+	@Test
+	public void aLocalFileThatIsNoPictureShowsNothing() throws Exception {
+		File local = new File(RuntimeEnvironment.getApplication().getCacheDir(), "notes.txt");
+		Files.write(local.toPath(), "not a picture".getBytes("UTF-8"));
+		ShadowBitmapFactory.setAllowInvalidImageData(false); // decodes it as a device does: to null
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), ViewPhotoActivity.class).setAction("-1")
+				.putExtra("localPicPath", local.getPath());
+		ViewPhotoActivity v = Robolectric.buildActivity(ViewPhotoActivity.class, open).setup().get();
+		assertNull(((ImageView) v.findViewById(R.id.view_message_view_photo)).getDrawable());
 	}
 
 	private static void shown(final ViewPhotoActivity v, int width) throws Exception {
