@@ -50,9 +50,10 @@ public class HttpProtocolService {
      */
     public static final int SEND_EXCEPTION_LOGOUT = 50;
     /**
-     * 默认线程是否取消
+     * Raised by each cancel(). A request delivers its result only while the count is the one it
+     * was sent with, so a cancel drops the requests sent before it and not those sent after.
      */
-    private static boolean isCanceled = false;
+    private static volatile int cancelCount = 0;
     /**
      * 线程池实例
      */
@@ -70,9 +71,7 @@ public class HttpProtocolService {
                                     final ProtocolType type, final RequestResult requestResult) {
         // A fresh mapper per call, so the configure calls below never affect other requests.
         final ObjectMapper oMapper = new ObjectMapper();
-        // The cancel flag is static and shared. Every new request clears it, which re-enables
-        // delivery for requests already running, and cancel() silences all of them.
-        isCanceled = false;
+        final int sentCancelCount = cancelCount;
         // 信息处理Handler
         final Handler handler = new Handler(Looper.getMainLooper()) {
             @Override
@@ -115,9 +114,9 @@ public class HttpProtocolService {
                 data = new Bundle();
 
                 try {
-                    // Checked only when the task starts. A cancel during the request is caught by
-                    // the check before sending.
-                    if (!isCanceled) {
+                    // Checked when the task starts. A cancel during the request is caught by the
+                    // check before sending.
+                    if (sentCancelCount == cancelCount) {
                         Util.print("isInterrupt 正常运行！");
                         if (method.equals("GET")) {
                             in = HttpRequest.GET(protocol, pram);
@@ -210,7 +209,7 @@ public class HttpProtocolService {
                         // data is an empty Bundle attached to every message.
                         msg.setData(data);
                         // 消息处理
-                        if (!isCanceled) {
+                        if (sentCancelCount == cancelCount) {
                             // A cancel after the request started drops the result, so the caller
                             // gets no callback.
                             handler.sendMessage(msg);
@@ -229,7 +228,7 @@ public class HttpProtocolService {
                     } else {
                         e.printStackTrace();
                     }
-                    if (!isCanceled) {
+                    if (sentCancelCount == cancelCount) {
                         handler.sendMessage(msg);
                     }
                     e.printStackTrace();
@@ -242,9 +241,9 @@ public class HttpProtocolService {
      * 功能：取消当前协议传输
      */
     public static void cancel() {
-        // Not reset until the next sendProtocol call. Running tasks check it before and after the
+        // Requests sent from now on are not affected. Running tasks check it before and after the
         // request.
-        isCanceled = true;
+        cancelCount++;
     }
 
 }

@@ -45,9 +45,10 @@ public class NewHttpProtocolService {
     public static final int SEND_EXCEPTION = 40;
 
     /**
-     * 默认线程是否取消
+     * Raised by each cancel(). A request delivers its result only while the count is the one it
+     * was sent with, so a cancel drops the requests sent before it and not those sent after.
      */
-    private static boolean isCanceled = false;
+    private static volatile int cancelCount = 0;
     /**
      * 线程池实例
      */
@@ -65,9 +66,7 @@ public class NewHttpProtocolService {
                                     final ProtocolType type, final RequestResultInterface requestResult) {
         // Built per call, so its configuration stays local to this request.
         final ObjectMapper oMapper = new ObjectMapper();
-        // Shared static flag: starting any request clears a pending cancel for every request still
-        // in flight.
-        isCanceled = false;
+        final int sentCancelCount = cancelCount;
         // 信息处理Handler
         final Handler handler = new Handler(Looper.getMainLooper()) {
             @Override
@@ -112,7 +111,7 @@ public class NewHttpProtocolService {
 
                 try {
                     // Tested once before the request and again before posting the result.
-                    if (!isCanceled) {
+                    if (sentCancelCount == cancelCount) {
                         Util.print("isInterrupt 正常运行！");
                         if (method.equals("GET")) {
                             in = HttpRequest.GET(protocol, pram);
@@ -196,7 +195,7 @@ public class NewHttpProtocolService {
                         // The attached Bundle is always empty.
                         msg.setData(data);
                         // 消息处理
-                        if (!isCanceled) {
+                        if (sentCancelCount == cancelCount) {
                             // Dropped if cancel() ran while the request was in progress.
                             handler.sendMessage(msg);
                         }
@@ -213,7 +212,7 @@ public class NewHttpProtocolService {
                     } else {
                         e.printStackTrace();
                     }
-                    if (!isCanceled) {
+                    if (sentCancelCount == cancelCount) {
                         handler.sendMessage(msg);
                     }
                     e.printStackTrace();
@@ -226,8 +225,9 @@ public class NewHttpProtocolService {
      * 功能：取消当前协议传输
      */
     public static void cancel() {
-        // Stays set until the next sendProtocol call clears it.
-        isCanceled = true;
+        // Requests sent from now on are not affected. Running tasks check it before and after the
+        // request.
+        cancelCount++;
     }
 
 }

@@ -2,6 +2,10 @@ package com.zallevan.officehelper.server.impl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.zallevan.officehelper.AppTestSupport;
 import com.zallevan.officehelper.constants.ProtocolType;
@@ -15,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.concurrent.Callable;
+import stubserver.StubServer;
 
 /**
  * Which callback a reply of the stand-in server reaches through HttpProtocolService and HttpRequest
@@ -48,34 +52,62 @@ public class HttpProtocolServiceTest {
 		assertEquals("OnErrorResult", got[0]);
 	}
 
+	private static GetAuthorToken notesToken() {
+		GetAuthorToken token = new GetAuthorToken();
+		token.setClient_id("com.example.notes");
+		token.setClient_secret("notes-secret");
+		return token;
+	}
+
+	@Test
+	public void cancelDropsTheRequestsSentBeforeItOnly() throws Exception {
+		StubServer server = AppTestSupport.server();
+		Got cancelled = new Got();
+		Got next = new Got();
+		synchronized (server) { // the server answers no request until the block ends
+			HttpProtocolService.sendProtocol(server.url() + "/oauth/token", notesToken(), "GETWITHOUTRESULT", ProtocolType.GETAUTHORTOKEN, cancelled);
+			Thread.sleep(300);
+			HttpProtocolService.cancel();
+			HttpProtocolService.sendProtocol(server.url() + "/oauth/token", notesToken(), "GETWITHOUTRESULT", ProtocolType.GETAUTHORTOKEN, next);
+		}
+		assertEquals("onSuccess", next.await("the request sent after cancel")[0]);
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(cancelled.got[0]);
+	}
+
 	/** {callback name, its argument} once the callback has run on the main looper. */
 	private static Object[] send(String path, Object param, String method, ProtocolType type) throws Exception {
+		Got got = new Got();
+		HttpProtocolService.sendProtocol(AppTestSupport.server().url() + path, param, method, type, got);
+		return got.await(method + " " + path);
+	}
+
+	/** Records the callback that ran and its argument. */
+	private static class Got extends RequestResult {
 		final Object[] got = new Object[2];
-		HttpProtocolService.sendProtocol(AppTestSupport.server().url() + path, param, method, type, new RequestResult() {
-			@Override
-			public void onSuccess(Object o) {
-				got[0] = "onSuccess";
-				got[1] = o;
-			}
 
-			@Override
-			public void onFailure(CharSequence error) {
-				got[0] = "onFailure";
-				got[1] = error;
-			}
+		@Override
+		public void onSuccess(Object o) {
+			got[0] = "onSuccess";
+			got[1] = o;
+		}
 
-			@Override
-			public void OnErrorResult(CharSequence error) {
-				got[0] = "OnErrorResult";
-				got[1] = error;
-			}
-		});
-		AppTestSupport.await(method + " " + path, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return got[0] != null;
-			}
-		});
-		return got;
+		@Override
+		public void onFailure(CharSequence error) {
+			got[0] = "onFailure";
+			got[1] = error;
+		}
+
+		@Override
+		public void OnErrorResult(CharSequence error) {
+			got[0] = "OnErrorResult";
+			got[1] = error;
+		}
+
+		Object[] await(String what) throws Exception {
+			AppTestSupport.await(what, () -> got[0] != null);
+			return got;
+		}
 	}
 }
