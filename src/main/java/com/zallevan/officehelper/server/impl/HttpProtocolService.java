@@ -160,9 +160,8 @@ public class HttpProtocolService {
                                 // When result is 0, the body is mapped to type.getCls(). A missing
                                 // "result" key throws and ends in OnErrorResult.
                                 if (oprot.getInt("result") == 0) {
-                                    // These mapper settings apply only in this branch. The
-                                    // GETWITHOUTRESULT branch keeps Jackson defaults, where
-                                    // unknown properties throw.
+                                    // Fields the response class lacks are skipped, here and in
+                                    // the GETWITHOUTRESULT branch.
                                     oMapper.configure(
                                             DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES,
                                             false);
@@ -199,6 +198,9 @@ public class HttpProtocolService {
                                 }
                             } else {
 
+                                oMapper.configure(
+                                        DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES,
+                                        false);
                                 Object object;
                                 object = oMapper.readValue(json, type.getCls());
                                 msg.what = SEND_SUCCESS;

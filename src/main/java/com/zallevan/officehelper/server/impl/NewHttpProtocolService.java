@@ -152,9 +152,8 @@ public class NewHttpProtocolService {
 
                             if (requestResult) {
                                 if (oprot.getInt("result") == 0) {
-                                    // Only this branch relaxes the mapper. The branch at the
-                                    // bottom uses Jackson defaults and throws on unknown
-                                    // properties.
+                                    // Fields the response class lacks are skipped, here and in
+                                    // the branch at the bottom.
                                     oMapper.configure(
                                             DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES,
                                             false);
@@ -185,6 +184,9 @@ public class NewHttpProtocolService {
                                 }
                             } else {
 
+                                oMapper.configure(
+                                        DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES,
+                                        false);
                                 Object object;
                                 object = oMapper.readValue(json, type.getCls());
                                 msg.what = SEND_SUCCESS;
