@@ -4,11 +4,13 @@ import static com.zallevan.officehelper.AppTestSupport.await;
 import static com.zallevan.officehelper.AppTestSupport.nextStarted;
 import static com.zallevan.officehelper.AppTestSupport.signIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -31,6 +33,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
+import java.lang.reflect.Field;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.Callable;
 
 /** The app tab's grid: what is stored after login and by the refreshes, and what the cells show. */
@@ -112,6 +117,35 @@ public class AppGridTest {
 		grid.getChildAt(0).performClick();
 		assertEquals(launcher, nextStarted(main.get()).getComponent());
 		main.pause().stop().destroy();
+	}
+
+	@Test
+	public void anInstallAtVersion1IsUpgradedToTheCurrentTables() {
+		SQLiteDatabase old = MyApplication.getContext().openOrCreateDatabase(DataBase.DATABASE_NAME, 0, null);
+		old.execSQL("create table contact_table(id TEXT)");
+		old.execSQL("create table unread_size(uid TEXT)");
+		old.setVersion(1);
+		old.close();
+		SQLiteDatabase db = new DataBase(MyApplication.getContext()).getWritableDatabase();
+		db.execSQL("insert into contact_table(id, loginEmail) values ('zhangsan', 'zhangsan@corp')");
+		db.execSQL("insert into unread_size(uid, msgType, backkey) values ('notes', 'IM', 'back')");
+	}
+
+	@Test
+	public void theRefreshTimerEndsWithTheService() throws Exception {
+		ServiceController<DataUpdateService> refresh = Robolectric.buildService(DataUpdateService.class).create();
+		Field timer = DataUpdateService.class.getDeclaredField("messageTimer");
+		timer.setAccessible(true);
+		refresh.destroy();
+		try {
+			((Timer) timer.get(refresh.get())).schedule(new TimerTask() {
+				@Override
+				public void run() {
+				}
+			}, 1000);
+			fail("the timer still runs");
+		} catch (IllegalStateException cancelled) {
+		}
 	}
 
 	private static Callable<Boolean> cells(final GridView grid, final int n) {
