@@ -149,17 +149,17 @@ public class DataBase extends SQLiteOpenHelper {
 	}
 	
 	public long insert(String tableName, String nullColumn, ContentValues values){
-		getWritableDatabase().insert(tableName, null, values);
-		return 0;
+		return getWritableDatabase().insert(tableName, nullColumn, values);
 	}
 	
 	/**
-	 * An SQLException from the update is printed, not thrown to the caller.
+	 * Number of rows updated. An SQLException from the update is printed, not thrown to the
+	 * caller, and 0 is returned.
 	 */
 	public int update(String tableName, ContentValues values, String selection, String[] selectionArgs){
 		try{
 		SQLiteDatabase db = getWritableDatabase();
-		db.update(tableName, values, selection, selectionArgs);
+		return db.update(tableName, values, selection, selectionArgs);
 		} catch(SQLException e){
 			e.printStackTrace();
 		}
