@@ -83,6 +83,7 @@ public class AsyncImageLoader {
         try {
             is = HttpsUtil.GET(StringUtil.isString(url));
             bitmap = BitmapFactory.decodeStream(is);
+            is.close();
         } catch (Exception e) {
             Util.print("this url can not load for image: " + url);
         }
