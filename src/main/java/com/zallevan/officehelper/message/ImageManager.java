@@ -204,19 +204,21 @@ public class ImageManager {
          */
         int maxUploudWidth = MAX_UPLOAD_IMAGE_SIZE;
         int maxUploadHeight = MAX_UPLOAD_IMAGE_SIZE;
-        // The short side becomes 160 for the thumbnail and 720 for the upload. A decoded 1000x750
-        // gives a 213x160 thumbnail and a 960x720 upload. A 640x480 source is enlarged to the same
-        // 960x720.
+        int uploadShortSide = Math.min(MAX_UPLOAD_IMAGE_SIZE,
+                Math.min(photoBitmap.getWidth(), photoBitmap.getHeight()));
+        // The short side becomes 160 for the thumbnail and at most 720 for the upload. A decoded
+        // 1000x750 gives a 213x160 thumbnail and a 960x720 upload. A 640x480 source keeps its
+        // size for the upload.
         if (photoWHRatio > 1) {
             thumbnailPhoto.thumbWidth = (int) ((float) THUMBNAIL_IMAGE_SIZE * photoWHRatio);
             thumbnailPhoto.thumbHeight = THUMBNAIL_IMAGE_SIZE;
-            maxUploudWidth = (int) ((float) MAX_UPLOAD_IMAGE_SIZE * photoWHRatio);
-            maxUploadHeight = MAX_UPLOAD_IMAGE_SIZE;
+            maxUploudWidth = (int) ((float) uploadShortSide * photoWHRatio);
+            maxUploadHeight = uploadShortSide;
         } else {
             thumbnailPhoto.thumbWidth = THUMBNAIL_IMAGE_SIZE;
             thumbnailPhoto.thumbHeight = (int) ((float) THUMBNAIL_IMAGE_SIZE / photoWHRatio);
-            maxUploudWidth = MAX_UPLOAD_IMAGE_SIZE;
-            maxUploadHeight = (int) ((float) MAX_UPLOAD_IMAGE_SIZE / photoWHRatio);
+            maxUploudWidth = uploadShortSide;
+            maxUploadHeight = (int) ((float) uploadShortSide / photoWHRatio);
         }
 
         /* 缩小图片并保存 */
