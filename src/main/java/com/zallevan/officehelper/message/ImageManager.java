@@ -204,19 +204,21 @@ public class ImageManager {
          */
         int maxUploudWidth = MAX_UPLOAD_IMAGE_SIZE;
         int maxUploadHeight = MAX_UPLOAD_IMAGE_SIZE;
-        // The short side becomes 160 for the thumbnail and 720 for the upload. A decoded 1000x750
-        // gives a 213x160 thumbnail and a 960x720 upload. A 640x480 source is enlarged to the same
-        // 960x720.
+        int uploadShortSide = Math.min(MAX_UPLOAD_IMAGE_SIZE,
+                Math.min(photoBitmap.getWidth(), photoBitmap.getHeight()));
+        // The short side becomes 160 for the thumbnail and at most 720 for the upload. A decoded
+        // 1000x750 gives a 213x160 thumbnail and a 960x720 upload. A 640x480 source keeps its
+        // size for the upload.
         if (photoWHRatio > 1) {
             thumbnailPhoto.thumbWidth = (int) ((float) THUMBNAIL_IMAGE_SIZE * photoWHRatio);
             thumbnailPhoto.thumbHeight = THUMBNAIL_IMAGE_SIZE;
-            maxUploudWidth = (int) ((float) MAX_UPLOAD_IMAGE_SIZE * photoWHRatio);
-            maxUploadHeight = MAX_UPLOAD_IMAGE_SIZE;
+            maxUploudWidth = (int) ((float) uploadShortSide * photoWHRatio);
+            maxUploadHeight = uploadShortSide;
         } else {
             thumbnailPhoto.thumbWidth = THUMBNAIL_IMAGE_SIZE;
             thumbnailPhoto.thumbHeight = (int) ((float) THUMBNAIL_IMAGE_SIZE / photoWHRatio);
-            maxUploudWidth = MAX_UPLOAD_IMAGE_SIZE;
-            maxUploadHeight = (int) ((float) MAX_UPLOAD_IMAGE_SIZE / photoWHRatio);
+            maxUploudWidth = uploadShortSide;
+            maxUploadHeight = (int) ((float) uploadShortSide / photoWHRatio);
         }
 
         /* 缩小图片并保存 */
@@ -227,7 +229,7 @@ public class ImageManager {
 
         // 按照片的EXIF方向信息旋转图片
         try {
-            // The tag is read from photoFile, so this must stay before photoFile is deleted and
+            // The tag is read from photoFile, so this must stay before photoFile is moved aside and
             // rewritten below.
             ExifInterface exif = new ExifInterface(photoFile.getPath());
             int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
@@ -271,10 +273,11 @@ public class ImageManager {
         }
         boolean result = true;
         BufferedOutputStream bos = null;
-        // From here the original photo is replaced by the upload-size JPEG. If a later write
-        // fails, null is returned and the original is not restored.
+        // From here the original photo is replaced by the upload-size JPEG. It is kept aside until
+        // both files are written; if a write fails, it is put back and null is returned.
+        File originalFile = new File(photoFile.getPath() + ".orig");
         if (photoFile.exists()) {
-            photoFile.delete();
+            photoFile.renameTo(originalFile);
         }
 
         if (thumbPhotoFile.exists()) {
@@ -309,9 +312,11 @@ public class ImageManager {
         }
 
         if (result) {
+            originalFile.delete();
             thumbnailPhoto.rotaedFile = photoFile;
             thumbnailPhoto.thumbPictureFile = thumbPhotoFile;
         } else {
+            originalFile.renameTo(photoFile);
             thumbnailPhoto = null;
         }
         return thumbnailPhoto;
