@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.GridView;
 
 import com.jw.cjzc.c.R;
@@ -81,18 +82,21 @@ public class PushTest {
 	@Test
 	public void heartbeatsAreLogged() throws Exception {
 		List<String> log = Collections.synchronizedList(new ArrayList<String>());
-		MyApplication.getContext().registerReceiver(new BroadcastReceiver() {
+		BroadcastReceiver receiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				log.add(intent.getStringExtra(LogActivity.EXT_LOG_RECEIVER));
 			}
-		}, new IntentFilter(LogActivity.ACTION_LOG_RECEIVER));
+		};
+		LocalBroadcastManager.getInstance(MyApplication.getContext()).registerReceiver(receiver,
+				new IntentFilter(LogActivity.ACTION_LOG_RECEIVER));
 		server.setHeartbeatSeconds(1);
 		try {
 			await("a heartbeat in the log", () -> !log.isEmpty());
 			assertTrue(log.get(0).endsWith("heartbeat"));
 		} finally {
 			server.setHeartbeatSeconds(60);
+			LocalBroadcastManager.getInstance(MyApplication.getContext()).unregisterReceiver(receiver);
 		}
 	}
 
