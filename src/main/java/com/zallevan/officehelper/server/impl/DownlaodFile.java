@@ -8,15 +8,16 @@ import com.zallevan.officehelper.services.FileDownloadService;
 import com.zallevan.officehelper.util.FileUtil;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
 public class DownlaodFile {
     /**
      * Keyed by URL with one listener each. An entry lives from requestUpdateProgress until
-     * onFileDownloadFinish.
+     * onFileDownloadFinish. Synchronized, as the main thread and the download threads both use it.
      */
-    private static final Map<String, OnDownlaodUpdate> downloadPool = new HashMap<>();
+    private static final Map<String, OnDownlaodUpdate> downloadPool = Collections.synchronizedMap(new HashMap<String, OnDownlaodUpdate>());
 
     /**
      * 下载文件
