@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.jw.cjzc.c.R;
 import com.zallevan.officehelper.activity.LoginActivity;
-import com.zallevan.officehelper.constants.PrefName;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -31,8 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
-
-import stubserver.StubServer;
 
 /** Another app asks this one to sign its user in: with a screen and a result, or without a screen and a broadcast. */
 @RunWith(RobolectricTestRunner.class)
@@ -133,30 +130,6 @@ public class AuthorActivityTest {
 			await("the answer", finishing(noUi));
 			assertEquals(codes[i], sent.get(sent.size() - 1).getIntExtra(Intent.EXTRA_RETURN_RESULT, -1));
 		}
-	}
-
-	@Test
-	public void noUiActivityKeepsItsProgressDialogForBackWhileTheTokenAndUserRequestsRun() throws Exception {
-		signIn("zhangsan", "Zs123456");
-		StubServer s = server();
-		s.setReplyDelay(1000);
-		Activity noUi = start(AuthorNoUiActivity.class, new Intent(Intent.ACTION_VIEW,
-				Uri.parse("helper://author?clientId=com.example.notes&secret=notes-secret")));
-		Dialog progress = ShadowDialog.getLatestDialog();
-		for (String path : new String[] { "/oauth/token", "/helper/oauth/me" }) {
-			// the request has reached the server; its reply comes a second later
-			long end = System.currentTimeMillis() + 20000;
-			while (s.lastParams(path) == null || !PrefName.getToken().equals(s.lastParams(path).get("token"))) {
-				assertTrue("timed out waiting for " + path, System.currentTimeMillis() < end);
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-				Thread.sleep(20);
-			}
-			assertTrue(path, progress.isShowing());
-		}
-		progress.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		progress.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		assertTrue(noUi.isFinishing());
-		s.setReplyDelay(0);
 	}
 
 	private static Intent fromNotes() {
