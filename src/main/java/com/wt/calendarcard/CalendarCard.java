@@ -91,8 +91,7 @@ public class CalendarCard extends RelativeLayout {
 		((TextView) layout.findViewById(R.id.cardDay6)).setText("FRI");
 		((TextView) layout.findViewById(R.id.cardDay7)).setText("SAT");
 
-		// -2 is WRAP_CONTENT for both width and height.
-		addView(layout, new LayoutParams(-2, -2));
+		addView(layout, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 	}
 
 	private void updateCells() {
