@@ -171,14 +171,14 @@ public class CalendarGridAdapter extends BaseAdapter {
 		cal.set(Calendar.DAY_OF_MONTH, 1);
 		// DAY_OF_WEEK runs from 1 for Sunday to 7 for Saturday, matching the SUN..SAT headers. A
 		// month starting on Sunday gets 0 blanks.
-		return cal.get(Calendar.DAY_OF_WEEK) - 1;
+		return cal.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY;
 	}
 
 	private int getDaySpacingEnd() { // 结束日期之后的空格数
 		Calendar cal = (Calendar) mCalendar.clone();
 		cal.set(Calendar.DAY_OF_MONTH, cal.getActualMaximum(Calendar.DAY_OF_MONTH));
 		// A month ending on Saturday gets 0 trailing blanks.
-		return 7 - cal.get(Calendar.DAY_OF_WEEK);
+		return Calendar.SATURDAY - cal.get(Calendar.DAY_OF_WEEK);
 	}
 
 	private class ViewHolder {
