@@ -188,14 +188,13 @@ public class CalendarGridAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * This draws a filled circle on a transparent square bitmap. dpWidth is used directly as
-	 * pixels.
+	 * This draws a filled circle on a transparent square bitmap, pxWidth pixels wide.
 	 */
-	public static Bitmap getRoundedColorBitmap(int dpWidth, int color) {
-		int width = dpWidth, height = dpWidth;
+	public static Bitmap getRoundedColorBitmap(int pxWidth, int color) {
+		int width = pxWidth, height = pxWidth;
 		// Integer division applies here, so a width of 201 gives a radius of 100.
-		float radius = dpWidth / 2;
-		float cx = dpWidth / 2, cy = dpWidth / 2;
+		float radius = pxWidth / 2;
+		float cx = pxWidth / 2, cy = pxWidth / 2;
 		Bitmap output = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 	    Canvas canvas = new Canvas(output);
 	    Paint paint = new Paint();
