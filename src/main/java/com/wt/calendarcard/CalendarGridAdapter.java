@@ -171,14 +171,14 @@ public class CalendarGridAdapter extends BaseAdapter {
 		cal.set(Calendar.DAY_OF_MONTH, 1);
 		// DAY_OF_WEEK runs from 1 for Sunday to 7 for Saturday, matching the SUN..SAT headers. A
 		// month starting on Sunday gets 0 blanks.
-		return cal.get(Calendar.DAY_OF_WEEK) - 1;
+		return cal.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY;
 	}
 
 	private int getDaySpacingEnd() { // 结束日期之后的空格数
 		Calendar cal = (Calendar) mCalendar.clone();
 		cal.set(Calendar.DAY_OF_MONTH, cal.getActualMaximum(Calendar.DAY_OF_MONTH));
 		// A month ending on Saturday gets 0 trailing blanks.
-		return 7 - cal.get(Calendar.DAY_OF_WEEK);
+		return Calendar.SATURDAY - cal.get(Calendar.DAY_OF_WEEK);
 	}
 
 	private class ViewHolder {
@@ -188,14 +188,13 @@ public class CalendarGridAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * This draws a filled circle on a transparent square bitmap. dpWidth is used directly as
-	 * pixels.
+	 * This draws a filled circle on a transparent square bitmap, pxWidth pixels wide.
 	 */
-	public static Bitmap getRoundedColorBitmap(int dpWidth, int color) {
-		int width = dpWidth, height = dpWidth;
+	public static Bitmap getRoundedColorBitmap(int pxWidth, int color) {
+		int width = pxWidth, height = pxWidth;
 		// Integer division applies here, so a width of 201 gives a radius of 100.
-		float radius = dpWidth / 2;
-		float cx = dpWidth / 2, cy = dpWidth / 2;
+		float radius = pxWidth / 2;
+		float cx = pxWidth / 2, cy = pxWidth / 2;
 		Bitmap output = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 	    Canvas canvas = new Canvas(output);
 	    Paint paint = new Paint();
