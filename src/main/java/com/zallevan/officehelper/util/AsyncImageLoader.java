@@ -51,7 +51,7 @@ public class AsyncImageLoader {
         new Thread() {
             public void run() {
                 try {
-                    final Bitmap bitmap = loadImageFromUrl(StringUtil.isString(imageUrl));
+                    final Bitmap bitmap = loadImageFromUrl(StringUtil.encodeUrl(imageUrl));
                     if (bitmap != null) {
                         imageMemCache.addBitmapToCache(imageUrl, bitmap);
                         imageFileCache.saveBitmap(bitmap, imageUrl);
@@ -81,7 +81,7 @@ public class AsyncImageLoader {
         InputStream is;
         Bitmap bitmap = null;
         try {
-            is = HttpsUtil.GET(StringUtil.isString(url));
+            is = HttpsUtil.GET(StringUtil.encodeUrl(url));
             bitmap = BitmapFactory.decodeStream(is);
             is.close();
         } catch (Exception e) {

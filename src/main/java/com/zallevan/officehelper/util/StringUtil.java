@@ -31,7 +31,7 @@ public class StringUtil {
 	 * Makes a URL fit for a request: percent-encodes (UTF-8) spaces and every character outside
 	 * ASCII, keeps the rest (so an already encoded URL stays as it is). null gives "".
 	 */
-	public static String isString(String url) {
+	public static String encodeUrl(String url) {
 		if (url == null) {
 			return "";
 		}

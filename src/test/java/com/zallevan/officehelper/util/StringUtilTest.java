@@ -20,10 +20,10 @@ public class StringUtilTest {
 	}
 
 	@Test
-	public void isStringEncodesSpacesAndNonAsciiOnly() {
+	public void encodeUrlEncodesSpacesAndNonAsciiOnly() {
 		assertEquals("http://h/img/a%20b/%E5%BC%A0.png?x=1&y=%2F",
-				StringUtil.isString(" http://h/img/a b/张.png?x=1&y=%2F "));
-		assertEquals("", StringUtil.isString(null));
+				StringUtil.encodeUrl(" http://h/img/a b/张.png?x=1&y=%2F "));
+		assertEquals("", StringUtil.encodeUrl(null));
 	}
 
 	@Test
