@@ -82,7 +82,7 @@ public class CacheFileUtil {
     }
 
     public interface FileCallback {
-        public void fileLoaded(File bitmap, String imgUrl);
+        public void fileLoaded(File file, String fileUrl);
 
         void loadError(String errorMsg);
     }
