@@ -77,8 +77,7 @@ public class CacheFileUtil {
      * Exceptions propagate so that loadFile can pass them to loadError.
      */
     protected static InputStream loadFileFromUrl(String url) throws Exception {
-        InputStream is = HttpsUtil.GET(StringUtil.encodeUrl(url));
-        return is;
+        return HttpsUtil.GET(StringUtil.encodeUrl(url));
     }
 
     public interface FileCallback {
