@@ -40,8 +40,7 @@ public class ContentValueUtil {
                 String setMethodName = "set" + fieldName.substring(0, 1).toUpperCase(Locale.US) + fieldName.substring(1);
                 Class<?> type = field.getType();
                 Method setMethod = dataType.getMethod(setMethodName, type);
-                int index;
-                index = cursor.getColumnIndex(fieldName);
+                int index = cursor.getColumnIndex(fieldName);
                 if (index > -1) {
                     if (type == String.class) {
                         String stringValue = cursor.getString(index);
