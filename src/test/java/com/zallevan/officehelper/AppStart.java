@@ -3,6 +3,7 @@ package com.zallevan.officehelper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -45,7 +46,7 @@ public class AppStart {
 	public void start() throws Exception {
 		String server = System.getProperty("server");
 		if (server != null) {
-			RuntimeEnvironment.getApplication().getSharedPreferences("smartofficepreferences", 0).edit()
+			RuntimeEnvironment.getApplication().getSharedPreferences("smartofficepreferences", Context.MODE_PRIVATE).edit()
 					.putString("serverURL", server).commit();
 		}
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)

@@ -18,7 +18,7 @@ public class GetImagePathUtil {
 	 * @return the file path behind uri (a file, a content or a document Uri), null if unknown
 	 */
 	public static String getPath(Uri uri, Context context) {
-		if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(context, uri)) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(context, uri)) {
 			String docId = DocumentsContract.getDocumentId(uri);
 			String[] split = docId.split(":");
 			String authority = uri.getAuthority();

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Matrix;
@@ -59,7 +60,7 @@ public class ImageTool {
 			Paint ring = new Paint(Paint.ANTI_ALIAS_FLAG);
 			ring.setStyle(Paint.Style.STROKE);
 			ring.setStrokeWidth(border);
-			ring.setColor(0xFFFFFFFF);
+			ring.setColor(Color.WHITE);
 			canvas.drawCircle(r, r, r - border / 2f, ring);
 		}
 		return out;
