@@ -77,12 +77,11 @@ public class CacheFileUtil {
      * Exceptions propagate so that loadFile can pass them to loadError.
      */
     protected static InputStream loadFileFromUrl(String url) throws Exception {
-        InputStream is = HttpsUtil.GET(StringUtil.isString(url));
-        return is;
+        return HttpsUtil.GET(StringUtil.encodeUrl(url));
     }
 
     public interface FileCallback {
-        public void fileLoaded(File bitmap, String imgUrl);
+        public void fileLoaded(File file, String fileUrl);
 
         void loadError(String errorMsg);
     }
