@@ -300,7 +300,7 @@ public class TreeAdapter extends BaseAdapter {
 		View currentView = convertView;
 		ViewHolder viewHolder;
 		if (currentView == null) {
-			currentView = (View) lif.inflate(
+			currentView = lif.inflate(
 					R.layout.contact_list_personal_row, null);
 			viewHolder = new ViewHolder();
 			viewHolder.ivIcon = (ImageView) currentView
@@ -320,7 +320,7 @@ public class TreeAdapter extends BaseAdapter {
 			 * 重用的itemview可能是另一种布局，找不到图标时重新创建。
 			 */
 			if (viewHolder.ivIcon == null) {
-				currentView = (View) lif.inflate(
+				currentView = lif.inflate(
 						R.layout.contact_list_personal_row, null);
 				viewHolder = new ViewHolder();
 				viewHolder.ivIcon = (ImageView) currentView
@@ -379,7 +379,7 @@ public class TreeAdapter extends BaseAdapter {
 
 		ViewHolder viewHolder;
 		if (currentView == null) {
-			currentView = (View) lif.inflate(R.layout.contact_list_dept_row,
+			currentView = lif.inflate(R.layout.contact_list_dept_row,
 					null);
 			viewHolder = new ViewHolder();
 			// 展开收起按钮
@@ -400,7 +400,7 @@ public class TreeAdapter extends BaseAdapter {
 			 * 重用的itemview可能是另一种布局，找不到图标时重新创建。
 			 */
 			if (viewHolder.ivIcon == null) {
-				currentView = (View) lif.inflate(
+				currentView = lif.inflate(
 						R.layout.contact_list_dept_row, null);
 				viewHolder = new ViewHolder();
 				// 展开收起按钮

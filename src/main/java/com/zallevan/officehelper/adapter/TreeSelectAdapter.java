@@ -81,7 +81,7 @@ public class TreeSelectAdapter extends TreeAdapter {
 		View view = convertView;
 		SelectViewHolder viewHolder;
 		if (view == null) {
-			view = (View) lif.inflate(
+			view = lif.inflate(
 					R.layout.contact_list_personal_select_row, null);
 			viewHolder = new SelectViewHolder();
 			viewHolder.ivIcon = (ImageView) view
@@ -103,7 +103,7 @@ public class TreeSelectAdapter extends TreeAdapter {
 			 * 重用的itemview可能是另一种布局，找不到图标时重新创建。
 			 */
 			if (viewHolder.ivIcon == null) {
-				view = (View) lif.inflate(
+				view = lif.inflate(
 						R.layout.contact_list_personal_select_row, null);
 				viewHolder = new SelectViewHolder();
 				viewHolder.ivIcon = (ImageView) view
@@ -177,7 +177,7 @@ public class TreeSelectAdapter extends TreeAdapter {
 		View view = convertView;
 		SelectViewHolder viewHolder;
 		if (view == null) {
-			view = (View) lif.inflate(R.layout.contact_list_dept_select_row,
+			view = lif.inflate(R.layout.contact_list_dept_select_row,
 					null);
 			viewHolder = new SelectViewHolder();
 			// 展开收起按钮
@@ -202,7 +202,7 @@ public class TreeSelectAdapter extends TreeAdapter {
 			 * 重用的itemview可能是另一种布局，找不到图标时重新创建。
 			 */
 			if (viewHolder.ivIcon == null) {
-				view = (View) lif.inflate(
+				view = lif.inflate(
 						R.layout.contact_list_dept_select_row, null);
 				viewHolder = new SelectViewHolder();
 				// 展开收起按钮

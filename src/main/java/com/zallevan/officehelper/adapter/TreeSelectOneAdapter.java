@@ -50,7 +50,7 @@ public class TreeSelectOneAdapter extends TreeAdapter {
 		View view = convertView;
 		ViewHolder viewHolder;
 		if (view == null) {
-			view = (View) lif.inflate(
+			view = lif.inflate(
 					R.layout.contact_list_personal_row, null);
 			viewHolder = new ViewHolder();
 			viewHolder.ivIcon = (ImageView) view
@@ -70,7 +70,7 @@ public class TreeSelectOneAdapter extends TreeAdapter {
 			 * 重用的itemview可能是另一种布局，找不到图标时重新创建。
 			 */
 			if (viewHolder.ivIcon == null) {
-				view = (View) lif.inflate(
+				view = lif.inflate(
 						R.layout.contact_list_personal_row, null);
 				viewHolder = new ViewHolder();
 				viewHolder.ivIcon = (ImageView) view
