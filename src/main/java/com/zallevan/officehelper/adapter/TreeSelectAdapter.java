@@ -60,9 +60,8 @@ public class TreeSelectAdapter extends TreeAdapter {
 			return;
 		}
 		if ("1".equals(node.getType())) {
-			boolean isJkz = false;
-			node.setChecked(isJkz);
-			updateParent(node, isJkz);
+			node.setChecked(false);
+			updateParent(node, false);
 		}
 		List<Node> children = node.getChildren();
 		if (children != null) {
@@ -311,12 +310,11 @@ public class TreeSelectAdapter extends TreeAdapter {
 			tempSelects.clear();
 			for (Node node : n.getChildren()) {
 				if ("1".equals(node.getType())) {
-					boolean isJkz = false;
 					if (node.isChecked()) {
 						tempSelects.add(node.getContacts());
 					}
-					node.setChecked(isJkz);
-					updateParent(node, isJkz);
+					node.setChecked(false);
+					updateParent(node, false);
 				}
 			}
 			if (mOnSelectChange != null && tempSelects.size() > 0) {

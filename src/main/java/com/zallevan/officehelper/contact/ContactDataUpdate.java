@@ -814,8 +814,7 @@ public class ContactDataUpdate {
 	public boolean isMsgFavorite(String id) {
 		boolean isFav = false;
 		if (id != null) {
-			final int max = MAX_FAVORITE_COUNT;
-			List<Contacts> favContacts = getCommenContacts(max);
+			List<Contacts> favContacts = getCommenContacts(MAX_FAVORITE_COUNT);
 			for (Contacts contacts : favContacts) {
 				if (id.equals(contacts.getId())) {
 					isFav = true;
