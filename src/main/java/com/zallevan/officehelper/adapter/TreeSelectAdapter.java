@@ -351,8 +351,8 @@ public class TreeSelectAdapter extends TreeAdapter {
 		if ("1".equals(n.getType())) {
 			return n.isChecked();
 		} else {
-			List<Node> children1 = n.getChildren();
-			for (Node node : children1) {
+			List<Node> children = n.getChildren();
+			for (Node node : children) {
 				if (!node.isChecked()) {
 					return false;
 				}

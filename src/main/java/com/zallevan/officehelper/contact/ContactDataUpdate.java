@@ -754,11 +754,11 @@ public class ContactDataUpdate {
 			if (cursor.getCount() > 0) {
 				cursor.moveToFirst();
 				while (!cursor.isAfterLast()) {
-					Contacts ctx = (Contacts) ContentValueUtil.mapperData(Contacts.class, cursor);
-					ctx.setSelectType(1);
+					Contacts contact = (Contacts) ContentValueUtil.mapperData(Contacts.class, cursor);
+					contact.setSelectType(1);
 					// The signed-in user is left out of the results.
-					if (!isCurrentUer(ctx)) {
-						cts.add(ctx);
+					if (!isCurrentUer(contact)) {
+						cts.add(contact);
 					}
 					cursor.moveToNext();
 				}
@@ -1144,12 +1144,12 @@ public class ContactDataUpdate {
 			
 			// 去掉后面紧跟另一个字母标题或位于末尾的字母标题
 			for (int i = 0; i < datas.size(); i++) {
-				boolean is100 = false;
+				boolean nextIsHeaderOrEnd = false;
 				if (i + 1 < datas.size()) {
-					is100 |= datas.get(i + 1).getType() == 1;
+					nextIsHeaderOrEnd |= datas.get(i + 1).getType() == 1;
 				}
-				is100 |= i + 1 == datas.size();
-				if (datas.get(i).getType() == 1 && is100) {
+				nextIsHeaderOrEnd |= i + 1 == datas.size();
+				if (datas.get(i).getType() == 1 && nextIsHeaderOrEnd) {
 					// Stepping back re-checks the entry that moved into slot i.
 					datas.remove(i);
 					i -= 1;
@@ -1175,10 +1175,10 @@ public class ContactDataUpdate {
 			 * Sort keys are compared with a Chinese-locale Collator. A null key compares equal to
 			 * anything.
 			 */
-			public int compare(PersonalContactData arg0, PersonalContactData arg1) {
+			public int compare(PersonalContactData lhs, PersonalContactData rhs) {
 				int min = 0;
-				String user0 = arg0.getSort_key();
-				String user1 = arg1.getSort_key();
+				String user0 = lhs.getSort_key();
+				String user1 = rhs.getSort_key();
 				if (user0 != null && user1 != null) {
 					Collator myCollator = Collator.getInstance(Locale.CHINA);
 					if (myCollator.compare(user0, user1) < 0)
@@ -1268,17 +1268,17 @@ public class ContactDataUpdate {
 	 * then IP phone; if none has a number, the requested type is returned unchanged.
 	 */
 	public static int checkNumberType(Contacts contacts, int typeUrged) {
-		int number = typeUrged;
+		int type = typeUrged;
 		if (!isValidNumbertype(contacts, typeUrged)) {
 			if (isValidNumbertype(contacts, 1)) {
-				number = 1;
+				type = 1;
 			} else if (isValidNumbertype(contacts, 2)) {
-				number = 2;
+				type = 2;
 			} else if (isValidNumbertype(contacts, 0)) {
-				number = 0;
+				type = 0;
 			}
 		}
-		return number;
+		return type;
 	}
 	
 	private static boolean isValidNumbertype(Contacts contacts, int typeUrged) {
@@ -1320,8 +1320,8 @@ public class ContactDataUpdate {
 	
 	private ContactsUpdatedPushed mContactsUpdatedPushed;
 	
-	public void setOnContactUpdatePushed(ContactsUpdatedPushed contUpted) {
-		mContactsUpdatedPushed = contUpted;
+	public void setOnContactUpdatePushed(ContactsUpdatedPushed contactsUpdatedPushed) {
+		mContactsUpdatedPushed = contactsUpdatedPushed;
 	}	
 	
 	public void gotCtrlMsg(String content) {

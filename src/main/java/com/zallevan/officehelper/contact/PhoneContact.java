@@ -190,7 +190,7 @@ public class PhoneContact {
 	 * @param id
 	 * @return
 	 */
-	public static List<PhoneData> getPhoneDataById1(String id) {
+	public static List<PhoneData> getPhoneDataById(String id) {
 		List<PhoneData> phonedatas = null;
 		ContentResolver resolver = MyApplication.getContext().getContentResolver();
 		Cursor cursor = resolver.query(ContactsContract.Data.CONTENT_URI, null, 
