@@ -207,9 +207,9 @@ public class TreeAdapter extends BaseAdapter {
 		List<Node> tempListDept = new ArrayList<Node>();
 		List<Node> tempListPerson = new ArrayList<Node>();
 		for (Node node : nodes) {
-			if ("0".equals(node.getType())) {
+			if (ContactDataUpdate.CONTACTS_TYPE_DEPT.equals(node.getType())) {
 				tempListDept.add(node);
-			} else if ("1".equals(node.getType())) {
+			} else if (ContactDataUpdate.CONTACTS_TYPE_PERSONAL.equals(node.getType())) {
 				tempListPerson.add(node);
 			}
 		}
@@ -271,11 +271,11 @@ public class TreeAdapter extends BaseAdapter {
 
 		if (currentNode != null) {
 
-			if ("1".equals(currentNode.getType())) {
+			if (ContactDataUpdate.CONTACTS_TYPE_PERSONAL.equals(currentNode.getType())) {
 				// Person and department builders receive the alls index, not the list position.
 				currentView = getPersonView(currentNode, position + 1,
 						currentView);
-			} else if ("0".equals(currentNode.getType())) {
+			} else if (ContactDataUpdate.CONTACTS_TYPE_DEPT.equals(currentNode.getType())) {
 				currentView = getDeptView(currentNode, position + 1,
 						currentView);
 			}

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.jw.cjzc.c.R;
 import com.zallevan.officehelper.activity.contact.ContactDetialActivity;
+import com.zallevan.officehelper.contact.ContactDataUpdate;
 import com.zallevan.officehelper.contact.Node;
 import com.zallevan.officehelper.model.Contacts;
 import com.zallevan.officehelper.util.AsyncImageLoader;
@@ -59,7 +60,7 @@ public class TreeSelectAdapter extends TreeAdapter {
 		if (node == null) {
 			return;
 		}
-		if ("1".equals(node.getType())) {
+		if (ContactDataUpdate.CONTACTS_TYPE_PERSONAL.equals(node.getType())) {
 			node.setChecked(false);
 			updateParent(node, false);
 		}
@@ -287,7 +288,7 @@ public class TreeSelectAdapter extends TreeAdapter {
 		// Departments are marked but only persons are recorded. Children are loaded on demand, so
 		// checking a department that was never expanded still reaches its persons.
 		n.setChecked(selectStatus);
-		if ("1".equals(n.getType())) {
+		if (ContactDataUpdate.CONTACTS_TYPE_PERSONAL.equals(n.getType())) {
 			tempSelects.add(n.getContacts());
 		} else {
 			loadChildren(n);
@@ -309,7 +310,7 @@ public class TreeSelectAdapter extends TreeAdapter {
 			loadChildren(n);//确保所有person的check状态正确
 			tempSelects.clear();
 			for (Node node : n.getChildren()) {
-				if ("1".equals(node.getType())) {
+				if (ContactDataUpdate.CONTACTS_TYPE_PERSONAL.equals(node.getType())) {
 					if (node.isChecked()) {
 						tempSelects.add(node.getContacts());
 					}
@@ -348,7 +349,7 @@ public class TreeSelectAdapter extends TreeAdapter {
 	 * Looks at direct children only, not deeper descendants.
 	 */
 	private boolean isAllChildSelect(Node n) {
-		if ("1".equals(n.getType())) {
+		if (ContactDataUpdate.CONTACTS_TYPE_PERSONAL.equals(n.getType())) {
 			return n.isChecked();
 		} else {
 			List<Node> children = n.getChildren();

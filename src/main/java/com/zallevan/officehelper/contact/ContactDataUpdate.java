@@ -955,7 +955,7 @@ public class ContactDataUpdate {
 					value.put("pId", strs[2]);
 					}
 					value.put("name", strs[1]);
-					value.put("type", "0");
+					value.put("type", CONTACTS_TYPE_DEPT);
 					value.put("selected", "0");
 					value.put("focus", "0");
 					value.put("childCount", "0");
@@ -989,7 +989,7 @@ public class ContactDataUpdate {
 					value.put("job", strs[7]);
 					value.put("dept", strs[8]);
 					value.put("photoUrl", strs[2]);
-					value.put("type", "1");
+					value.put("type", CONTACTS_TYPE_PERSONAL);
 					value.put("selected", "0");
 					value.put("homePhone", strs[5]);
 					value.put("focus", "0");
