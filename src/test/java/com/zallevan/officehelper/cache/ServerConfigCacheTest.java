@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 
-/** Job 11: the service address list. */
+/** The service address list. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerConfigCacheTest {
 

@@ -38,7 +38,7 @@ public class ContactDataUpdateTest {
 
 	private final ContactDataUpdate store = ContactDataUpdate.getInstance();
 
-	/** Job 1, at login: the zip is fetched and imported, and the user's own row fills the profile prefs. */
+	/** At login: the zip is fetched and imported, and the user's own row fills the profile prefs. */
 	@Test
 	public void signInImportsTheDirectory() throws Exception {
 		signIn("zhangsan", "Zs123456");
@@ -66,7 +66,7 @@ public class ContactDataUpdateTest {
 		assertEquals(6, store.getContactsPeoples().size());
 	}
 
-	/** Job 6: the avatar push stores the new photo and drops the cached person, so readers see it. */
+	/** The avatar push stores the new photo and drops the cached person, so readers see it. */
 	@Test
 	public void avatarPushUpdatesTheStoredPhoto() throws Exception {
 		signIn("zhangsan", "Zs123456");

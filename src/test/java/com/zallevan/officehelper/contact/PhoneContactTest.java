@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 7: PhoneContact's public calls on the phone's contacts provider (a small in-memory one here). */
+/** PhoneContact's public calls on the phone's contacts provider (a small in-memory one here). */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneContactTest {
 

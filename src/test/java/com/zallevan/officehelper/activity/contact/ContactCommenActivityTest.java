@@ -51,7 +51,7 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class ContactCommenActivityTest {
 
-	/** Job 5: favourites (starred) and a frequent sender (no star), online people first with their mark; a row opens the detail. */
+	/** Favourites (starred) and a frequent sender (no star), online people first with their mark; a row opens the detail. */
 	@Test
 	public void listsFavouritesAndFrequentPeopleOnlineFirst() throws Exception {
 		final StubServer server = server();

@@ -40,7 +40,7 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class ContactDetialActivityTest {
 
-	/** Job 4: numbers and mail shown; SMS, call, IP call and mail hand on to the phone; long press copies; the photo opens big. */
+	/** Numbers and mail shown; SMS, call, IP call and mail hand on to the phone; long press copies; the photo opens big. */
 	@Test
 	public void showsTheNumbersAndActsOnThem() throws Exception {
 		signIn("zhangsan", "Zs123456");
@@ -76,7 +76,7 @@ public class ContactDetialActivityTest {
 		assertTrue(pager.isFinishing());
 	}
 
-	/** Job 5: add a favourite and remove it; a second opening knows it is one. */
+	/** Add a favourite and remove it; a second opening knows it is one. */
 	@Test
 	public void addAndRemoveAFavourite() throws Exception {
 		StubServer server = server();
@@ -92,7 +92,7 @@ public class ContactDetialActivityTest {
 		assertEquals(Collections.emptyList(), server.favourites("zhangsan"));
 	}
 
-	/** Job 4: the mobile line shows the mobile number, which its SMS and call buttons use, not the IP phone. */
+	/** The mobile line shows the mobile number, which its SMS and call buttons use, not the IP phone. */
 	@Test
 	public void theMobileLineShowsTheMobileNumber() throws Exception {
 		signIn("zhangsan", "Zs123456");

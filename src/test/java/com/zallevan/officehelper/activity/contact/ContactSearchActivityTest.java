@@ -42,7 +42,7 @@ public class ContactSearchActivityTest {
 	private ContactSearchActivity screen;
 	private ListView list;
 
-	/** Job 3: by name (Chinese and English UI), pinyin and number, never the user's own entry; a result opens by row and by name. */
+	/** By name (Chinese and English UI), pinyin and number, never the user's own entry; a result opens by row and by name. */
 	@Test
 	public void searchAndOpenAResult() throws Exception {
 		open();

@@ -56,7 +56,7 @@ public class ContactFragmentTest {
 	private PullToRefreshListView pull;
 	private TreeAdapter tree;
 
-	/** Job 1, first show: when the login fetched no directory (domainType 2), the tab fetches it, also after another user's log-off. */
+	/** First show: when the login fetched no directory (domainType 2), the tab fetches it, also after another user's log-off. */
 	@Test
 	public void firstShowDownloadsTheDirectory() throws Exception {
 		signIn("zhangsan", "Zs123456");
@@ -67,7 +67,7 @@ public class ContactFragmentTest {
 		assertEquals("[研发部 (3), 销售部 (2), 访客 (1)]", rows());
 	}
 
-	/** Job 1, pull-to-refresh: the directory is fetched again and the tree rebuilt. */
+	/** Pull-to-refresh: the directory is fetched again and the tree rebuilt. */
 	@Test
 	public void pullToRefreshDownloadsAgain() throws Exception {
 		signIn("zhangsan", "Zs123456");
@@ -79,7 +79,7 @@ public class ContactFragmentTest {
 		assertEquals("[研发部 (3), 销售部 (2), 访客 (1)]", rows());
 	}
 
-	/** Job 1, push `md:"AD"` type 1: the directory is fetched again (replacing, not adding rows) and the tab redrawn. */
+	/** Push `md:"AD"` type 1: the directory is fetched again (replacing, not adding rows) and the tab redrawn. */
 	@Test
 	public void contactPushDownloadsAgainAndRedrawsTheTab() throws Exception {
 		signIn("zhangsan", "Zs123456");
@@ -92,7 +92,7 @@ public class ContactFragmentTest {
 		assertEquals(6, ContactDataUpdate.getInstance().getContactsPeoples().size());
 	}
 
-	/** Job 2: departments with their member counts, expanding one (sub-departments first), the admin row, a person. */
+	/** Departments with their member counts, expanding one (sub-departments first), the admin row, a person. */
 	@Test
 	public void browseTheTree() throws Exception {
 		signIn("zhangsan", "Zs123456");
@@ -133,7 +133,7 @@ public class ContactFragmentTest {
 		assertEquals("[研发部 (3), 销售部 (2), 访客 (1)]", rows());
 	}
 
-	/** Job 2: checking a collapsed department selects its people; expanding it unchecks them and reports them removed. */
+	/** Checking a collapsed department selects its people; expanding it unchecks them and reports them removed. */
 	@Test
 	public void expandingACheckedDepartmentReportsItsPeopleRemoved() throws Exception {
 		signIn("zhangsan", "Zs123456");
@@ -175,7 +175,7 @@ public class ContactFragmentTest {
 		}
 	}
 
-	/** Job 1: a pull-to-refresh that ends after the main screen is gone does not crash the app. */
+	/** A pull-to-refresh that ends after the main screen is gone does not crash the app. */
 	@Test
 	public void aRefreshEndingAfterTheScreenIsGoneDoesNotCrash() throws Exception {
 		signIn("zhangsan", "Zs123456");
