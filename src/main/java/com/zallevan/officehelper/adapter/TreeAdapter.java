@@ -207,9 +207,9 @@ public class TreeAdapter extends BaseAdapter {
 		List<Node> tempListDept = new ArrayList<Node>();
 		List<Node> tempListPerson = new ArrayList<Node>();
 		for (Node node : nodes) {
-			if ("0".equals(node.getType())) {
+			if (ContactDataUpdate.CONTACTS_TYPE_DEPT.equals(node.getType())) {
 				tempListDept.add(node);
-			} else if ("1".equals(node.getType())) {
+			} else if (ContactDataUpdate.CONTACTS_TYPE_PERSONAL.equals(node.getType())) {
 				tempListPerson.add(node);
 			}
 		}
@@ -271,11 +271,11 @@ public class TreeAdapter extends BaseAdapter {
 
 		if (currentNode != null) {
 
-			if ("1".equals(currentNode.getType())) {
+			if (ContactDataUpdate.CONTACTS_TYPE_PERSONAL.equals(currentNode.getType())) {
 				// Person and department builders receive the alls index, not the list position.
 				currentView = getPersonView(currentNode, position + 1,
 						currentView);
-			} else if ("0".equals(currentNode.getType())) {
+			} else if (ContactDataUpdate.CONTACTS_TYPE_DEPT.equals(currentNode.getType())) {
 				currentView = getDeptView(currentNode, position + 1,
 						currentView);
 			}
@@ -300,7 +300,7 @@ public class TreeAdapter extends BaseAdapter {
 		View currentView = convertView;
 		ViewHolder viewHolder;
 		if (currentView == null) {
-			currentView = (View) lif.inflate(
+			currentView = lif.inflate(
 					R.layout.contact_list_personal_row, null);
 			viewHolder = new ViewHolder();
 			viewHolder.ivIcon = (ImageView) currentView
@@ -320,7 +320,7 @@ public class TreeAdapter extends BaseAdapter {
 			 * 重用的itemview可能是另一种布局，找不到图标时重新创建。
 			 */
 			if (viewHolder.ivIcon == null) {
-				currentView = (View) lif.inflate(
+				currentView = lif.inflate(
 						R.layout.contact_list_personal_row, null);
 				viewHolder = new ViewHolder();
 				viewHolder.ivIcon = (ImageView) currentView
@@ -379,7 +379,7 @@ public class TreeAdapter extends BaseAdapter {
 
 		ViewHolder viewHolder;
 		if (currentView == null) {
-			currentView = (View) lif.inflate(R.layout.contact_list_dept_row,
+			currentView = lif.inflate(R.layout.contact_list_dept_row,
 					null);
 			viewHolder = new ViewHolder();
 			// 展开收起按钮
@@ -400,7 +400,7 @@ public class TreeAdapter extends BaseAdapter {
 			 * 重用的itemview可能是另一种布局，找不到图标时重新创建。
 			 */
 			if (viewHolder.ivIcon == null) {
-				currentView = (View) lif.inflate(
+				currentView = lif.inflate(
 						R.layout.contact_list_dept_row, null);
 				viewHolder = new ViewHolder();
 				// 展开收起按钮

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.jw.cjzc.c.R;
 import com.zallevan.officehelper.activity.contact.ContactDetialActivity;
+import com.zallevan.officehelper.contact.ContactDataUpdate;
 import com.zallevan.officehelper.contact.Node;
 import com.zallevan.officehelper.model.Contacts;
 import com.zallevan.officehelper.util.AsyncImageLoader;
@@ -59,10 +60,9 @@ public class TreeSelectAdapter extends TreeAdapter {
 		if (node == null) {
 			return;
 		}
-		if ("1".equals(node.getType())) {
-			boolean isJkz = false;
-			node.setChecked(isJkz);
-			updateParent(node, isJkz);
+		if (ContactDataUpdate.CONTACTS_TYPE_PERSONAL.equals(node.getType())) {
+			node.setChecked(false);
+			updateParent(node, false);
 		}
 		List<Node> children = node.getChildren();
 		if (children != null) {
@@ -81,7 +81,7 @@ public class TreeSelectAdapter extends TreeAdapter {
 		View view = convertView;
 		SelectViewHolder viewHolder;
 		if (view == null) {
-			view = (View) lif.inflate(
+			view = lif.inflate(
 					R.layout.contact_list_personal_select_row, null);
 			viewHolder = new SelectViewHolder();
 			viewHolder.ivIcon = (ImageView) view
@@ -103,7 +103,7 @@ public class TreeSelectAdapter extends TreeAdapter {
 			 * 重用的itemview可能是另一种布局，找不到图标时重新创建。
 			 */
 			if (viewHolder.ivIcon == null) {
-				view = (View) lif.inflate(
+				view = lif.inflate(
 						R.layout.contact_list_personal_select_row, null);
 				viewHolder = new SelectViewHolder();
 				viewHolder.ivIcon = (ImageView) view
@@ -177,7 +177,7 @@ public class TreeSelectAdapter extends TreeAdapter {
 		View view = convertView;
 		SelectViewHolder viewHolder;
 		if (view == null) {
-			view = (View) lif.inflate(R.layout.contact_list_dept_select_row,
+			view = lif.inflate(R.layout.contact_list_dept_select_row,
 					null);
 			viewHolder = new SelectViewHolder();
 			// 展开收起按钮
@@ -202,7 +202,7 @@ public class TreeSelectAdapter extends TreeAdapter {
 			 * 重用的itemview可能是另一种布局，找不到图标时重新创建。
 			 */
 			if (viewHolder.ivIcon == null) {
-				view = (View) lif.inflate(
+				view = lif.inflate(
 						R.layout.contact_list_dept_select_row, null);
 				viewHolder = new SelectViewHolder();
 				// 展开收起按钮
@@ -288,7 +288,7 @@ public class TreeSelectAdapter extends TreeAdapter {
 		// Departments are marked but only persons are recorded. Children are loaded on demand, so
 		// checking a department that was never expanded still reaches its persons.
 		n.setChecked(selectStatus);
-		if ("1".equals(n.getType())) {
+		if (ContactDataUpdate.CONTACTS_TYPE_PERSONAL.equals(n.getType())) {
 			tempSelects.add(n.getContacts());
 		} else {
 			loadChildren(n);
@@ -310,13 +310,12 @@ public class TreeSelectAdapter extends TreeAdapter {
 			loadChildren(n);//确保所有person的check状态正确
 			tempSelects.clear();
 			for (Node node : n.getChildren()) {
-				if ("1".equals(node.getType())) {
-					boolean isJkz = false;
+				if (ContactDataUpdate.CONTACTS_TYPE_PERSONAL.equals(node.getType())) {
 					if (node.isChecked()) {
 						tempSelects.add(node.getContacts());
 					}
-					node.setChecked(isJkz);
-					updateParent(node, isJkz);
+					node.setChecked(false);
+					updateParent(node, false);
 				}
 			}
 			if (mOnSelectChange != null && tempSelects.size() > 0) {
@@ -350,11 +349,11 @@ public class TreeSelectAdapter extends TreeAdapter {
 	 * Looks at direct children only, not deeper descendants.
 	 */
 	private boolean isAllChildSelect(Node n) {
-		if ("1".equals(n.getType())) {
+		if (ContactDataUpdate.CONTACTS_TYPE_PERSONAL.equals(n.getType())) {
 			return n.isChecked();
 		} else {
-			List<Node> children1 = n.getChildren();
-			for (Node node : children1) {
+			List<Node> children = n.getChildren();
+			for (Node node : children) {
 				if (!node.isChecked()) {
 					return false;
 				}
