@@ -130,7 +130,7 @@ public class AppDownloadMagaerAdapter extends BaseAdapter {
 			break;
 		case 3:
 			String url = info.getFileUrl();
-			AppUtil.instanllFile(new File(AppTools.getVideoSavePath() + "/"
+			AppUtil.instanllFile(new File(AppTools.getApkSavePath() + "/"
 					+ url.substring(url.lastIndexOf("/") + 1)), mContext);
 			break;
 		default:

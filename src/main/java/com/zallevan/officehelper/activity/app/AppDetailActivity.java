@@ -273,7 +273,7 @@ public class AppDetailActivity extends BaseActivityWithPattern implements
 							// The file is looked up under the save path by the last segment of its
 							// URL. For example ".../x/a.apk" becomes "<save path>/a.apk".
 							String urlstr = downLoadInfo.getFileUrl();
-							String path = AppTools.getVideoSavePath()
+							String path = AppTools.getApkSavePath()
 									+ "/"
 									+ urlstr.substring(
 											urlstr.lastIndexOf("/") + 1,

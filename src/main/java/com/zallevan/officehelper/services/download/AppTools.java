@@ -21,7 +21,7 @@ public class AppTools {
 	 * missing, because the downloader opens files in it directly. It lies on the external storage,
 	 * where the package installer can read the files.
 	 */
-	public static String getVideoSavePath() {
+	public static String getApkSavePath() {
 		File dir = MyApplication.getContext().getExternalFilesDir("apk");
 		dir.mkdirs();
 		return dir.getAbsolutePath();

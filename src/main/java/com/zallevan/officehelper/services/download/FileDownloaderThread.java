@@ -48,7 +48,7 @@ public class FileDownloaderThread extends Thread {
 		this.urlstr = urlstr;
 		// The file name is everything after the last '/', so ".../a/b.mp4" is saved as "<save
 		// dir>/b.mp4". A query string stays in the name.
-		this.localPath = AppTools.getVideoSavePath()
+		this.localPath = AppTools.getApkSavePath()
 				+ "/"
 				+ urlstr.substring(urlstr.lastIndexOf("/") + 1,
 						urlstr.length());
