@@ -164,10 +164,10 @@ public class AppCommentFragment extends Fragment {
 			mComments.clear();
 			mComments.addAll(comments);
 			if(mComments.size() == 0) {
-				((ListView)listView.getRefreshableView()).removeHeaderView(noDataView);
-				((ListView)listView.getRefreshableView()).addHeaderView(noDataView);
+				listView.getRefreshableView().removeHeaderView(noDataView);
+				listView.getRefreshableView().addHeaderView(noDataView);
 			} else {
-				((ListView)listView.getRefreshableView()).removeHeaderView(noDataView);
+				listView.getRefreshableView().removeHeaderView(noDataView);
 			}
 			adapter.notifyDataSetChanged();
 		}
@@ -193,10 +193,10 @@ public class AppCommentFragment extends Fragment {
 			List<AppComment> comments = result.getData().getResObjs();
 			mComments.addAll(comments);
 			if(mComments.size() == 0) {
-				((ListView)listView.getRefreshableView()).removeHeaderView(noDataView);
-				((ListView)listView.getRefreshableView()).addHeaderView(noDataView);
+				listView.getRefreshableView().removeHeaderView(noDataView);
+				listView.getRefreshableView().addHeaderView(noDataView);
 			} else {
-				((ListView)listView.getRefreshableView()).removeHeaderView(noDataView);
+				listView.getRefreshableView().removeHeaderView(noDataView);
 			}
 			adapter.notifyDataSetChanged();
 		}
