@@ -200,7 +200,7 @@ public class AppDetailActivity extends BaseActivityWithPattern implements
 			sizeVal /= 1024.0;
 			unitIndex++;
 		}
-		return String.format("%.1f", Double.valueOf(sizeVal)) + units[unitIndex] + "B";
+		return String.format("%.1f", sizeVal) + units[unitIndex] + "B";
 	}
 
 	/** 根据app是否安装显示按钮状态 */
