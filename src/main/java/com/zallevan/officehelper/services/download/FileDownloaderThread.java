@@ -186,10 +186,9 @@ public class FileDownloaderThread extends Thread {
 					// Only a 206 reply is written. Any other code writes nothing, and the task is
 					// paused with an error below unless it was already complete.
 					if (conn.getResponseCode() == HttpURLConnection.HTTP_PARTIAL) {
-						RandomAccessFile randomFile = new RandomAccessFile(
+						randomAccessFile = new RandomAccessFile(
 								localPath, "rwd");
-						randomAccessFile = randomFile;
-						randomFile.seek(downLoadInfo.getProgressSize());
+						randomAccessFile.seek(downLoadInfo.getProgressSize());
 						Util.print("-------downlaoding seek --------------" + downLoadInfo.getProgressSize());
 						InputStream is = conn.getInputStream();
 						// 写入到文件
