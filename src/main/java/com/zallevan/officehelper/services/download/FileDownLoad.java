@@ -19,15 +19,15 @@ public class FileDownLoad {
 	private static final Map<String, OnDownlaodUpdate> downloadPool = new HashMap<String, OnDownlaodUpdate>();
 
 	/**
-	 * The info goes in the "url" extra and fileDownload becomes the intent action, so
+	 * The info goes in the "url" extra and action is set as the intent action, so
 	 * DownloadListService reads both from the intent.
 	 */
 	public static void downloadFile(LocalDownInfo localDownInfo,
-			String fileDownload) {
+			String action) {
 		Context context = MyApplication.getContext();
 		Intent intent = new Intent(context, DownloadListService.class);
 		intent.putExtra("url", localDownInfo);
-		intent.setAction(fileDownload);
+		intent.setAction(action);
 		context.startService(intent);
 	}
 
