@@ -87,7 +87,7 @@ public class AppMsgFragment extends Fragment {
 	}
 
 	private void initData() {
-		RequestResult requestLogin = new RequestResult()
+		RequestResult getAppsResult = new RequestResult()
 		{
 			@Override
 			public ProtocolType getType()
@@ -124,7 +124,7 @@ public class AppMsgFragment extends Fragment {
 		};
 
 		HttpProtocolService.sendProtocol(PrefName.getServerUrl() + "/helper/appMgr/getAppBriefsV2", new GetAllApps(), "GET",
-				ProtocolType.GETAPPS, requestLogin);
+				ProtocolType.GETAPPS, getAppsResult);
 	}
 
 	/**
