@@ -133,10 +133,10 @@ public class BaseWebActivity extends BaseActivityWithPattern {
 			// is then read from mCameraFilePath, resized with bounds of 1024 x 1024, and passed to
 			// the media scanner.
 			if (result == null && data == null && resultCode == RESULT_OK) {
-				File textFile = new File(mCameraFilePath);
-				textFile = BigImageFileUtil.resizeImageFile(textFile, 1024, 1024);
-				if (textFile.exists()) {
-					result = Uri.fromFile(textFile);
+				File photoFile = new File(mCameraFilePath);
+				photoFile = BigImageFileUtil.resizeImageFile(photoFile, 1024, 1024);
+				if (photoFile.exists()) {
+					result = Uri.fromFile(photoFile);
 
 					sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, result));
 				}
