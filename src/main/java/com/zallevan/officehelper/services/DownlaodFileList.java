@@ -139,17 +139,17 @@ public class DownlaodFileList {
 
 		/**
 		 * 下载开始
-		 * @param map 下载URL
+		 * @param tag 下载URL
 		 * @param status 状态
 		 */
-		public void downloadStart(String map, int status);
+		public void downloadStart(String tag, int status);
 
 		/**
 		 * 下载出现异常
-		 * @param param 出现异常的状态
-		 * @param what 异常信息
+		 * @param what 出现异常的状态
+		 * @param param 异常信息
 		 */
-		public void downloadError(int param, String what);
+		public void downloadError(int what, String param);
 	}
 
 }
