@@ -205,7 +205,7 @@ public class AppDetailActivityTest {
 	public void downloadByUrlAloneIsRecordedAndFinishes() throws Exception {
 		signIn("zhangsan", "Zs123456");
 		final String url = MessageDataUpdate.getInstance().getAllApps().get(0).getInstallUrl();
-		assertTrue(DownLoadDBManager.getInstance().isHasInfors(url));
+		assertTrue(DownLoadDBManager.getInstance().hasNoInfo(url));
 		DownlaodFileList.downloadFile(url);
 		runStartedServices(DownloadListService.class);
 		await("the download", new Callable<Boolean>() {
@@ -215,7 +215,7 @@ public class AppDetailActivityTest {
 				return info != null && info.getDownLoadStatus() == 3;
 			}
 		});
-		assertFalse(DownLoadDBManager.getInstance().isHasInfors(url));
+		assertFalse(DownLoadDBManager.getInstance().hasNoInfo(url));
 	}
 
 	@Test

@@ -30,7 +30,7 @@ public final class DownLoadDBManager implements LocalDownInfoDao {
     }  
 
 	@Override
-	public synchronized boolean isHasInfors(String apkUrl) {  
+	public synchronized boolean hasNoInfo(String apkUrl) {  
 	    boolean b = true;  
 	    long count=0;
 	    SQLiteDatabase database = new DBOpenHelper(MyApplication.getContext()).getWritableDatabase();  

@@ -9,7 +9,7 @@ import java.util.List;
  */
 public interface LocalDownInfoDao {
 
-	boolean isHasInfors(String apkUrl);
+	boolean hasNoInfo(String apkUrl);
 
 	List<LocalDownInfo> getCompleteInfo();
 
