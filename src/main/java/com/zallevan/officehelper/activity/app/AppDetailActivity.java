@@ -200,7 +200,7 @@ public class AppDetailActivity extends BaseActivityWithPattern implements
 			sizeVal /= 1024.0;
 			unitIndex++;
 		}
-		return String.format("%.1f", Double.valueOf(sizeVal)) + units[unitIndex] + "B";
+		return String.format("%.1f", sizeVal) + units[unitIndex] + "B";
 	}
 
 	/** 根据app是否安装显示按钮状态 */
@@ -273,7 +273,7 @@ public class AppDetailActivity extends BaseActivityWithPattern implements
 							// The file is looked up under the save path by the last segment of its
 							// URL. For example ".../x/a.apk" becomes "<save path>/a.apk".
 							String urlstr = downLoadInfo.getFileUrl();
-							String path = AppTools.getVideoSavePath()
+							String path = AppTools.getApkSavePath()
 									+ "/"
 									+ urlstr.substring(
 											urlstr.lastIndexOf("/") + 1,
