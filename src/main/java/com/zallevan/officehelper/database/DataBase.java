@@ -144,8 +144,7 @@ public class DataBase extends SQLiteOpenHelper {
 	 */
 	public Cursor rawQuery(String sql, String[] args){
 		SQLiteDatabase db = getWritableDatabase();
-		Cursor c = db.rawQuery(sql, args);
-		return c;
+		return db.rawQuery(sql, args);
 	}
 	
 	public long insert(String tableName, String nullColumn, ContentValues values){
@@ -169,8 +168,7 @@ public class DataBase extends SQLiteOpenHelper {
 	public int delete(String tableName, String selection, String[] selectionArgs){
 		SQLiteDatabase db = getWritableDatabase();
 		// Number of rows removed. It is 0 when nothing matches.
-		int d = db.delete(tableName, selection, selectionArgs);
-		return d;
+		return db.delete(tableName, selection, selectionArgs);
 	}
 	
 	/**

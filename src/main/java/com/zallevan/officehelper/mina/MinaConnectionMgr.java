@@ -159,8 +159,7 @@ public enum MinaConnectionMgr {
 		o.put("domain", sharedPreferences.getString("lastdomain", ""));
 		// Example: PhoneConn{"userId":"u1","domain":"d1"}. Missing preferences become empty
 		// strings.
-		String s = "PhoneConn"+o.toString();
-		return s;
+		return "PhoneConn"+o.toString();
 	}
 
 	/** 创建connector */

@@ -110,8 +110,7 @@ public class HttpProtocolService {
                 boolean requestResult = true;
                 boolean getString = false;
                 InputStream in = null;
-                Bundle data;
-                data = new Bundle();
+                Bundle data = new Bundle();
 
                 try {
                     // Checked when the task starts. A cancel during the request is caught by the
@@ -153,8 +152,7 @@ public class HttpProtocolService {
                             msg.what = SEND_SUCCESS;
                             msg.obj = json;
                         } else {
-                            JSONObject oprot = null;
-                            oprot = new JSONObject(json);
+                            JSONObject oprot = new JSONObject(json);
 
                             if (requestResult) {
                                 // When result is 0, the body is mapped to type.getCls(). A missing
@@ -167,10 +165,8 @@ public class HttpProtocolService {
                                             false);
                                     oMapper.enable(DeserializationFeature.ACCEPT_EMPTY_STRING_AS_NULL_OBJECT);
                                     // 获取java对象
-                                    Object object;
-                                    object = oMapper.readValue(json, type.getCls());
+                                    msg.obj = oMapper.readValue(json, type.getCls());
                                     msg.what = SEND_SUCCESS;
-                                    msg.obj = object;
                                 } else {
                                     int force = 0;
                                     try {
@@ -201,10 +197,8 @@ public class HttpProtocolService {
                                 oMapper.configure(
                                         DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES,
                                         false);
-                                Object object;
-                                object = oMapper.readValue(json, type.getCls());
+                                msg.obj = oMapper.readValue(json, type.getCls());
                                 msg.what = SEND_SUCCESS;
-                                msg.obj = object;
 
                             }
                         }

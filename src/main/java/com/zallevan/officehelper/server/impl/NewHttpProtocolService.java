@@ -106,8 +106,7 @@ public class NewHttpProtocolService {
                 boolean requestResult = true;
                 boolean getString = false;
                 InputStream in = null;
-                Bundle data;
-                data = new Bundle();
+                Bundle data = new Bundle();
 
                 try {
                     // Tested once before the request and again before posting the result.
@@ -147,8 +146,7 @@ public class NewHttpProtocolService {
                             msg.what = SEND_SUCCESS;
                             msg.obj = json;
                         } else {
-                            JSONObject oprot = null;
-                            oprot = new JSONObject(json);
+                            JSONObject oprot = new JSONObject(json);
 
                             if (requestResult) {
                                 if (oprot.getInt("result") == 0) {
@@ -159,11 +157,8 @@ public class NewHttpProtocolService {
                                             false);
                                     oMapper.enable(DeserializationFeature.ACCEPT_EMPTY_STRING_AS_NULL_OBJECT);
                                     // 获取java对象
-                                    Object object;
-                                    object = oMapper.readValue(json,
-                                            type.getCls());
+                                    msg.obj = oMapper.readValue(json, type.getCls());
                                     msg.what = SEND_SUCCESS;
-                                    msg.obj = object;
                                 } else {
 
                                     int force = 0;
@@ -187,10 +182,8 @@ public class NewHttpProtocolService {
                                 oMapper.configure(
                                         DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES,
                                         false);
-                                Object object;
-                                object = oMapper.readValue(json, type.getCls());
+                                msg.obj = oMapper.readValue(json, type.getCls());
                                 msg.what = SEND_SUCCESS;
-                                msg.obj = object;
 
                             }
                         }
