@@ -107,7 +107,7 @@ public class HttpProtocolService {
             @Override
             public void run() {
                 Message msg;
-                boolean requestResult = true;
+                boolean checkResult = true;
                 boolean getString = false;
                 InputStream in = null;
                 Bundle data = new Bundle();
@@ -135,7 +135,7 @@ public class HttpProtocolService {
                         } else if (method.equals("GETWITHOUTRESULT")) {
                             // Skips the result check; the whole body is mapped to the response
                             // class.
-                            requestResult = false;
+                            checkResult = false;
                             in = HttpRequest.GET(protocol, pram);
                         } else if (method.equals("getString")) {
                             // The body is delivered as a raw string without JSON parsing.
@@ -152,12 +152,12 @@ public class HttpProtocolService {
                             msg.what = SEND_SUCCESS;
                             msg.obj = json;
                         } else {
-                            JSONObject oprot = new JSONObject(json);
+                            JSONObject reply = new JSONObject(json);
 
-                            if (requestResult) {
+                            if (checkResult) {
                                 // When result is 0, the body is mapped to type.getCls(). A missing
                                 // "result" key throws and ends in OnErrorResult.
-                                if (oprot.getInt("result") == 0) {
+                                if (reply.getInt("result") == 0) {
                                     // Fields the response class lacks are skipped, here and in
                                     // the GETWITHOUTRESULT branch.
                                     oMapper.configure(
@@ -172,7 +172,7 @@ public class HttpProtocolService {
                                     try {
                                         // A missing or non-integer force throws here and leaves
                                         // force at 0.
-                                        force = oprot.getInt("force");
+                                        force = reply.getInt("force");
                                     } catch (Exception e) {
 
                                     }
@@ -181,15 +181,15 @@ public class HttpProtocolService {
                                     // onFailure.
                                     if (force == 9) {
                                         if (MyApplication.getPref().getBoolean("isRunningBaseActivity", false)) {
-                                            BaseActivity.reLogin(oprot.getString("msg"));
+                                            BaseActivity.reLogin(reply.getString("msg"));
                                             return;
                                         } else {
                                             msg.what = SEND_RECEIVE_ERROR;
-                                            msg.obj = oprot.getString("msg");
+                                            msg.obj = reply.getString("msg");
                                         }
                                     } else {
                                         msg.what = SEND_RECEIVE_ERROR;
-                                        msg.obj = oprot.getString("msg");
+                                        msg.obj = reply.getString("msg");
                                     }
                                 }
                             } else {

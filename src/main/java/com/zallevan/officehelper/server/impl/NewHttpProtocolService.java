@@ -103,7 +103,7 @@ public class NewHttpProtocolService {
             @Override
             public void run() {
                 Message msg;
-                boolean requestResult = true;
+                boolean checkResult = true;
                 boolean getString = false;
                 InputStream in = null;
                 Bundle data = new Bundle();
@@ -127,7 +127,7 @@ public class NewHttpProtocolService {
                         } else if (method.equals("GETWITHOUTRESULT")) {
                             // No result check; the body is mapped to the response class even if
                             // result is non-zero.
-                            requestResult = false;
+                            checkResult = false;
                             in = HttpRequest.GET(protocol, pram);
                         } else if (method.equals("getString")) {
                             // Returned as raw text through GET_WITHOUR_TOKEN and never parsed as
@@ -146,10 +146,10 @@ public class NewHttpProtocolService {
                             msg.what = SEND_SUCCESS;
                             msg.obj = json;
                         } else {
-                            JSONObject oprot = new JSONObject(json);
+                            JSONObject reply = new JSONObject(json);
 
-                            if (requestResult) {
-                                if (oprot.getInt("result") == 0) {
+                            if (checkResult) {
+                                if (reply.getInt("result") == 0) {
                                     // Fields the response class lacks are skipped, here and in
                                     // the branch at the bottom.
                                     oMapper.configure(
@@ -164,7 +164,7 @@ public class NewHttpProtocolService {
                                     int force = 0;
                                     try {
                                         // An absent force leaves it at 0.
-                                        force = oprot.getInt("force");
+                                        force = reply.getInt("force");
                                     } catch (Exception e) {
 
                                     }
@@ -175,7 +175,7 @@ public class NewHttpProtocolService {
                                     }
                                     msg.what = SEND_RECEIVE_ERROR;
                                     // The server's msg text reaches onFailure.
-                                    msg.obj = oprot.getString("msg");
+                                    msg.obj = reply.getString("msg");
                                 }
                             } else {
 
