@@ -233,9 +233,7 @@ public class DataBase extends SQLiteOpenHelper {
         				}else if(field.getType().toString().endsWith("String")) {
         					method.invoke(obj, cursor.getString(cursor.getColumnIndex(fieldName)));
         				}else if(field.getType().isArray()) {
-        					// The blob is wrapped so the whole byte array goes to the setter as
-        					// its single argument.
-        					method.invoke(obj, new Object[]{ cursor.getBlob(cursor.getColumnIndex(fieldName))});
+        					method.invoke(obj, cursor.getBlob(cursor.getColumnIndex(fieldName)));
         				}else if(field.getType().toString().endsWith("Long") || field.getType().toString().endsWith("long")){
         					method.invoke(obj, cursor.getLong(cursor.getColumnIndex(fieldName)));
         					

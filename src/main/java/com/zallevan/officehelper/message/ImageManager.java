@@ -197,7 +197,7 @@ public class ImageManager {
         }
         /* 计算原始图片的宽高比 */
         float photoWHRatio = (float) photoBitmap.getWidth()
-                / (float) photoBitmap.getHeight();
+                / photoBitmap.getHeight();
         /* 计算缩小图图片尺寸 */
         /**
          * 如果原始图片的宽高比大于1,则原图为**横向图** 让最短边 THUMBNAIL_IMAGE_SIZE 等于, 原始图片短边
@@ -210,15 +210,15 @@ public class ImageManager {
         // 1000x750 gives a 213x160 thumbnail and a 960x720 upload. A 640x480 source keeps its
         // size for the upload.
         if (photoWHRatio > 1) {
-            thumbnailPhoto.thumbWidth = (int) ((float) THUMBNAIL_IMAGE_SIZE * photoWHRatio);
+            thumbnailPhoto.thumbWidth = (int) (THUMBNAIL_IMAGE_SIZE * photoWHRatio);
             thumbnailPhoto.thumbHeight = THUMBNAIL_IMAGE_SIZE;
-            maxUploudWidth = (int) ((float) uploadShortSide * photoWHRatio);
+            maxUploudWidth = (int) (uploadShortSide * photoWHRatio);
             maxUploadHeight = uploadShortSide;
         } else {
             thumbnailPhoto.thumbWidth = THUMBNAIL_IMAGE_SIZE;
-            thumbnailPhoto.thumbHeight = (int) ((float) THUMBNAIL_IMAGE_SIZE / photoWHRatio);
+            thumbnailPhoto.thumbHeight = (int) (THUMBNAIL_IMAGE_SIZE / photoWHRatio);
             maxUploudWidth = uploadShortSide;
-            maxUploadHeight = (int) ((float) uploadShortSide / photoWHRatio);
+            maxUploadHeight = (int) (uploadShortSide / photoWHRatio);
         }
 
         /* 缩小图片并保存 */
