@@ -129,14 +129,14 @@ public class ImageManager {
         return mContext.getFilesDir().getPath();
     }
 
-    @TargetApi(8)
+    @TargetApi(Build.VERSION_CODES.FROYO)
     public String getCachePath() {
         String cachePath = null;
         // External cache is used only when storage is mounted, and internal cache is used
         // otherwise. If both external lookups return null, the result is null.
         if (Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED)) {
-            if (Build.VERSION.SDK_INT < 8) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
                 File cacheFile = Environment.getExternalStorageDirectory();
                 if (cacheFile != null) {
                     // Before API 8 there is no per-app external cache, so a hidden folder at the
