@@ -213,11 +213,11 @@ public class App implements Serializable {
     /**
      * 设置 clientId
      * 
-     * @param versionId
+     * @param clientId
      *            clientId
      */
-    public void setClientId(String versionId) {
-        this.clientId = versionId;
+    public void setClientId(String clientId) {
+        this.clientId = clientId;
     }
 
     /**
@@ -657,12 +657,12 @@ public class App implements Serializable {
     /**
      * 设置 截图列表 字符串类型
      * 
-     * @param s
+     * @param snapShots
      *            截图列表 字符串类型
      */
-    public void setSnapShots(List<String> s) {
+    public void setSnapShots(List<String> snapShots) {
         // Stores the caller's list reference, not a copy.
-        this.snapShots = s;
+        this.snapShots = snapShots;
     }
 
     /**
@@ -677,11 +677,11 @@ public class App implements Serializable {
     /**
      * 设置 App点评列表 AppComment类型
      * 
-     * @param c
+     * @param comments
      *            App点评列表 AppComment类型
      */
-    public void setComments(List<AppComment> c) {
-        this.comments = c;
+    public void setComments(List<AppComment> comments) {
+        this.comments = comments;
     }
 
     /**

@@ -63,10 +63,10 @@ public class AuthorParam {
     /**
      * 设置 用户信息
      * 
-     * @param p
+     * @param user
      *            用户信息
      */
-    public void setUser(AuthorUserInfo p) {
-        this.user = p;
+    public void setUser(AuthorUserInfo user) {
+        this.user = user;
     }
 }
