@@ -85,7 +85,7 @@ public class ViewPhotoActivity extends BaseActivityWithPattern {
     private Bitmap zoomedBMP;
     private ImageView view;
 
-    boolean flag = false;
+    boolean fromServer = false;
     String photoUrl = "";
     Bitmap bit = null;
 
@@ -104,8 +104,8 @@ public class ViewPhotoActivity extends BaseActivityWithPattern {
 
         try {
             // With flag set, photoUrl is a path relative to the stored serverURL.
-            flag = getIntent().getBooleanExtra("flag", false);
-            if (flag) {
+            fromServer = getIntent().getBooleanExtra("flag", false);
+            if (fromServer) {
                 photoUrl = getIntent().getStringExtra("photoUrl");
             }
         } catch (Exception e) {
@@ -227,7 +227,7 @@ public class ViewPhotoActivity extends BaseActivityWithPattern {
     @Override
     protected void onResume() {
         super.onResume();
-        if (flag) {
+        if (fromServer) {
             ImageTool.drawableToBitmapByBD(getResources().getDrawable(R.drawable.view_message_image_loading));
             if (StringUtil.isNotBlank(photoUrl)) {
                 ImageLoader.getInstance().displayImage(url + photoUrl, photoImageView);
