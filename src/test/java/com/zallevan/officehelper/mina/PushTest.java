@@ -52,7 +52,7 @@ import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 
-/** Job 7: the push connection and its commands. */
+/** The push connection and its commands. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

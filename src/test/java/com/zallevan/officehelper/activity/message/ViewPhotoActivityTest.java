@@ -33,7 +33,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
-/** Job 10: the photo viewer, for a server image and for a local file. */
+/** The photo viewer, for a server image and for a local file. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewPhotoActivityTest {
 
