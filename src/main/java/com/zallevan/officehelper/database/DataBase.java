@@ -144,8 +144,7 @@ public class DataBase extends SQLiteOpenHelper {
 	 */
 	public Cursor rawQuery(String sql, String[] args){
 		SQLiteDatabase db = getWritableDatabase();
-		Cursor c = db.rawQuery(sql, args);
-		return c;
+		return db.rawQuery(sql, args);
 	}
 	
 	public long insert(String tableName, String nullColumn, ContentValues values){
@@ -169,8 +168,7 @@ public class DataBase extends SQLiteOpenHelper {
 	public int delete(String tableName, String selection, String[] selectionArgs){
 		SQLiteDatabase db = getWritableDatabase();
 		// Number of rows removed. It is 0 when nothing matches.
-		int d = db.delete(tableName, selection, selectionArgs);
-		return d;
+		return db.delete(tableName, selection, selectionArgs);
 	}
 	
 	/**
@@ -235,9 +233,7 @@ public class DataBase extends SQLiteOpenHelper {
         				}else if(field.getType().toString().endsWith("String")) {
         					method.invoke(obj, cursor.getString(cursor.getColumnIndex(fieldName)));
         				}else if(field.getType().isArray()) {
-        					// The blob is wrapped so the whole byte array goes to the setter as
-        					// its single argument.
-        					method.invoke(obj, new Object[]{ cursor.getBlob(cursor.getColumnIndex(fieldName))});
+        					method.invoke(obj, cursor.getBlob(cursor.getColumnIndex(fieldName)));
         				}else if(field.getType().toString().endsWith("Long") || field.getType().toString().endsWith("long")){
         					method.invoke(obj, cursor.getLong(cursor.getColumnIndex(fieldName)));
         					
