@@ -297,14 +297,14 @@ public class LoginActivity extends Activity{
         @Override
         public void onFailure(CharSequence errorMessage) {
             progressDialog.dismiss();
-            com.zallevan.officehelper.util.Util.sendToast(LoginActivity.this, errorMessage.toString());
+            Util.sendToast(LoginActivity.this, errorMessage.toString());
 
         }
 
         @Override
         public void OnErrorResult(CharSequence info) {
             progressDialog.dismiss();
-            com.zallevan.officehelper.util.Util.sendToast(R.string.login_failed);
+            Util.sendToast(R.string.login_failed);
         }
     };
 

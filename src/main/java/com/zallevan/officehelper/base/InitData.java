@@ -157,7 +157,7 @@ public class InitData {
 				// the stored usersex unchanged.
 				if (userInfo.getData() != null
 						&& userInfo.getData().getResObjs().size() > 0) {
-					UpdateUserInfoObjs infoObjs = (UpdateUserInfoObjs) userInfo.getData()
+					UpdateUserInfoObjs infoObjs = userInfo.getData()
 							.getResObjs().get(0);
 					if ("0".equals(infoObjs.getGender())) {
 						MyApplication.getPref().edit().putInt("usersex", 0).commit();

@@ -261,7 +261,7 @@ public class ModifyUserInfoActivity extends BaseActivityWithPattern implements V
             return;
         }
         if (size == 1) {
-            UpdateUserInfoObjs obj = (UpdateUserInfoObjs) result.getData().getResObjs().get(0);
+            UpdateUserInfoObjs obj = result.getData().getResObjs().get(0);
             if (StringUtil.isNotBlank(obj.getMobile())) {
                 tv_mobile_phone.setText(obj.getMobile());
             } else {

@@ -556,7 +556,7 @@ public class PersonalActivity extends BaseActivityWithPattern implements
 				// A missing or empty result list leaves the stored preferences and the views
 				// untouched. The empty failure callbacks below have the same effect.
 				if (res.getData() != null && res.getData().getResObjs().size() > 0) {
-					UpdateUserInfoObjs userInfoData = (UpdateUserInfoObjs) res.getData().getResObjs().get(0);
+					UpdateUserInfoObjs userInfoData = res.getData().getResObjs().get(0);
 					// Only "0" and "1" are stored. Any other gender value keeps the previous
 					// usersex.
 					if ("0".equals(userInfoData.getGender())){

@@ -136,7 +136,7 @@ public class PatternLoginActivity extends BasePatternActivity {
     }
 
     private void dialog() {
-        android.app.AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(getString(R.string.exit_app));
         builder.setPositiveButton(getString(R.string.exit_yes), new DialogInterface.OnClickListener() {
             @Override

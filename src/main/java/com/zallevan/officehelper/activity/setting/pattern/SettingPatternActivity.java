@@ -21,7 +21,7 @@ import com.zallevan.officehelper.util.Util;
 import com.zallevan.officehelper.widget.NewToolBar;
 
 public class SettingPatternActivity extends BaseActivityWithPattern implements
-		android.view.View.OnClickListener {
+		OnClickListener {
 	private static final int REQUEST_CODE_ENABLE_PATTERN_SWITCH = 10;
 	private ImageView opean;
 	private ImageView close;
@@ -80,8 +80,8 @@ public class SettingPatternActivity extends BaseActivityWithPattern implements
 		lp.x = 0;
 		lp.y = yPostion;
 		lp.alpha = 0.95F;
-		lp.width = android.view.WindowManager.LayoutParams.MATCH_PARENT;
-		lp.height = android.view.WindowManager.LayoutParams.WRAP_CONTENT;
+		lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+		lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		window.setAttributes(lp);
 		dialog.show();
 
