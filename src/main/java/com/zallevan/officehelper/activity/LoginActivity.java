@@ -437,9 +437,7 @@ public class LoginActivity extends Activity{
      * 是否需要自动登录
      */
     protected boolean needAutoLogin() {
-        boolean needAutoLogin;
-            needAutoLogin = AppUpdate.isFirstLoginAfterUpdate();
-        return needAutoLogin;
+        return AppUpdate.isFirstLoginAfterUpdate();
     }
 
 

@@ -110,9 +110,8 @@ public class MyApplication extends Application {
 	 * the same name within the process.
 	 */
 	public static SharedPreferences getPref() {
-		SharedPreferences mSharedPreferences = mContext.getSharedPreferences(
+		return mContext.getSharedPreferences(
                 "smartofficepreferences", Context.MODE_PRIVATE);
-		return mSharedPreferences;
 	}
 	
 	

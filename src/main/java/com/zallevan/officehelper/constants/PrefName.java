@@ -136,9 +136,8 @@ public class PrefName {
 	public static String getServerUrl() {
 		SharedPreferences prefs = MyApplication.getContext()
 				.getSharedPreferences(MY_PREF, Context.MODE_PRIVATE);
-		String ser = prefs.getString(PrefName.PREF_SERVER_URL,
+		return prefs.getString(PrefName.PREF_SERVER_URL,
 				DEFAULT_SERVER_URL);
-		return ser;
 	}
 
 	/**
