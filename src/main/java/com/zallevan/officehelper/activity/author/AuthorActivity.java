@@ -168,7 +168,7 @@ public class AuthorActivity extends BaseActivityWithPattern implements View.OnCl
 			public void onSuccess(Object result) {
 				if (result != null) {
 					authorTokenInfo = (AuthorTokenInfo) result;
-					getUserId_2();
+					getUserOrLogin();
 				} else {
 					Util.sendToast(getString(R.string.author_get_access_info_error));
 					dismissProgress();
@@ -200,7 +200,7 @@ public class AuthorActivity extends BaseActivityWithPattern implements View.OnCl
 				ProtocolType.GETAUTHORTOKEN, getTokenResult);
 	}
 
-	private void getUserId_2() {
+	private void getUserOrLogin() {
 		if (StringUtil.isBlank(PrefName.getToken())) {
 			launchLogin();
 			return;

@@ -120,7 +120,7 @@ public class AuthorNoUiActivity extends Activity implements View.OnClickListener
 				dismissProgress();
 				if (result != null) {
 					authorTokenInfo = (AuthorTokenInfo) result;
-					getUserId_2();
+					getUserOrLogin();
 				} else {
 					Util.sendToast(getString(R.string.author_get_access_info_error));
 					errorCode = ErrorCode.SERVER_ERROR;
@@ -155,7 +155,7 @@ public class AuthorNoUiActivity extends Activity implements View.OnClickListener
 				ProtocolType.GETAUTHORTOKEN, getTokenResult);
 	}
 
-	private void getUserId_2() {
+	private void getUserOrLogin() {
 		if (StringUtil.isBlank(PrefName.getToken())) {
 			launchLogin();
 			return;
