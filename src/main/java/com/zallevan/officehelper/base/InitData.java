@@ -99,7 +99,7 @@ public class InitData {
 	 */
 	private void updateMessage() {
 		try {
-			RequestResult requestLogin = new RequestResult() {
+			RequestResult unreadCountResult = new RequestResult() {
 				@Override
 				public void onSuccess(Object resultObj) {
 					try {
@@ -134,7 +134,7 @@ public class InitData {
 			};
 
 			String url = PrefName.getServerUrl() + "/helper/appMgr/getAppBriefsV2";
-			HttpProtocolService.sendProtocol(url, new GetAllApps(), "GET", ProtocolType.GETAPPS, requestLogin);
+			HttpProtocolService.sendProtocol(url, new GetAllApps(), "GET", ProtocolType.GETAPPS, unreadCountResult);
 		} catch (Exception e) {
 			e.printStackTrace();
 			// This is reached only when sending throws. User info is then skipped and completion
@@ -149,7 +149,7 @@ public class InitData {
 	 * 更新用户信息
 	 */
 	private void updateUserInfo() {
-		RequestResult requestLogin = new RequestResult() {
+		RequestResult userInfoResult = new RequestResult() {
 			@Override
 			public void onSuccess(Object resultObj) {
 				UpdateUserInfoResult userInfo = (UpdateUserInfoResult) resultObj;
@@ -214,7 +214,7 @@ public class InitData {
 
 		//获取用户信息
 		String url = PrefName.getServerUrl() + "/helper/user/getUserInfo";
-		HttpProtocolService.sendProtocol(url, userinfo, "POST", ProtocolType.UPDATEUSERINFORESULT, requestLogin);
+		HttpProtocolService.sendProtocol(url, userinfo, "POST", ProtocolType.UPDATEUSERINFORESULT, userInfoResult);
 	}
 
 	/**

@@ -137,7 +137,7 @@ public class ModifyUserInfoActivity extends BaseActivityWithPattern implements V
         send.setTelephoneNum(getText(tv_telephoneNum.getText().toString()));
         send.setMail(getText(tv_mail.getText().toString()));
         send.setDesc(getText(tv_desc.getText().toString()));
-        RequestResult requestLogin = new RequestResult() {
+        RequestResult saveResult = new RequestResult() {
 
             @Override
             public ProtocolType getType() {
@@ -172,7 +172,7 @@ public class ModifyUserInfoActivity extends BaseActivityWithPattern implements V
         showProgress(getString(R.string.modify_user_dialog));
 
         HttpProtocolService.sendProtocol(PrefName.getServerUrl() + "/helper/user/updateUserInfo", send, "POST",
-                ProtocolType.BASE, requestLogin);
+                ProtocolType.BASE, saveResult);
 
     }
 
@@ -221,7 +221,7 @@ public class ModifyUserInfoActivity extends BaseActivityWithPattern implements V
      * fields keep their layout defaults.
      */
     private void initData() {
-        RequestResult requestLogin = new RequestResult() {
+        RequestResult userInfoResult = new RequestResult() {
 
             @Override
             public ProtocolType getType() {
@@ -247,7 +247,7 @@ public class ModifyUserInfoActivity extends BaseActivityWithPattern implements V
         send.setToken(PrefName.getToken());
         send.setLang(LanguageSetting.getCurrLangStr());
         HttpProtocolService.sendProtocol(PrefName.getServerUrl() + "/helper/user/getUserInfo", send, "POST",
-                ProtocolType.UPDATEUSERINFORESULT, requestLogin);
+                ProtocolType.UPDATEUSERINFORESULT, userInfoResult);
     }
 
     /**

@@ -544,7 +544,7 @@ public class PersonalActivity extends BaseActivityWithPattern implements
 	
 	private void  updateUserInfo(){
 		
-		RequestResult requestLogin = new RequestResult() {
+		RequestResult userInfoResult = new RequestResult() {
 			@Override
 			public ProtocolType getType() {
 				return ProtocolType.UPDATEUSERINFORESULT;
@@ -597,12 +597,12 @@ public class PersonalActivity extends BaseActivityWithPattern implements
 				
 			}
 		};
-		BaseSend amodifyPasswordSend = new BaseSend();
-		amodifyPasswordSend.setToken(PrefName.getToken());
-		amodifyPasswordSend.setLang(LanguageSetting.getCurrLangStr());
+		BaseSend userInfoSend = new BaseSend();
+		userInfoSend.setToken(PrefName.getToken());
+		userInfoSend.setLang(LanguageSetting.getCurrLangStr());
 		HttpProtocolService.sendProtocol(PrefName.getServerUrl()
-				+ "/helper/user/getUserInfo", amodifyPasswordSend,
-				"POST", ProtocolType.UPDATEUSERINFORESULT, requestLogin);
+				+ "/helper/user/getUserInfo", userInfoSend,
+				"POST", ProtocolType.UPDATEUSERINFORESULT, userInfoResult);
 	}
 
 	/**
