@@ -29,7 +29,7 @@ import com.zallevan.officehelper.widget.NewToolBar;
  */
 public class ResetPdByPhoneActivity extends BaseActivityWithPattern {
 	
-	private EditText mailEditText;
+	private EditText phoneEditText;
 	private ProgressDialog progressDialog;
 	private static final int RESET_PASSWD_REQUEST_CODE = 10;//调用SetPdByPhoneActivity时请求码设为10
 
@@ -42,8 +42,8 @@ public class ResetPdByPhoneActivity extends BaseActivityWithPattern {
 	}
 
 private void initView() {
-	mailEditText = (EditText)findViewById(R.id.reset_paswd_by_phone_value_et);
-	mailEditText.setOnEditorActionListener(onEnterPress);
+	phoneEditText = (EditText)findViewById(R.id.reset_paswd_by_phone_value_et);
+	phoneEditText.setOnEditorActionListener(onEnterPress);
 }
 
 	/**
@@ -55,11 +55,11 @@ private void initView() {
 		NewToolBar.left_btn.setOnClickListener(returnBack);
 		toolBar.showRightTextButton();
 		NewToolBar.right_text_btn.setText(R.string.rigth_btn_reset);
-		NewToolBar.right_text_btn.setOnClickListener(resetByMail);
+		NewToolBar.right_text_btn.setOnClickListener(resetByPhone);
 	}
 
 	/** 重置 */
-	private OnClickListener resetByMail = new OnClickListener() {
+	private OnClickListener resetByPhone = new OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -79,14 +79,14 @@ private void initView() {
 
 	/** 发送手机号码，开始重置密码 */
 	protected void submitAccount() {
-		String mailString = mailEditText.getText().toString();
-		if ("".equals(mailString)) {
-			mailEditText.setError(getString(R.string.user_null_error));
+		String phoneString = phoneEditText.getText().toString();
+		if ("".equals(phoneString)) {
+			phoneEditText.setError(getString(R.string.user_null_error));
 		} else {
 			ResetPassword resetPassword = new ResetPassword();
 			//根据电话号码重置密码
 			resetPassword.setResetType(2);
-			resetPassword.setUserId(mailString);
+			resetPassword.setUserId(phoneString);
 			showProgress();
 			HttpProtocolService.sendProtocol(PrefName.getServerUrl()
 					+ "/helper/password/verificationPasswordReset",
@@ -151,8 +151,8 @@ private void initView() {
 	
 	/** 放入用户输入的电话号码 */
 	public void toNext() {
-		String mailString = mailEditText.getText().toString();
-		Intent intent = new Intent(mailString);
+		String phoneString = phoneEditText.getText().toString();
+		Intent intent = new Intent(phoneString);
 		intent.setClass(this,SetPdByPhoneActivity.class);
 		//以固定参数的形式启动另一个Activity，请求码是这个RESET_PASSWD_REQUEST_CODE 就是10
 		startActivityForResult(intent, RESET_PASSWD_REQUEST_CODE);
