@@ -280,8 +280,8 @@ public class MainActivity extends BaseActivityWithPattern {
 			} else if ("Logoff".equals(action)) {
 				// Logoff acts only when the incoming intent carries FLAG_ACTIVITY_CLEAR_TOP; any
 				// other flag set leaves the activity open.
-				int ff = intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP;
-				if(ff != 0) {
+				int clearTop = intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP;
+				if(clearTop != 0) {
 					Intent in = new Intent(this, LoginActivity.class);
 					in.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(in);

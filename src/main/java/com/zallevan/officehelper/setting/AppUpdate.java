@@ -263,15 +263,15 @@ public class AppUpdate {
 		Context context = MyApplication.getContext();
 		SharedPreferences pre = MyApplication.getPref();
 		PackageInfo packageInfo;
-		String packageName = "";
+		String versionName = "";
 		try {
 			packageInfo = context.getPackageManager().getPackageInfo(
 					context.getPackageName(), 0);
-			packageName = packageInfo.versionName;
+			versionName = packageInfo.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 		}
 		String lastVersion = pre.getString("lastVersion", "");
-		if (lastVersion.equals(packageName) == false) {
+		if (lastVersion.equals(versionName) == false) {
 			bret = true;
 		}
 		return bret;
@@ -281,15 +281,15 @@ public class AppUpdate {
 		Context context = MyApplication.getContext();
 		SharedPreferences pre = MyApplication.getPref();
 		PackageInfo packageInfo;
-		String packageName = "";
+		String versionName = "";
 		try {
 			packageInfo = context.getPackageManager().getPackageInfo(
 					context.getPackageName(), 0);
-			packageName = packageInfo.versionName;
+			versionName = packageInfo.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 		}
-		if (StringUtil.isNotBlank(packageName)) {
-			pre.edit().putString("lastVersion", packageName).commit();
+		if (StringUtil.isNotBlank(versionName)) {
+			pre.edit().putString("lastVersion", versionName).commit();
 		}
 	}
 	

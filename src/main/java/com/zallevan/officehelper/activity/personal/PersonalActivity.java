@@ -318,9 +318,9 @@ public class PersonalActivity extends BaseActivityWithPattern implements
 		// 设置窗口显示居中
 		window.setGravity(Gravity.CENTER);
 		// 设置窗口宽度
-		int yPostion = getResources().getDimensionPixelOffset(
+		int width = getResources().getDimensionPixelOffset(
 				R.dimen.window_width);
-		lp.width = yPostion;
+		lp.width = width;
 		lp.height = LayoutParams.WRAP_CONTENT;
 		window.setAttributes(lp);
 		window.setContentView(R.layout.setting_userinfo_dialog);

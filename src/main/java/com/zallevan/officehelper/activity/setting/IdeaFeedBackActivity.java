@@ -166,8 +166,8 @@ public class IdeaFeedBackActivity extends BaseActivityWithPattern {
 		WindowManager.LayoutParams lp = window.getAttributes();
 		window.setGravity(Gravity.CENTER);
 		// This value is used as the dialog width in pixels. The height wraps its content.
-		int yPostion = getResources().getDimensionPixelOffset(R.dimen.window_width);
-		lp.width = yPostion;
+		int width = getResources().getDimensionPixelOffset(R.dimen.window_width);
+		lp.width = width;
 		lp.height = LinearLayout.LayoutParams.WRAP_CONTENT;
 		window.setAttributes(lp);
 
