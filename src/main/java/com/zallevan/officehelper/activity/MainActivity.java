@@ -218,7 +218,7 @@ public class MainActivity extends BaseActivityWithPattern {
 
 	private void startDataService() {
 		// The stored run flag is set to false each time, right before the service is started.
-		getSharedPreferences("smartofficepreferences", 0).edit()
+		getSharedPreferences("smartofficepreferences", Context.MODE_PRIVATE).edit()
 				.putBoolean("getmessagetaskrunstatus", false).commit();
 		Intent intent = new Intent(this, DataUpdateService.class);
 		startService(intent);

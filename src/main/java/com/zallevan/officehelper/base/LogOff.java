@@ -116,11 +116,9 @@ public class LogOff {
 	 * 清空数据库
 	 */
 	private static void clearDatabase() {
-		// The version passed here must match the one used elsewhere for this file. A different
-		// number sends the helper down its upgrade or downgrade path.
 		DataBase mDataBase = new DataBase(MyApplication.getContext(),
-				"WSOH", null,
-				4);
+				DataBase.DATABASE_NAME, null,
+				DataBase.DATABASE_VERSION);
 		SQLiteDatabase db = mDataBase.getWritableDatabase();
 		// Only these two tables are emptied. Any other table keeps its rows across a logoff.
 		db.execSQL("delete from message_content_table");

@@ -128,13 +128,13 @@ public class SetingFragment extends Fragment implements View.OnClickListener {
      */
     private void showSelectImage(int i) {
         switch (i) {
-            case 0:
+            case LanguageSetting.LANG_TYPE_SYSTEM:
                 tv_lang.setText(getString(R.string.setting_language_by_system));
                 break;
-            case 1:
+            case LanguageSetting.LANG_TYPE_CN:
                 tv_lang.setText(LanguageSetting.LANG_NAME_CN);
                 break;
-            case 2:
+            case LanguageSetting.LANG_TYPE_EN:
                 tv_lang.setText(LanguageSetting.LANG_NAME_EN);
                 break;
         }

@@ -162,7 +162,7 @@ private void initView() {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 10:
+			case RESET_PASSWD_REQUEST_CODE:
 				setResult(RESULT_OK);
 				finish();
 				break;

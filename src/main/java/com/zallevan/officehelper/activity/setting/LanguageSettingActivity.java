@@ -59,17 +59,15 @@ public class LanguageSettingActivity extends BaseActivityWithPattern implements 
 
 	@Override
 	public void onClick(View v) {
-		// Rows map to language codes: 0 is system, 1 is Chinese, 2 is English. showSelectImage and
-		// LanguageSetting.setLang use the same codes.
 		switch (v.getId()) {
 		case R.id.system_rl:
-			selectLang(0);
+			selectLang(LanguageSetting.LANG_TYPE_SYSTEM);
 			break;
 		case R.id.zh_rl:
-			selectLang(1);
+			selectLang(LanguageSetting.LANG_TYPE_CN);
 			break;
 		case R.id.en_rl:
-			selectLang(2);
+			selectLang(LanguageSetting.LANG_TYPE_EN);
 			break;
 		default:
 			break;
@@ -81,17 +79,17 @@ public class LanguageSettingActivity extends BaseActivityWithPattern implements 
 	 */
 	private void showSelectImage(int i) {
 		switch (i) {
-		case 0:
+		case LanguageSetting.LANG_TYPE_SYSTEM:
 			sysSelectView.setVisibility(View.VISIBLE);
 			zhSelectView.setVisibility(View.INVISIBLE);
 			enSelectView.setVisibility(View.INVISIBLE);
 			break;
-		case 1:
+		case LanguageSetting.LANG_TYPE_CN:
 			sysSelectView.setVisibility(View.INVISIBLE);
 			zhSelectView.setVisibility(View.VISIBLE);
 			enSelectView.setVisibility(View.INVISIBLE);
 			break;
-		case 2:
+		case LanguageSetting.LANG_TYPE_EN:
 			sysSelectView.setVisibility(View.INVISIBLE);
 			zhSelectView.setVisibility(View.INVISIBLE);
 			enSelectView.setVisibility(View.VISIBLE);
