@@ -37,7 +37,7 @@ import java.io.InputStream;
 
 import stubserver.StubServer;
 
-/** Jobs 2 to 4: the terms page, signing in, the default password. */
+/** The terms page, signing in, the default password. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 

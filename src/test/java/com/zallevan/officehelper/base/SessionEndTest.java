@@ -40,7 +40,7 @@ import java.util.HashSet;
 import java.util.Scanner;
 import java.util.Set;
 
-/** Jobs 8 and 9: the session ends by the server (force 9) or by logging off. */
+/** The session ends by the server (force 9) or by logging off. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionEndTest {
 

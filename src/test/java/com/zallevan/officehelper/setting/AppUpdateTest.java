@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-/** Job 6: the version check and the app's own update. */
+/** The version check and the app's own update. */
 @RunWith(RobolectricTestRunner.class)
 public class AppUpdateTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** Job 4: changing the password from the personal centre. */
+/** Changing the password from the personal centre. */
 @RunWith(RobolectricTestRunner.class)
 public class ModifyPasswordActivityTest {
 

@@ -30,7 +30,7 @@ import java.net.URLEncoder;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-/** Job 3: editing the personal info, each field through InputInfoActivity. */
+/** Editing the personal info, each field through InputInfoActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class ModifyUserInfoActivityTest {
 

@@ -46,7 +46,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.concurrent.Callable;
 
-/** Job 2: the personal centre. */
+/** The personal centre. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalActivityTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 
-/** Job 5: a forgotten password, from the login screen. */
+/** A forgotten password, from the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ResetPasswdActivityTest {
 

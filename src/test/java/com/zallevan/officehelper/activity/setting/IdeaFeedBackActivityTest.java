@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-/** Job 6: feedback. */
+/** Feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class IdeaFeedBackActivityTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 7: the language. */
+/** The language. */
 @RunWith(RobolectricTestRunner.class)
 public class LanguageSettingActivityTest {
 

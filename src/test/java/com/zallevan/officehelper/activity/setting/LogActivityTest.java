@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.util.concurrent.Callable;
 
-/** Job 9: the log screen. */
+/** The log screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LogActivityTest {
 

@@ -41,7 +41,7 @@ import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-/** Job 8: the pattern lock. */
+/** The pattern lock. */
 @RunWith(RobolectricTestRunner.class)
 public class PatternLockTest {
 
