@@ -90,11 +90,10 @@ public class ResetPasswdActivity extends BaseActivity {
 		} else {
 			//请求参数
 			ResetPassword resetPassword = new ResetPassword();
-			//ResetType：1：根据邮箱重置 2：根据手机号重置
 			if (userId.contains("@")) {
-				resetPassword.setResetType(1);
+				resetPassword.setResetType(ResetPassword.RESET_TYPE_MAIL);
 			} else {
-				resetPassword.setResetType(2);
+				resetPassword.setResetType(ResetPassword.RESET_TYPE_PHONE);
 			}
 			resetPassword.setUserId(userId);
 			showProgress();

@@ -77,7 +77,7 @@ public class ResetPdByMailActivity extends BaseActivityWithPattern {
 		} else {
 			ResetPassword resetPassword = new ResetPassword();
 			//根据邮箱重置
-			resetPassword.setResetType(1);
+			resetPassword.setResetType(ResetPassword.RESET_TYPE_MAIL);
 			resetPassword.setUserId(mailString);
 			showProgress();
 			HttpProtocolService.sendProtocol(PrefName.getServerUrl()

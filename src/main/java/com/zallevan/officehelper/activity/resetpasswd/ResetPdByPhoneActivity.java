@@ -85,7 +85,7 @@ private void initView() {
 		} else {
 			ResetPassword resetPassword = new ResetPassword();
 			//根据电话号码重置密码
-			resetPassword.setResetType(2);
+			resetPassword.setResetType(ResetPassword.RESET_TYPE_PHONE);
 			resetPassword.setUserId(phoneString);
 			showProgress();
 			HttpProtocolService.sendProtocol(PrefName.getServerUrl()

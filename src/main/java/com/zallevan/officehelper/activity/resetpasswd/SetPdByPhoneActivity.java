@@ -69,7 +69,7 @@ public class SetPdByPhoneActivity extends BaseActivityWithPattern  {
 						ensured_password.setError(getString(R.string.personal_diffrence_password));
             	}else{
 				ResetPassword resetPassword = new ResetPassword();
-				resetPassword.setResetType(2);
+				resetPassword.setResetType(ResetPassword.RESET_TYPE_PHONE);
 				resetPassword.setUserId(id);
 				//上一步获取的验证码
 				resetPassword.setPhoneUnique(code);
