@@ -318,9 +318,9 @@ public class PersonalActivity extends BaseActivityWithPattern implements
 		// 设置窗口显示居中
 		window.setGravity(Gravity.CENTER);
 		// 设置窗口宽度
-		int yPostion = getResources().getDimensionPixelOffset(
+		int width = getResources().getDimensionPixelOffset(
 				R.dimen.window_width);
-		lp.width = yPostion;
+		lp.width = width;
 		lp.height = LayoutParams.WRAP_CONTENT;
 		window.setAttributes(lp);
 		window.setContentView(R.layout.setting_userinfo_dialog);
@@ -544,7 +544,7 @@ public class PersonalActivity extends BaseActivityWithPattern implements
 	
 	private void  updateUserInfo(){
 		
-		RequestResult requestLogin = new RequestResult() {
+		RequestResult userInfoResult = new RequestResult() {
 			@Override
 			public ProtocolType getType() {
 				return ProtocolType.UPDATEUSERINFORESULT;
@@ -556,7 +556,7 @@ public class PersonalActivity extends BaseActivityWithPattern implements
 				// A missing or empty result list leaves the stored preferences and the views
 				// untouched. The empty failure callbacks below have the same effect.
 				if (res.getData() != null && res.getData().getResObjs().size() > 0) {
-					UpdateUserInfoObjs userInfoData = (UpdateUserInfoObjs) res.getData().getResObjs().get(0);
+					UpdateUserInfoObjs userInfoData = res.getData().getResObjs().get(0);
 					// Only "0" and "1" are stored. Any other gender value keeps the previous
 					// usersex.
 					if ("0".equals(userInfoData.getGender())){
@@ -597,12 +597,12 @@ public class PersonalActivity extends BaseActivityWithPattern implements
 				
 			}
 		};
-		BaseSend amodifyPasswordSend = new BaseSend();
-		amodifyPasswordSend.setToken(PrefName.getToken());
-		amodifyPasswordSend.setLang(LanguageSetting.getCurrLangStr());
+		BaseSend userInfoSend = new BaseSend();
+		userInfoSend.setToken(PrefName.getToken());
+		userInfoSend.setLang(LanguageSetting.getCurrLangStr());
 		HttpProtocolService.sendProtocol(PrefName.getServerUrl()
-				+ "/helper/user/getUserInfo", amodifyPasswordSend,
-				"POST", ProtocolType.UPDATEUSERINFORESULT, requestLogin);
+				+ "/helper/user/getUserInfo", userInfoSend,
+				"POST", ProtocolType.UPDATEUSERINFORESULT, userInfoResult);
 	}
 
 	/**
